@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the event backend, which can't be had: a small HTTP server (the JDK's) that answers
+ * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
+ * over the data file stubs/stubserver/data.json, which it loads at start and changes in memory.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BackendServer {
+    /** Answers one request action from its form parameters. */
+    public interface Handler {
+        Object handle(Map<String, String> params) throws JSONException;
+    }
+
+    public static final String DATA_FILE = "stubs/stubserver/data.json";
+
+    public final JSONObject data;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    private final HttpServer http;
+
+    public BackendServer(int port) throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+        StartHandlers.register(this);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/api/", this::serve);
+        http.start();
+    }
+
+    public void on(String action, Handler handler) {
+        handlers.put(action, handler);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The parameters of the last request of this action, or null when none came. */
+    public synchronized Map<String, String> lastRequest(String action) {
+        return lastRequests.get(action);
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        String action = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(5), "UTF-8");
+        Map<String, String> params = new HashMap<>();
+        for (String pair : read(exchange.getRequestBody()).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        lastRequests.put(action, params);
+        Handler handler = handlers.get(action);
+        int status = 200;
+        String body;
+        try {
+            if (handler == null) {
+                status = 404;
+                body = error("404", "unknown action " + action).toString();
+            } else {
+                body = String.valueOf(handler.handle(params));
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 500;
+            body = "{\"code\":\"500\",\"data\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    public static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("code", "200").put("data", data);
+    }
+
+    public static JSONObject error(String code, String message) {
+        try {
+            return new JSONObject().put("code", code).put("data", message);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The named list of the data file, created empty when it has none. */
+    public JSONArray list(String name) throws JSONException {
+        if (!data.has(name)) {
+            data.put(name, new JSONArray());
+        }
+        return data.getJSONArray(name);
+    }
+
+    /** The items of the list whose field holds the value, as text. */
+    public static JSONArray where(JSONArray items, String field, String value) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (String.valueOf(value).equals(items.getJSONObject(i).optString(field))) {
+                found.put(items.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stand-in backend at " + server.url());
+    }
+}
