@@ -1,7 +1,8 @@
 /*
  * Stand-in for the event backend, which can't be had: a small HTTP server (the JDK's) that answers
  * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
- * over the data file stubs/stubserver/data.json, which it loads at start and changes in memory.
+ * over the data files in stubs/stubserver/data/ (one a feature, their lists joined), which it loads
+ * at start and changes in memory.
  */
 package stubserver;
 
@@ -20,9 +21,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class BackendServer {
@@ -31,7 +35,7 @@ public class BackendServer {
         Object handle(Map<String, String> params) throws JSONException;
     }
 
-    public static final String DATA_FILE = "stubs/stubserver/data.json";
+    public static final String DATA_DIR = "stubs/stubserver/data";
 
     public final JSONObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -39,7 +43,16 @@ public class BackendServer {
     private final HttpServer http;
 
     public BackendServer(int port) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+        data = new JSONObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(DATA_DIR), "*.json")) {
+            for (Path file : files) {
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, part.get(key));
+                }
+            }
+        }
         StartHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
