@@ -422,7 +422,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         // depend on the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         for (int i = 0; i < eventObjs.size(); i++) {
-            String str_eventEndTime = eventObjs.get(i).eventEndTime;
+            String str_eventEndTime = eventObjs.get(i).eventEndTime.substring(getString(R.string.event_list_end_time).length());
             // If parsing fails, the end time stays at this fresh Date(), which is never earlier
             // than currentTime. That index is therefore returned.
             Date eventEndTime = new Date();
