@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject reply = new JSONObject(result);
                 if (reply.getString("code").equals("200")) {
                     storeLogin(reply.getJSONObject("data"));
-                    startActivity(new Intent().setClassName(getApplicationContext(), "com.quaverix.event.activity.EventListActivity"));
+                    startActivity(new Intent(getApplicationContext(), EventListActivity.class));
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.login_refused), Toast.LENGTH_SHORT).show();
