@@ -49,11 +49,18 @@ public class BackendServer {
                 JSONObject part = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
                 for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    data.put(key, part.get(key));
+                    if (data.has(key) && part.get(key) instanceof JSONArray) {
+                        for (int i = 0; i < part.getJSONArray(key).length(); i++) {
+                            data.getJSONArray(key).put(part.getJSONArray(key).get(i));
+                        }
+                    } else {
+                        data.put(key, part.get(key));
+                    }
                 }
             }
         }
         StartHandlers.register(this);
+        BeaconHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

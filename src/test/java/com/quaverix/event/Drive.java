@@ -23,7 +23,10 @@ public final class Drive {
     private Drive() {
     }
 
-    /** Runs every started IntentService (and those they start) until none is left. */
+    /**
+     * Runs every started IntentService (and those they start) until none is left. Other started
+     * services (the beacon service) are passed over: a test that needs one runs it.
+     */
     @SuppressWarnings("unchecked")
     public static void services() {
         Application app = RuntimeEnvironment.getApplication();
@@ -34,9 +37,10 @@ public final class Drive {
                 return;
             }
             try {
-                Class<? extends IntentService> type =
-                        (Class<? extends IntentService>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildIntentService(type, next).create().handleIntent().destroy();
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, next).create().handleIntent().destroy();
+                }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

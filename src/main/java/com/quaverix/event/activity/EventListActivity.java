@@ -151,6 +151,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         setAdapter();
 
         handleIntent(getIntent());
+        checkBluetoothStatus();
     }
     protected void onNewIntent(Intent intent) {
         handleIntent(intent);

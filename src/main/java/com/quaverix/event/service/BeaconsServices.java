@@ -12,6 +12,7 @@ public class BeaconsServices extends Service {
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+		mContext = this;
 		try {
 			// Each start command rebuilds the regions and listeners from the database. A failure
 			// is only logged, so the service keeps running without monitoring.

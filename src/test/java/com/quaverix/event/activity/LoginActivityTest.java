@@ -89,7 +89,7 @@ public class LoginActivityTest {
         assertEquals("1.2644", summit.getString(EventDBAdapter.COL_EVENT_LATITUDE));
         eventDB.close();
         IBeaconsDBAdapter beaconDB = new IBeaconsDBAdapter(app).open();
-        assertEquals(2, beaconDB.getAllBeaconRows().getCount());
+        assertEquals(5, beaconDB.getAllBeaconRows().getCount());
         beaconDB.close();
         FloorPlanDBAdapter floorPlanDB = new FloorPlanDBAdapter(app).open();
         assertEquals(2, floorPlanDB.getFloorPlanByEventId("102").getCount());
