@@ -35,6 +35,8 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("get_splash_screen", "com.quaverix.itbasia.SPLASH_SCEEN");
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
+        REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
+        REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
     }
 
     public HttpRequestService() {
