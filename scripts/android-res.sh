@@ -28,3 +28,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
     -I "$FRAMEWORK" -J "$T/generated-sources/r" ${EXTRA:+--extra-packages "$EXTRA"} \
     -F "$T/resources.ap_"
+# The manifest's own permissions also make aapt write a Manifest class; the app has its own
+# (com.quaverix.event.Manifest, same constants), so aapt's is dropped.
+rm -f "$T/generated-sources/r/com/quaverix/event/Manifest.java"
