@@ -2,7 +2,8 @@
  * Stand-in for the event backend, which can't be had: a small HTTP server (the JDK's) that answers
  * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
  * over the data files in stubs/stubserver/data/ (one a feature, their lists joined), which it loads
- * at start and changes in memory.
+ * at start and changes in memory. It serves the files of stubs/stubserver/files/ (images the data
+ * links to) at /files/<name>; "{server}" in the data stands for its own address.
  */
 package stubserver;
 
@@ -36,6 +37,7 @@ public class BackendServer {
     }
 
     public static final String DATA_DIR = "stubs/stubserver/data";
+    public static final String FILES_DIR = "stubs/stubserver/files";
 
     public final JSONObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -61,9 +63,11 @@ public class BackendServer {
         }
         StartHandlers.register(this);
         BeaconHandlers.register(this);
+        FloorPlanHandlers.register(this);
         PushHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
+        http.createContext("/files/", this::serveFile);
         http.start();
     }
 
@@ -108,9 +112,23 @@ public class BackendServer {
             status = 500;
             body = "{\"code\":\"500\",\"data\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body.replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Path file = Paths.get(FILES_DIR, Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

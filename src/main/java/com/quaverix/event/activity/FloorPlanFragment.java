@@ -1009,8 +1009,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                     String beacon_minor = cursor.getString(8);
                     String beacon_options = cursor.getString(9);
                     String beacon_label = cursor.getString(10);
-                    String beacon_co_x = cursor.getString(11);
-                    String beacon_co_y = cursor.getString(12);
+                    String beacon_co_x = cursor.getString(IBeaconsDBAdapter.COL_BEACON_COORDINATE_X);
+                    String beacon_co_y = cursor.getString(IBeaconsDBAdapter.COL_BEACON_COORDINATE_Y);
                     String beacon_created_at = cursor.getString(13);
                     String beacon_updated_at = cursor.getString(14);
                     String beacon_version = cursor.getString(15);
@@ -1143,9 +1143,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
     private void drawPinMarker(float xPos, float yPos) {
         Bitmap floorPlanImage;
-        // This is an equals call on the bitmap object, so a null bitmapWithBeacons throws
-        // NullPointerException instead of taking the fallback.
-        if (bitmapWithBeacons.equals(null)) {
+        if (bitmapWithBeacons == null) {
             floorPlanImage = imageLoader.getImageBitmap(floorPlanUrl);
         } else {
             floorPlanImage = bitmapWithBeacons;
@@ -1226,8 +1224,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     }
 
     /**
-     * Only the analytics and blocked-cell actions change any state here. The two coordinate
-     * results are read and then discarded.
+     * The device's coordinate is marked on the floor plan; the analytics and blocked-cell actions
+     * change state. The calculated coordinate is read and then discarded.
      */
     private class ResponseReceiver extends BroadcastReceiver {
 
@@ -1235,6 +1233,12 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.quaverix.event.GET_DEVICE_COORDINATE")) {
                 String jsonResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
+                try {
+                    JSONObject coordinate = new JSONObject(jsonResult).getJSONObject("data");
+                    drawPinMarker((float) coordinate.getDouble("x"), (float) coordinate.getDouble("y"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             } else if (intent.getAction().equals("com.quaverix.event.CALCULATE_DEVICE_COORDINATE")) {
                 String jsonResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
             } else if (intent.getAction().equals("com.quaverix.event.GET_BEACONS_ANALYTIC")) {

@@ -19,6 +19,7 @@ import com.quaverix.event.service.LocalUtil;
 import com.quaverix.event.storage.EventDBAdapter;
 import com.quaverix.event.storage.FloorPlanDBAdapter;
 import com.quaverix.event.storage.IBeaconsDBAdapter;
+import com.quaverix.event.util.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,8 +27,9 @@ import org.json.JSONObject;
 
 /**
  * Signs the attendee in, keeps the credentials and badge code, stores the attendee's events with
- * their disabled modules, beacons and floor plans, then opens the event list. Credentials kept from
- * an earlier sign-in are sent again at once.
+ * their disabled modules, beacons and floor plans (fetching the floor plan images, which the floor
+ * plan draws on as it opens), then opens the event list. Credentials kept from an earlier sign-in
+ * are sent again at once.
  */
 public class LoginActivity extends BaseActivity {
     EditText editTextUsername;
@@ -126,6 +128,7 @@ public class LoginActivity extends BaseActivity {
         EventDBAdapter eventDB = new EventDBAdapter(getApplicationContext());
         IBeaconsDBAdapter beaconDB = new IBeaconsDBAdapter(getApplicationContext());
         FloorPlanDBAdapter floorPlanDB = new FloorPlanDBAdapter(getApplicationContext());
+        ImageLoader imageLoader = new ImageLoader(getApplicationContext());
         eventDB.open();
         beaconDB.open();
         floorPlanDB.open();
@@ -175,6 +178,7 @@ public class LoginActivity extends BaseActivity {
                     floorPlanDB.insertFloorPlanRow(floorPlan.getString("id"), eventId, floorPlan.getString("url"),
                             floorPlan.getString("actual_width"), floorPlan.getString("actual_height"),
                             floorPlan.getString("order"), floorPlan.getString("display_name"));
+                    imageLoader.preload(floorPlan.getString("url"));
                     JSONArray cells = floorPlan.getJSONArray("blocked_cells");
                     for (int k = 0; k < cells.length(); k++) {
                         JSONObject cell = cells.getJSONObject(k);

@@ -36,6 +36,9 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
+        REPLIES.put("get_device_coordinate", "com.quaverix.event.GET_DEVICE_COORDINATE");
+        REPLIES.put("calculate_user_coordinate", "com.quaverix.event.CALCULATE_DEVICE_COORDINATE");
+        REPLIES.put("get_ibeacon_statistics", "com.quaverix.event.GET_BEACONS_ANALYTIC");
         REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
         REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
     }

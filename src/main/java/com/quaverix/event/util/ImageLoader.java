@@ -68,6 +68,20 @@ public class ImageLoader {
         return bitmap;
     }
 
+    /** Fetches the image into the caches in the background, for a screen that draws on it as soon as it opens. */
+    public void preload(final String url) {
+        if (getImageBitmap(url) != null)
+            return;
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = loadBitmap(url, MAX_SIZE, false);
+                if (bitmap != null)
+                    memoryCache.put(url, bitmap, MAX_SIZE);
+            }
+        });
+    }
+
     void display(String url, ImageView imageView, int requiredSize, int fallbackDrawableRes, boolean round, boolean refresh) {
         if (isEmptyUrl(url)) {
             String previous = imageViews.remove(imageView);

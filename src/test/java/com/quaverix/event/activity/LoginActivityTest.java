@@ -89,11 +89,11 @@ public class LoginActivityTest {
         assertEquals("1.2644", summit.getString(EventDBAdapter.COL_EVENT_LATITUDE));
         eventDB.close();
         IBeaconsDBAdapter beaconDB = new IBeaconsDBAdapter(app).open();
-        assertEquals(5, beaconDB.getAllBeaconRows().getCount());
+        assertEquals(8, beaconDB.getAllBeaconRows().getCount());
         beaconDB.close();
         FloorPlanDBAdapter floorPlanDB = new FloorPlanDBAdapter(app).open();
         assertEquals(2, floorPlanDB.getFloorPlanByEventId("102").getCount());
-        assertEquals(2, floorPlanDB.getBlockedCellByFloorPlanId("11").getCount());
+        assertEquals(26, floorPlanDB.getBlockedCellByFloorPlanId("11").getCount());
         floorPlanDB.close();
         assertEquals("QX-0001", preference(R.string.quaverix_com_miceapp_badge_code));
 
