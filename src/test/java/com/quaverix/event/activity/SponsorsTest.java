@@ -216,6 +216,7 @@ public class SponsorsTest {
         assertEquals(Arrays.asList("tel:+6569991000"), links(organiser.findViewById(R.id.event_contact_phone_number)));
         assertEquals(Arrays.asList("mailto:secretariat@quaverix.example.com"), links(organiser.findViewById(R.id.event_contact_email)));
         assertEquals(View.GONE, organiser.findViewById(R.id.event_contact_fax).getVisibility());
+        assertEquals("Postal Code: 039593", ((TextView) organiser.findViewById(R.id.event_contact_postal_code)).getText().toString());
     }
 
     @Test
