@@ -38,6 +38,9 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
         REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
         REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
+        REPLIES.put("com.quaverix.event.get_event_sponsor_request", "quaverix.com.miceapp.GET_EVENT_SPONSOR");
+        REPLIES.put("com.quaverix.event.get_event_info_request", "quaverix.com.miceapp.GET_EVENT_INFO");
+        REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
     }
 
     public HttpRequestService() {
