@@ -36,6 +36,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
+        REPLIES.put("com.micapps.event.GET_POLLING_LIST_ACTION", "com.micapps.event.GET_POLLING_LIST");
+        REPLIES.put("com.micapps.event.GET_POLLING_DETAIL_ACTION", "com.quaverix.event.GET_POLLING_DETAIL");
+        REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
+        REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
+        REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
     }
 
     public HttpRequestService() {
