@@ -23,6 +23,11 @@ for aar in "$T"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS+=("$pkg")
 done
+# fab 1.1.3 and its viewmover and uitools ship Java 7 (major 51) classes without the stack map frames
+# Java 7 class files must carry, which Java 17 refuses; as major 50 they are verified by type inference.
+if [ -d "$T/classes/com/scalified" ]; then
+    find "$T/classes/com/scalified" -name '*.class' -exec perl -0777 -pi -e 's/\A\xCA\xFE\xBA\xBE\x00\x00\x00\x33/\xCA\xFE\xBA\xBE\x00\x00\x00\x32/' {} +
+fi
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \

@@ -61,6 +61,7 @@ public class BackendServer {
         }
         StartHandlers.register(this);
         BeaconHandlers.register(this);
+        PollHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();
