@@ -65,6 +65,8 @@ public class BackendServer {
         BeaconHandlers.register(this);
         FloorPlanHandlers.register(this);
         PushHandlers.register(this);
+        SponsorsHandlers.register(this);
+        PollHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);
