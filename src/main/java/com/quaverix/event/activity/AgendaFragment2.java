@@ -62,12 +62,9 @@ public class AgendaFragment2 extends Fragment {
 
         listView = rootView.findViewById(R.id.agenda_2_list_view);
 
-        // Both branches read the same map; selectedType changes nothing here except that a null
-        // value throws.
+        // My agenda pages read the map MyAgendaFragmentWithTab builds from the calendar rows.
         if (selectedType.equals("myAgendaFragment")) {
-            // Returns null if the date has no entry; what the adapter does with a null list
-            // depends on AgendaAdapter2.
-            agendaObjs = AgendaFragmentWithTab.agendaList.get(selectedDate);
+            agendaObjs = MyAgendaFragmentWithTab.agendaList.get(selectedDate);
         } else{
             agendaObjs = AgendaFragmentWithTab.agendaList.get(selectedDate);
         }

@@ -116,6 +116,7 @@ public class AgendaFragmentWithTab extends Fragment {
         super.onCreate(savedInstanceState);
 
         mContext = getActivity().getApplicationContext();
+        setHasOptionsMenu(true);
 
         mTracker = ((AnalyticsApplication) getActivity().getApplication()).getDefaultTracker();
         Bundle bundle = getArguments();

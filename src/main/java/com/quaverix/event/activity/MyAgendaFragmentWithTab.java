@@ -68,6 +68,7 @@ public class MyAgendaFragmentWithTab extends Fragment {
         // The application context outlives this fragment, so the database adapters opened with it
         // do not keep the activity alive.
         mContext = getActivity().getApplicationContext();
+        setHasOptionsMenu(true);
 
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();

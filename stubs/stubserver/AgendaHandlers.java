@@ -1,0 +1,17 @@
+/* Stand-in backend (see BackendServer): the event's agendas with their sessions. */
+package stubserver;
+
+final class AgendaHandlers {
+    private AgendaHandlers() {
+    }
+
+    static void register(BackendServer server) {
+        server.on("com.quaverix.event.get_agenda_request", p -> {
+            String eventId = p.get("com.quaverix.event.selectedEventId");
+            if (eventId == null || eventId.isEmpty() || eventId.equals("null")) {
+                return BackendServer.error("400", "event id missing");
+            }
+            return BackendServer.ok(BackendServer.where(server.list("agendas"), "event_id", eventId));
+        });
+    }
+}
