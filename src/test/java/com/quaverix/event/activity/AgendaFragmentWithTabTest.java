@@ -1,0 +1,152 @@
+package com.quaverix.event.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaverix.event.Drive;
+import com.quaverix.event.R;
+import com.quaverix.event.ShadowAnalytics;
+import com.quaverix.event.service.HttpRequestService;
+import com.quaverix.event.storage.CalendarDBAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAnalytics.Analytics.class, ShadowAnalytics.Hits.class},
+        instrumentedPackages = {"com.google.android.gms.analytics", "com.scalified"}, qualifiers = "w400dp-h1400dp")
+public class AgendaFragmentWithTabTest {
+    private static final String AGENDA_REQUEST = "com.quaverix.event.get_agenda_request";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private EventDetailActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer(0);
+        context.getSharedPreferences(HttpRequestService.SETTINGS, 0).edit()
+                .putString(HttpRequestService.SERVER_URL, server.url()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens event 102 for its attendee 502 and picks the agenda module of the drawer. */
+    private View openAgenda() {
+        activity = Robolectric.buildActivity(EventDetailActivity.class, new Intent(context, EventDetailActivity.class)
+                .putExtra("com.quaverix.event.selectedEventTitle", "Quaverix Summit 2027")
+                .putExtra("com.quaverix.event.selectedEventId", "102")
+                .putExtra("com.quaverix.event.selectedFunctionPage", "0")
+                .putExtra("attendee_id", "502")
+                .putExtra("event_theme_color", "#1565C0")).setup().get();
+        AgendaFragmentWithTab agenda = new AgendaFragmentWithTab();
+        Bundle arguments = new Bundle();
+        arguments.putString("com.quaverix.event.selectedEventId", "102");
+        arguments.putString("com.quaverix.event.selectedAttendeeId", "502");
+        agenda.setArguments(arguments);
+        activity.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, agenda).commit();
+        Drive.services();
+        return activity.findViewById(R.id.event_detail_fragment_container);
+    }
+
+    private static List<String> tabs(View screen) {
+        TabLayout tabLayout = screen.findViewById(R.id.agenda_fragment_tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            titles.add(String.valueOf(tabLayout.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
+        collect(view, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<String> found) {
+        if (view.getId() == id && view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the action bar's spinner and picks the entry, as a user does. */
+    private void pick(String entry) {
+        Spinner spinner = find(activity.getWindow().getDecorView(), Spinner.class);
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(entry)) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Drive.services();
+    }
+
+    @Test
+    public void agendaShowsTheServersAgendasOnOneTabPerDate() {
+        View screen = openAgenda();
+
+        assertEquals(List.of("2027-02-15", "2027-02-16", "2027-02-17"), tabs(screen));
+        ExpandableListView day = screen.findViewById(R.id.expand_agenda);
+        assertEquals(List.of("Registration and welcome coffee"), texts(day, R.id.agenda_title));
+        assertEquals(List.of("Morning tracks"), texts(day, R.id.agenda_cv_header_with_session));
+
+        day.expandGroup(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("Registration and welcome coffee", "Keynote: the year ahead", "Workshop: building with open data"),
+                texts(day, R.id.agenda_title));
+    }
+}
