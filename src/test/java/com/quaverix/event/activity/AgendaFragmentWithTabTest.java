@@ -149,4 +149,78 @@ public class AgendaFragmentWithTabTest {
         assertEquals(List.of("Registration and welcome coffee", "Keynote: the year ahead", "Workshop: building with open data"),
                 texts(day, R.id.agenda_title));
     }
+
+    @Test
+    public void refreshFetchesTheAgendaAgain() throws Exception {
+        View screen = openAgenda();
+        server.list("agendas").put(new JSONObject().put("event_id", "102").put("id", "2005").put("title", "Farewell dinner")
+                .put("description", "null").put("location", "Sky Terrace").put("start_date_time", "2027-02-18 19:00:00")
+                .put("end_date_time", "2027-02-18 22:00:00").put("agenda_badge_color", "null").put("enable_qa", "false")
+                .put("event_agenda_session", new org.json.JSONArray()));
+
+        screen.findViewById(R.id.agenda_fragment_with_tab_refresh_action_button).performClick();
+        Drive.services();
+
+        assertEquals(List.of("2027-02-15", "2027-02-16", "2027-02-17", "2027-02-18"), tabs(screen));
+    }
+
+    @Test
+    public void offlineWithNothingStoredShowsNoNetworkAndFetchesNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        View screen = openAgenda();
+
+        assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest(AGENDA_REQUEST));
+        assertEquals(List.of(), tabs(screen));
+    }
+
+    @Test
+    public void agendaThatDoesNotComeShowsTheEmptyMessage() {
+        server.stop();
+
+        View screen = openAgenda();
+
+        assertEquals(List.of("No Agenda available"), texts(screen, R.id.empty_agenda_with_tab_list_tv));
+    }
+
+    @Test
+    public void myAgendaShowsTheAttendeesOwnItems() {
+        openAgenda();
+        CalendarDBAdapter calendar = new CalendarDBAdapter(context).open();
+        calendar.insertAgendaRow(41, "2003", "102", "Exhibition floor open", "true", 15);
+        calendar.close();
+
+        pick("my agenda");
+
+        View screen = activity.findViewById(R.id.event_detail_fragment_container);
+        assertEquals(List.of("2027-02-16"), tabs(screen));
+        assertEquals(List.of("Exhibition floor open"), texts(screen.findViewById(R.id.agenda_2_list_view), R.id.agenda_title));
+    }
+
+    @Test
+    public void sessionViewListsTheSessionsByDate() {
+        openAgenda();
+        pick("my agenda");
+
+        pick("agenda");
+
+        View screen = activity.findViewById(R.id.event_detail_fragment_container);
+        assertEquals(List.of("2027-02-15"), tabs(screen));
+        ListView sessions = screen.findViewById(R.id.agenda_2_list_view);
+        assertEquals(List.of("Keynote: the year ahead", "Workshop: building with open data"), texts(sessions, R.id.session_list_title));
+        assertEquals(List.of("Venue: Hall A", "Venue: Room 2"), texts(sessions, R.id.session_list_venue));
+    }
+
+    @Test
+    public void spinnerSetWithoutATouchStaysOnTheAgenda() {
+        openAgenda();
+
+        find(activity.getWindow().getDecorView(), Spinner.class).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("2027-02-15", "2027-02-16", "2027-02-17"),
+                tabs(activity.findViewById(R.id.event_detail_fragment_container)));
+    }
 }
