@@ -3,7 +3,6 @@ package com.quaverix.event.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +60,7 @@ public class AgendaFragmentWithTabTest {
         server.stop();
     }
 
-    /** Opens event 102 for its attendee 502 and picks the agenda module of the drawer. */
+    /** Opens event 102 for its attendee 502 as the event list does and picks the agenda in the drawer. */
     private View openAgenda() {
         activity = Robolectric.buildActivity(EventDetailActivity.class, new Intent(context, EventDetailActivity.class)
                 .putExtra("com.quaverix.event.selectedEventTitle", "Quaverix Summit 2027")
@@ -69,12 +68,11 @@ public class AgendaFragmentWithTabTest {
                 .putExtra("com.quaverix.event.selectedFunctionPage", "0")
                 .putExtra("attendee_id", "502")
                 .putExtra("event_theme_color", "#1565C0")).setup().get();
-        AgendaFragmentWithTab agenda = new AgendaFragmentWithTab();
-        Bundle arguments = new Bundle();
-        arguments.putString("com.quaverix.event.selectedEventId", "102");
-        arguments.putString("com.quaverix.event.selectedAttendeeId", "502");
-        agenda.setArguments(arguments);
-        activity.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, agenda).commit();
+        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
+            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.agendaPos)) {
+                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
+            }
+        }
         Drive.services();
         return activity.findViewById(R.id.event_detail_fragment_container);
     }
