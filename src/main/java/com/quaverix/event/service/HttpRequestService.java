@@ -36,6 +36,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
+        REPLIES.put("com.quaverix.event.get_agenda_request", "quaverix.com.miceapp.GET_AGENDA");
     }
 
     public HttpRequestService() {
