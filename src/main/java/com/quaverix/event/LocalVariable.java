@@ -2076,15 +2076,13 @@ public class LocalVariable {
     public static class speakerFileObj {
         public String speakerFileName;
         public String speakerFileId;
-        public String speakerFileCategory;
         public String speakerFilePath;
         public String speakerFileType;
 
-        public speakerFileObj(String speakerFileName, long speakerId, String speakerFileCategory,
+        public speakerFileObj(String speakerFileId, long speakerId, String speakerFileName,
                 String speakerFilePath, String speakerFileType) {
             this.speakerFileName = speakerFileName;
-            this.speakerFileId = String.valueOf(speakerId);
-            this.speakerFileCategory = speakerFileCategory;
+            this.speakerFileId = speakerFileId;
             this.speakerFilePath = speakerFilePath;
             this.speakerFileType = speakerFileType;
         }

@@ -35,6 +35,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("get_splash_screen", "com.quaverix.itbasia.SPLASH_SCEEN");
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
+        REPLIES.put("com.quaverix.event.get_speaker_request", "quaverix.com.miceapp.GET_SPEAKER");
     }
 
     public HttpRequestService() {

@@ -1,0 +1,24 @@
+/* Stand-in backend (see BackendServer): the speakers of an event, with their sessions, agendas and files. */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+final class SpeakerHandlers {
+    private SpeakerHandlers() {
+    }
+
+    static void register(BackendServer server) {
+        server.on("com.quaverix.event.get_speaker_request", p -> {
+            JSONArray speakers = server.list("speakers");
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < speakers.length(); i++) {
+                if (speakers.getJSONObject(i).getJSONObject("SpeakerDetail").getString("event_id")
+                        .equals(p.get("com.quaverix.event.selectedEventId"))) {
+                    found.put(speakers.getJSONObject(i));
+                }
+            }
+            return BackendServer.ok(found);
+        });
+    }
+}
