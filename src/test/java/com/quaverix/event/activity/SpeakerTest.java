@@ -1,6 +1,7 @@
 package com.quaverix.event.activity;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,14 +64,11 @@ public class SpeakerTest {
         server.stop();
     }
 
-    /** Opens event 1 as its logged-in attendee and taps the speaker module in the drawer. */
+    /** Opens event 102 as its attendee, the way its card in the event list does, and taps the speaker module. */
     private SpeakerFragment openSpeakers() {
-        Intent intent = new Intent(context, EventDetailActivity.class)
-                .putExtra("com.quaverix.event.selectedEventId", "1")
-                .putExtra("com.quaverix.event.selectedEventTitle", "Quaverix Summit")
-                .putExtra("attendee_id", "502")
-                .putExtra("event_theme_color", "null");
-        activity = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(EventDetailActivity.class, EventDetailActivityTest.eventCardIntent(context)
+                .putExtra("com.quaverix.event.selectedEventId", "102")).setup().get();
+        Drive.services();
         int position = -1;
         for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
             if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.speakerPos)) {
@@ -126,8 +123,8 @@ public class SpeakerTest {
         throw new AssertionError(type + " not shown");
     }
 
-    private RecyclerView openAnnaSessions() {
-        openAnna();
+    /** Selects the sessions tab of the speaker shown. */
+    private RecyclerView sessionsTab() {
         ((SpeakerDetailFragmentWithTab) shown()).tabLayout.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         return page(SpeakerSessionListFragment.class).getView().findViewById(R.id.speaker_session_list_recycle_view);
@@ -170,16 +167,14 @@ public class SpeakerTest {
         RecyclerView files = detail.findViewById(R.id.speaker_detail_file_rv);
         assertEquals(List.of("Keynote slides", "Keynote data", "Agenda notes"), texts(files, R.id.speaker_file_title));
 
-        ((SpeakerDetailFragmentWithTab) shown()).tabLayout.getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        RecyclerView sessions = page(SpeakerSessionListFragment.class).getView()
-                .findViewById(R.id.speaker_session_list_recycle_view);
+        RecyclerView sessions = sessionsTab();
         assertEquals(List.of("Keynote: Events in 2027", "Panel: Data at the venue"), texts(sessions, R.id.agenda_title));
     }
 
     @Test
     public void aSessionInTheListOpensItsDetail() {
-        RecyclerView sessions = openAnnaSessions();
+        openAnna();
+        RecyclerView sessions = sessionsTab();
         texts(sessions, R.id.agenda_title);
         tap(sessions, R.id.agenda_title, "Panel: Data at the venue");
 
@@ -218,12 +213,19 @@ public class SpeakerTest {
     }
 
     @Test
-    public void aFileNotOnTheDeviceAsksBeforeDownloading() {
+    public void aFileNotOnTheDeviceIsDownloadedAfterAsking() {
         tapAnnasFile("Keynote data");
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(context.getString(R.string.confirm_download_caption), shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://127.0.0.1:8080/files/keynote-data.zip",
+                shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
     @Test
