@@ -62,6 +62,7 @@ public class BackendServer {
         StartHandlers.register(this);
         BeaconHandlers.register(this);
         AgendaHandlers.register(this);
+        SpeakerHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

@@ -37,6 +37,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
         REPLIES.put("com.quaverix.event.get_agenda_request", "quaverix.com.miceapp.GET_AGENDA");
+        REPLIES.put("com.quaverix.event.get_speaker_request", "quaverix.com.miceapp.GET_SPEAKER");
     }
 
     public HttpRequestService() {
