@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -15,18 +14,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.quaverix.event.Attendee;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
-import com.quaverix.event.service.HttpRequestService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,8 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AnalyticsShadows.App.class, shadows = {AnalyticsShadows.ShadowComponent.class,
-        AnalyticsShadows.ShadowTracker.class}, instrumentedPackages = "com.google.android.gms.analytics")
 public class SpeakerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
@@ -54,9 +49,7 @@ public class SpeakerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0);
-        context.getSharedPreferences(HttpRequestService.SETTINGS, 0).edit()
-                .putString(HttpRequestService.SERVER_URL, server.url()).commit();
+        server = Attendee.startServer();
     }
 
     @After
@@ -64,11 +57,13 @@ public class SpeakerTest {
         server.stop();
     }
 
-    /** Opens event 102 as its attendee, the way its card in the event list does, and taps the speaker module. */
+    /** Opens Quaverix Summit 2027 as alice and taps the speaker module in the drawer. */
     private SpeakerFragment openSpeakers() {
-        activity = Robolectric.buildActivity(EventDetailActivity.class, EventDetailActivityTest.eventCardIntent(context)
-                .putExtra("com.quaverix.event.selectedEventId", "102")).setup().get();
-        Drive.services();
+        activity = Attendee.openEvent("Quaverix Summit 2027");
+        return tapSpeakers();
+    }
+
+    private SpeakerFragment tapSpeakers() {
         int position = -1;
         for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
             if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.speakerPos)) {
@@ -231,7 +226,7 @@ public class SpeakerTest {
     @Test
     public void refreshWithNoNetworkShowsNoNetwork() throws Exception {
         SpeakerFragment speakers = openSpeakers();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Attendee.noNetwork();
 
         SwipeRefreshLayout refresh = speakers.getView().findViewById(R.id.speaker_list_swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -244,9 +239,10 @@ public class SpeakerTest {
 
     @Test
     public void anUnreachableServerShowsTheEmptyMessage() {
+        activity = Attendee.openEvent("Quaverix Summit 2027");
         server.stop();
 
-        SpeakerFragment speakers = openSpeakers();
+        SpeakerFragment speakers = tapSpeakers();
 
         assertEquals(View.VISIBLE, speakers.getView().findViewById(R.id.empty_speaker_list_tv).getVisibility());
     }
