@@ -1,8 +1,6 @@
 package com.quaverix.event.activity;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
-import com.quaverix.event.ShadowAnalytics;
-import com.quaverix.event.service.HttpRequestService;
+import com.quaverix.event.Attendee;
 import com.quaverix.event.storage.CalendarDBAdapter;
 
 import org.json.JSONObject;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,8 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAnalytics.Analytics.class, ShadowAnalytics.Hits.class},
-        instrumentedPackages = {"com.google.android.gms.analytics", "com.scalified"}, qualifiers = "w400dp-h1400dp")
+@Config(instrumentedPackages = "com.scalified", qualifiers = "w400dp-h1400dp")
 public class AgendaFragmentWithTabTest {
     private static final String AGENDA_REQUEST = "com.quaverix.event.get_agenda_request";
     private final Context context = RuntimeEnvironment.getApplication();
@@ -50,9 +45,7 @@ public class AgendaFragmentWithTabTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer(0);
-        context.getSharedPreferences(HttpRequestService.SETTINGS, 0).edit()
-                .putString(HttpRequestService.SERVER_URL, server.url()).commit();
+        server = Attendee.startServer();
     }
 
     @After
@@ -60,14 +53,13 @@ public class AgendaFragmentWithTabTest {
         server.stop();
     }
 
-    /** Opens event 102 for its attendee 502 as the event list does and picks the agenda in the drawer. */
+    /** Alice opens the Quaverix Summit 2027 from her event list and picks the agenda in its drawer. */
     private View openAgenda() {
-        activity = Robolectric.buildActivity(EventDetailActivity.class, new Intent(context, EventDetailActivity.class)
-                .putExtra("com.quaverix.event.selectedEventTitle", "Quaverix Summit 2027")
-                .putExtra("com.quaverix.event.selectedEventId", "102")
-                .putExtra("com.quaverix.event.selectedFunctionPage", "0")
-                .putExtra("attendee_id", "502")
-                .putExtra("event_theme_color", "#1565C0")).setup().get();
+        activity = Attendee.openEvent("Quaverix Summit 2027");
+        return pickAgenda();
+    }
+
+    private View pickAgenda() {
         for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
             if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.agendaPos)) {
                 EventDetailActivity.mDrawerList.performItemClick(null, i, i);
@@ -136,6 +128,7 @@ public class AgendaFragmentWithTabTest {
     public void agendaShowsTheServersAgendasOnOneTabPerDate() {
         View screen = openAgenda();
 
+        assertEquals("502", server.lastRequest(AGENDA_REQUEST).get("com.quaverix.event.selectedAttendeeId"));
         assertEquals(List.of("2027-02-15", "2027-02-16", "2027-02-17"), tabs(screen));
         ExpandableListView day = screen.findViewById(R.id.expand_agenda);
         assertEquals(List.of("Registration and welcome coffee"), texts(day, R.id.agenda_title));
@@ -164,10 +157,10 @@ public class AgendaFragmentWithTabTest {
 
     @Test
     public void offlineWithNothingStoredShowsNoNetworkAndFetchesNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity = Attendee.openEvent("Quaverix Summit 2027");
+        Attendee.noNetwork();
 
-        View screen = openAgenda();
+        View screen = pickAgenda();
 
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest(AGENDA_REQUEST));
@@ -176,7 +169,7 @@ public class AgendaFragmentWithTabTest {
 
     @Test
     public void agendaThatDoesNotComeShowsTheEmptyMessage() {
-        server.stop();
+        server.on(AGENDA_REQUEST, p -> "not json");
 
         View screen = openAgenda();
 
