@@ -65,6 +65,7 @@ public class BackendServer {
         SponsorsHandlers.register(this);
         AgendaHandlers.register(this);
         SpeakerHandlers.register(this);
+        AbstractHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

@@ -585,7 +585,7 @@ public class AbstractFragment extends Fragment {
                     }
                 }
             } else {
-                if (theme.equals(theme)) {
+                if (theme.equals(model.abstractThemeTitle.toLowerCase().trim())) {
                     if (topic.equals(showAllItems.toLowerCase().trim())) {
                         filteredModelList.add(model);
                     } else {

@@ -43,6 +43,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
         REPLIES.put("com.quaverix.event.get_agenda_request", "quaverix.com.miceapp.GET_AGENDA");
         REPLIES.put("com.quaverix.event.get_speaker_request", "quaverix.com.miceapp.GET_SPEAKER");
+        REPLIES.put("get_abstracts", "com.micaepps.event.GET_ABSTRACT_FOR_EVENT");
     }
 
     public HttpRequestService() {
