@@ -129,14 +129,6 @@ public class LiveQuestionFragment extends Fragment {
         voteQiestionIntentFIlter = new IntentFilter("quaverix.com.miceapp.VOTE_QUESTION");
 
         mResponseReceiver = new ResponseReceiver();
-        // One receiver instance serves all three actions; onReceive dispatches on the intent
-        // action.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
-                getQeustionIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
-                postQuestionIntentFilter);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
-                voteQiestionIntentFIlter);
 
         openDB();
     }
@@ -407,6 +399,14 @@ public class LiveQuestionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // One receiver instance serves all three actions; onReceive dispatches on the intent
+        // action.
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
+                getQeustionIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
+                postQuestionIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
+                voteQiestionIntentFIlter);
 
         mTracker.setScreenName("LiveQuestionFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());

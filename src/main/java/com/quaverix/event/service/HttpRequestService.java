@@ -38,6 +38,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
         REPLIES.put("com.quaverix.event.get_agenda_request", "quaverix.com.miceapp.GET_AGENDA");
         REPLIES.put("com.quaverix.event.get_speaker_request", "quaverix.com.miceapp.GET_SPEAKER");
+        REPLIES.put("com.quaverix.event.get_question_request", "quaverix.com.miceapp.GET_QUESTION");
+        REPLIES.put("com.quaverix.event.post_question_request", "quaverix.com.miceapp.POST_QUESTION");
+        REPLIES.put("com.quaverix.event.vote_question_request", "quaverix.com.miceapp.VOTE_QUESTION");
+        REPLIES.put("com.quaverix.event.get_survey_request", "quaverix.com.miceapp.GET_SURVEY");
+        REPLIES.put("submit_event_survey", "quaverix.com.miceapp.SUBMIT_SURVEY");
     }
 
     public HttpRequestService() {
