@@ -64,6 +64,9 @@ public class BackendServer {
         AgendaHandlers.register(this);
         SpeakerHandlers.register(this);
         TabsHandlers.register(this);
+        PushHandlers.register(this);
+        SponsorsHandlers.register(this);
+        PollHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();
