@@ -61,10 +61,12 @@ public class BackendServer {
         }
         StartHandlers.register(this);
         BeaconHandlers.register(this);
-        PushHandlers.register(this);
-        SponsorsHandlers.register(this);
         AgendaHandlers.register(this);
         SpeakerHandlers.register(this);
+        TabsHandlers.register(this);
+        PushHandlers.register(this);
+        SponsorsHandlers.register(this);
+        PollHandlers.register(this);
         AbstractHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
