@@ -250,7 +250,7 @@ public class ExhibitorAdapter2 extends SectioningAdapter {
                     // sends, so the tabbed detail screen receives it as well.
                     bundle.putString("com.quaverix.event.selectedEventId", selectedEventId);
                     bundle.putString("com.quaverix.event.selectedExhibitorId", selectedExhibitorId);
-                    bundle.putString("attendee_id", ExhibitorFragment.selectedAttendeeId);
+                    bundle.putString("attendee_id", ExhibitorFragment3.selectedAttendeeId);
                     bundle.putString("exhibitorAppointmentDateTime", contact.exhibitorAppointmentTime);
                     fragmentObj.setArguments(bundle);
                     FragmentManager fragmentManager2 = ((Activity) mContext).getFragmentManager();
