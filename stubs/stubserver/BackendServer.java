@@ -71,6 +71,7 @@ public class BackendServer {
         SponsorsHandlers.register(this);
         PollHandlers.register(this);
         AbstractHandlers.register(this);
+        ExhibitorHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);

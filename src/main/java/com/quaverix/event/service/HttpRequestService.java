@@ -57,6 +57,9 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
         REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
         REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
+        REPLIES.put("com.quaverix.event.get_event_exhibitor_with_booth_cells", "quaverix.com.miceapp.GET_EXHIBITOR");
+        REPLIES.put("com.quaverix.event.get_event_exhibitor_appointment", "com.quaverix.event.GET_EXHIBITOR_APPOINTMENT");
+        REPLIES.put("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT", "com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT");
     }
 
     public HttpRequestService() {
