@@ -953,12 +953,11 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             comboImage.drawBitmap(floorPlan, 0f, 0f, null);
             // The 54 and 40 match the size of the beacon icon. When the beacon is within one icon
             // size of the bottom or right edge, the icon shifts up or left so it stays visible.
-            // The edge check is done in grid units, while the shift is in pixels.
-            if ((floorPlanActualHeight - yPos) < 54f) {
+            if ((floorPlanHeight - iconYPos) < 54f) {
                 iconYPos = iconYPos - 54f;
             }
 
-            if ((floorPlanActualWidth - xPos) < 40f) {
+            if ((floorPlanWidth - iconXPos) < 40f) {
                 iconXPos = iconXPos - 40f;
             }
             comboImage.drawBitmap(beaconIcon, iconXPos, iconYPos, null);
