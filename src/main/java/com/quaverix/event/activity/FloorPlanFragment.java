@@ -1236,7 +1236,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                     JSONObject coordinate = new JSONObject(jsonResult).getJSONObject("data");
                     drawPinMarker((float) coordinate.getDouble("x"), (float) coordinate.getDouble("y"));
                 } catch (JSONException e) {
-                    e.printStackTrace();
+
                 }
             } else if (intent.getAction().equals("com.quaverix.event.CALCULATE_DEVICE_COORDINATE")) {
                 String jsonResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
