@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +81,7 @@ public class DataSnapshot {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
 
+    /** The children for one pass: each iterator() goes on with the same walk, as the client's does. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
@@ -99,7 +101,13 @@ public class DataSnapshot {
                 return compareKeys(a.getKey(), b.getKey());
             }
         });
-        return children;
+        final Iterator<DataSnapshot> walk = children.iterator();
+        return new Iterable<DataSnapshot>() {
+            @Override
+            public Iterator<DataSnapshot> iterator() {
+                return walk;
+            }
+        };
     }
 
     /** Nothing first, then false, true, numbers, strings, and children last. */

@@ -59,7 +59,7 @@ public class FirebaseDatabase {
     }
 
     /** The value at the path: a map of its children, a leaf, or null. */
-    synchronized Object read(List<String> path) {
+    Object read(List<String> path) {
         Object node = root;
         for (String key : path) {
             if (!(node instanceof Map)) {
@@ -71,7 +71,7 @@ public class FirebaseDatabase {
     }
 
     @SuppressWarnings("unchecked")
-    synchronized void write(List<String> path, Object value) {
+    void write(List<String> path, Object value) {
         if (Objects.equals(read(path), value)) {
             return;
         }
@@ -126,7 +126,7 @@ public class FirebaseDatabase {
         return copy;
     }
 
-    synchronized void listen(Query query, ValueEventListener listener, boolean once) {
+    void listen(Query query, ValueEventListener listener, boolean once) {
         Listening listening = new Listening(query, listener, once);
         listenings.add(listening);
         schedule(listening);
@@ -134,28 +134,21 @@ public class FirebaseDatabase {
 
     /** Tells the listener of its query's value on the main thread, once for all writes before. */
     private void schedule(Listening listening) {
-        if (pending.isEmpty()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    deliver();
-                }
-            });
-        }
         pending.add(listening);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliver();
+            }
+        });
     }
 
     private void deliver() {
-        List<Listening> due;
-        synchronized (this) {
-            due = new ArrayList<>(pending);
-            pending.clear();
-        }
+        List<Listening> due = new ArrayList<>(pending);
+        pending.clear();
         for (Listening listening : due) {
             if (listening.once) {
-                synchronized (this) {
-                    listenings.remove(listening);
-                }
+                listenings.remove(listening);
             }
             Query query = listening.query;
             List<String> path = query.path;
@@ -165,7 +158,7 @@ public class FirebaseDatabase {
     }
 
     /** A new child key: the time in milliseconds, then a count, so keys sort in the order made. */
-    synchronized String pushKey() {
+    String pushKey() {
         long now = System.currentTimeMillis();
         if (now <= lastPushTime) {
             pushCount++;
