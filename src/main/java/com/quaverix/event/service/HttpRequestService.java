@@ -41,6 +41,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_event_sponsor_request", "quaverix.com.miceapp.GET_EVENT_SPONSOR");
         REPLIES.put("com.quaverix.event.get_event_info_request", "quaverix.com.miceapp.GET_EVENT_INFO");
         REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
+        REPLIES.put("com.micapps.event.GET_POLLING_LIST_ACTION", "com.micapps.event.GET_POLLING_LIST");
+        REPLIES.put("com.micapps.event.GET_POLLING_DETAIL_ACTION", "com.quaverix.event.GET_POLLING_DETAIL");
+        REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
+        REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
+        REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
     }
 
     public HttpRequestService() {
