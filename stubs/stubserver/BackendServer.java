@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -40,6 +41,7 @@ public class BackendServer {
     public final JSONObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
 
     public BackendServer(int port) throws IOException, JSONException {
@@ -63,8 +65,10 @@ public class BackendServer {
         BeaconHandlers.register(this);
         PushHandlers.register(this);
         SponsorsHandlers.register(this);
+        ProfileHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
+        http.createContext("/files/", this::serveFile);
         http.start();
     }
 
@@ -112,6 +116,27 @@ public class BackendServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Keeps the bytes (an uploaded file) in memory and returns the address that serves them. */
+    public synchronized String publish(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return url() + "files/" + name;
+    }
+
+    private synchronized void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(7);
+        byte[] bytes = files.get(name);
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().add("Content-Type", String.valueOf(URLConnection.guessContentTypeFromName(name)));
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -41,6 +41,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_event_sponsor_request", "quaverix.com.miceapp.GET_EVENT_SPONSOR");
         REPLIES.put("com.quaverix.event.get_event_info_request", "quaverix.com.miceapp.GET_EVENT_INFO");
         REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
+        REPLIES.put("com.quaverix.event.getCertificate", "com.quaverix.event.GERTIFICATE");
     }
 
     public HttpRequestService() {
