@@ -48,6 +48,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_event_sponsor_request", "quaverix.com.miceapp.GET_EVENT_SPONSOR");
         REPLIES.put("com.quaverix.event.get_event_info_request", "quaverix.com.miceapp.GET_EVENT_INFO");
         REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
+        REPLIES.put("com.quaverix.event.getCertificate", "com.quaverix.event.GERTIFICATE");
         REPLIES.put("get_abstracts", "com.micaepps.event.GET_ABSTRACT_FOR_EVENT");
         REPLIES.put("com.micapps.event.GET_POLLING_LIST_ACTION", "com.micapps.event.GET_POLLING_LIST");
         REPLIES.put("com.micapps.event.GET_POLLING_DETAIL_ACTION", "com.quaverix.event.GET_POLLING_DETAIL");
