@@ -63,6 +63,7 @@ public class BackendServer {
         BeaconHandlers.register(this);
         PushHandlers.register(this);
         SponsorsHandlers.register(this);
+        MatchingHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

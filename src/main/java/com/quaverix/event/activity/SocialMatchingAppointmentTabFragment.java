@@ -77,6 +77,7 @@ public class SocialMatchingAppointmentTabFragment extends Fragment {
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.social_matching_appointment_with_tab,container,false);
+        setHasOptionsMenu(true);
         tabLayout = view.findViewById(R.id.social_matching_appointment_tab_layout);
         viewPager = view.findViewById(R.id.social_matching_appointment_view_pager);
         circularProgressView = view.findViewById(R.id.social_matching_appointment_progress_view);

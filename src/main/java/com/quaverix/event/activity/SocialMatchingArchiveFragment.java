@@ -124,6 +124,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
 
         // Inflate the layout.
         View rootView = inflater.inflate(R.layout.social_matching_archive_fragment, container, false);
+        setHasOptionsMenu(true);
 
         textViewEmptyMatchingArchive = (TextView)rootView.findViewById(R.id.empty_social_matching_archive_list_tv);
         textViewEmptyMatchingArchive.setText(mContext.getString(R.string.empty_social_matching_archive));

@@ -96,6 +96,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.social_matching_favourite_fragment, container, false);
+        setHasOptionsMenu(true);
         textViewEmptySocialMatchingFavourite = (TextView) rootView.findViewById(R.id.empty_social_matching_favourite_list_tv);
         textViewEmptySocialMatchingFavourite.setText(mContext.getString(R.string.empty_social_matching_favourite));
 

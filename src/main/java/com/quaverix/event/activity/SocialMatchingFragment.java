@@ -321,6 +321,29 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                 }
             }
         });
+
+        // The other matching pages, reached as from their own spinners; position 0 is this page.
+        inflater.inflate(R.menu.social_matching_menu, menu);
+        Spinner pageSpinner = (Spinner) menu.findItem(R.id.action_social_matching_spinner).getActionView();
+        pageSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.social_matching_array)));
+        pageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    Fragment page = position == 1 ? new SocialMatchingFavouriteFragment() : position == 2 ? new SocialMatchingArchiveFragment()
+                            : position == 3 ? new SocialMatchingTimeSlotFragment() : new SocialMatchingAppointmentTabFragment();
+                    Bundle args = new Bundle();
+                    args.putString("com.quaverix.event.selectedEventId", mSelectedEventId);
+                    args.putString("com.quaverix.event.selectedAttendeeId", mEventAttendeeId);
+                    page.setArguments(args);
+                    getActivity().getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, page).commit();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     @Override
@@ -342,6 +365,11 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
 
 
     private void submitFavoriteAttendee(SocialMatchingAttendeesObj result, boolean mkFavourite) {
+        if (mkFavourite) {
+            addSocialMatchingFavourite(result.attendeeId, mContext);
+        } else {
+            removeSocialMatchingFavourite(result.attendeeId, mContext);
+        }
     }
 
     /**

@@ -271,6 +271,26 @@ class SocialMatchingSelectTimeAdapter extends RecyclerView.Adapter<SocialMatchin
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
+                    // Favourite toggles the mark through the fragment; archive files the attendee.
+                    final TextView favouriteView = dialoglayout.findViewById(R.id.pop_social_matching_favourite_tv);
+                    favouriteView.setText(obj.attendeeFavorited.equals(addedItem) ? R.string.matching_unfavourite : R.string.matching_favourite);
+                    favouriteView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            boolean add = !obj.attendeeFavorited.equals(addedItem);
+                            socialMatchingInterface.submitFavoriteAttendeeInterface(obj, add);
+                            obj.attendeeFavorited = add ? addedItem : removedItem;
+                            alertDialog.dismiss();
+                        }
+                    });
+                    dialoglayout.findViewById(R.id.pop_social_matching_archive_tv).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            SocialMatchingFragment.AddSocialMatchingArchive(obj.attendeeId, mContext);
+                            alertDialog.dismiss();
+                        }
+                    });
+
                     sendLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

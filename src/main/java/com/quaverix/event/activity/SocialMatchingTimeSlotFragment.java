@@ -61,7 +61,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
     public static SocialMatchingTimeSlotAdapter matchingTimeSlotAdapter;
     /**
      * Guards against a second load when the view is built and the fragment then becomes visible;
-     * it is reset when the fragment is hidden, so the next visit reloads.
+     * it is reset when a page is created or hidden, so the next visit reloads.
      */
     public static boolean isGetDataCalled;
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
@@ -121,6 +121,7 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
         //init
         matchingTimeSlotObjs = new ArrayList<>();
         calendar = Calendar.getInstance();
+        isGetDataCalled = false;
     }
 
     @Override

@@ -41,6 +41,31 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_event_sponsor_request", "quaverix.com.miceapp.GET_EVENT_SPONSOR");
         REPLIES.put("com.quaverix.event.get_event_info_request", "quaverix.com.miceapp.GET_EVENT_INFO");
         REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
+        REPLIES.put("get_social_matching_attendees", "com.quaverix.event.GET_SOCIAL_MATCHING_ATTENDEES");
+        REPLIES.put("add_social_matching_favorite", "com.quaverix.event.ADD_SOCIAL_MATCHING_FAVOURITE");
+        REPLIES.put("delete_social_matching_favorite", "com.quaverix.event.DELETE_SOCIAL_MATCHING_FAVOURITE");
+        REPLIES.put("add_social_matching_archive", "com.quaverix.event.ADD_SOCIAL_MATCHING_ARCHIVE");
+        REPLIES.put("make_social_matching_appointment", "com.quaverix.event.MAKE_APPOINTMENT");
+        REPLIES.put("initialize_social_matching_time_slots", "com.quaverix.event.INITIALIZE_TIMESLOT");
+        REPLIES.put("submit_social_matching_appointment", "com.quaverix.saceos.SUBMIT_APPOINTMENT");
+        REPLIES.put("get_social_matching_favorite", "com.quaverix.event.GET_MATCHING_FAVOURITE");
+        REPLIES.put("matching_delete_favorite", "com.quaverix.event.DELETE_MATCHING_FAVOURITE");
+        REPLIES.put("matching_favourite_make_appointment", "com.quaverix.event.MATCHING_FAVOURITE_MAKE_APPOINTMENT");
+        REPLIES.put("get_social_matching_archive", "com.quaverix.event.GET_MATCHING_ARCHIVE");
+        REPLIES.put("delete_social_matching_archive", "com.quaverix.event.DELETE_MATCHING_ARCHIVE");
+        REPLIES.put("matching_archive_make_appointment", "com.quaverix.event.MATCHING_ARCHIVE_MAKE_APPOINTMENT");
+        REPLIES.put("get_social_matching_time_slots", "com.quaverix.event.MATCHING_GET_TIME_SLOT");
+        REPLIES.put("add_social_matching_time_slots", "com.quaverix.event.MATCHING_ADD_TIME_SLOT");
+        REPLIES.put("delete_social_matching_time_slot", "com.quaverix.event.MATCHING_DELETE_TIME_SLOT");
+        REPLIES.put("get_social_matching_appoitments", "com.quaverix.event.MATCHING_GET_APPOINTMENT");
+        REPLIES.put("actionAcceptSocialMatchingAppointment", "com.quaverix.event.MATCHING_ACCEPT_APPOITMENT");
+        REPLIES.put("actionRejectSocialMatchingAppointment", "com.quaverix.event.MATCHING_REJECT_APPOINTMENT");
+        REPLIES.put("actionUpdateSocialMatchingAppointment", "com.quaverix.event.MATCHING_UPDATE_APPOINTMENT");
+        REPLIES.put("add_social_matching_rating", "com.quaverix.event.ADD_MATCHING_RATING");
+        REPLIES.put("update_social_matching_rating", "com.quaverix.event.UPDATE_MATCHING_RATING");
+        REPLIES.put("matchingPendingGetTImeSlot", "com.quaverix.event.MATCHING_PENDING_GET_TIME_SLOT");
+        REPLIES.put("matchingUpdateGetTImeSlot", "com.quaverix.event.MATCHING_ACCEPT_GET_TIME_SLOT");
+        REPLIES.put("matchingRejectGetTimeSlot", "com.quaverix.event.MATCGHING_REJCT_GET_TIME_SLOT");
     }
 
     public HttpRequestService() {
