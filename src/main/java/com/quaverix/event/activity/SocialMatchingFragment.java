@@ -279,7 +279,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                     // Pull-to-refresh is turned off during search so that a reload cannot replace
                     // the list while it is being filtered.
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
-                    SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.GONE);
+                    if (SocialMatchingFragmentWithTab.tabLayout != null) SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                     menu.findItem(R.id.action_search).collapseActionView();
                     // enable swipe layout
                     socialMatchingSwipeRefreshLayout.setEnabled(!isSearchMode);
-                    SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);
+                    if (SocialMatchingFragmentWithTab.tabLayout != null) SocialMatchingFragmentWithTab.tabLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
