@@ -69,6 +69,7 @@ public class BackendServer {
         PushHandlers.register(this);
         SponsorsHandlers.register(this);
         ProfileHandlers.register(this);
+        MatchingHandlers.register(this);
         PollHandlers.register(this);
         AbstractHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
