@@ -60,6 +60,7 @@ public class BackendServer {
             }
         }
         StartHandlers.register(this);
+        FeedHandlers.register(this);
         BeaconHandlers.register(this);
         PushHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -38,6 +38,13 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
         REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
         REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
+        REPLIES.put("get_activity_feed", "com.quaverix.event.GET_ACTIVITY_FEED_FIRST_TIME");
+        REPLIES.put("get_activity_feed_items_by_time", "com.quaverix.event.GET_FEED_BY_TIME");
+        REPLIES.put("get_older_feed", "com.quaverix.event.GET_OLDER_FEED_BY_TIME");
+        REPLIES.put("get_deleted_feed", "com.quaverix.event.GET_DELETED_FEED");
+        REPLIES.put("submit_activity_feed", "com.quaverix.event.SUBMIT_FEED");
+        REPLIES.put("submit_activity_feed_comment", "com.quaverix.event.SUBMIT_FEED_COMMENT");
+        REPLIES.put("submit_activity_feed_favorite", "com.quaverix.event.SUBMIT_FEED_FAV");
     }
 
     public HttpRequestService() {
