@@ -62,7 +62,13 @@ public class BackendServer {
         StartHandlers.register(this);
         FeedHandlers.register(this);
         BeaconHandlers.register(this);
+        AgendaHandlers.register(this);
+        SpeakerHandlers.register(this);
+        TabsHandlers.register(this);
         PushHandlers.register(this);
+        SponsorsHandlers.register(this);
+        PollHandlers.register(this);
+        AbstractHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

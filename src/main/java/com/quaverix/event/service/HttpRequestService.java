@@ -36,6 +36,13 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
+        REPLIES.put("com.quaverix.event.get_agenda_request", "quaverix.com.miceapp.GET_AGENDA");
+        REPLIES.put("com.quaverix.event.get_speaker_request", "quaverix.com.miceapp.GET_SPEAKER");
+        REPLIES.put("com.quaverix.event.get_question_request", "quaverix.com.miceapp.GET_QUESTION");
+        REPLIES.put("com.quaverix.event.post_question_request", "quaverix.com.miceapp.POST_QUESTION");
+        REPLIES.put("com.quaverix.event.vote_question_request", "quaverix.com.miceapp.VOTE_QUESTION");
+        REPLIES.put("com.quaverix.event.get_survey_request", "quaverix.com.miceapp.GET_SURVEY");
+        REPLIES.put("submit_event_survey", "quaverix.com.miceapp.SUBMIT_SURVEY");
         REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
         REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
         REPLIES.put("get_activity_feed", "com.quaverix.event.GET_ACTIVITY_FEED_FIRST_TIME");
@@ -45,6 +52,15 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("submit_activity_feed", "com.quaverix.event.SUBMIT_FEED");
         REPLIES.put("submit_activity_feed_comment", "com.quaverix.event.SUBMIT_FEED_COMMENT");
         REPLIES.put("submit_activity_feed_favorite", "com.quaverix.event.SUBMIT_FEED_FAV");
+        REPLIES.put("com.quaverix.event.get_event_sponsor_request", "quaverix.com.miceapp.GET_EVENT_SPONSOR");
+        REPLIES.put("com.quaverix.event.get_event_info_request", "quaverix.com.miceapp.GET_EVENT_INFO");
+        REPLIES.put("com.quaverix.event.get_contact_request", "quaverix.com.miceapp.GET_CONTACT");
+        REPLIES.put("get_abstracts", "com.micaepps.event.GET_ABSTRACT_FOR_EVENT");
+        REPLIES.put("com.micapps.event.GET_POLLING_LIST_ACTION", "com.micapps.event.GET_POLLING_LIST");
+        REPLIES.put("com.micapps.event.GET_POLLING_DETAIL_ACTION", "com.quaverix.event.GET_POLLING_DETAIL");
+        REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
+        REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
+        REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
     }
 
     public HttpRequestService() {
