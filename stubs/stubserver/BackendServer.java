@@ -62,6 +62,7 @@ public class BackendServer {
             }
         }
         StartHandlers.register(this);
+        FeedHandlers.register(this);
         BeaconHandlers.register(this);
         AgendaHandlers.register(this);
         SpeakerHandlers.register(this);
