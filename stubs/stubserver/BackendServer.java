@@ -2,8 +2,8 @@
  * Stand-in for the event backend, which can't be had: a small HTTP server (the JDK's) that answers
  * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
  * over the data files in stubs/stubserver/data/ (one a feature, their lists joined), which it loads
- * at start and changes in memory. It serves the files of stubs/stubserver/files/ (images the data
- * links to) at /files/<name>; "{server}" in the data stands for its own address.
+ * at start and changes in memory. It serves at /files/<name> the files of stubs/stubserver/files/
+ * (images the data links to) and those uploaded; "{server}" in the data stands for its own address.
  */
 package stubserver;
 
@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -42,6 +43,7 @@ public class BackendServer {
     public final JSONObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
 
     public BackendServer(int port) throws IOException, JSONException {
@@ -61,7 +63,13 @@ public class BackendServer {
                 }
             }
         }
+        try (DirectoryStream<Path> linked = Files.newDirectoryStream(Paths.get(FILES_DIR))) {
+            for (Path file : linked) {
+                files.put(file.getFileName().toString(), Files.readAllBytes(file));
+            }
+        }
         StartHandlers.register(this);
+        FeedHandlers.register(this);
         BeaconHandlers.register(this);
         FloorPlanHandlers.register(this);
         AgendaHandlers.register(this);
@@ -69,6 +77,8 @@ public class BackendServer {
         TabsHandlers.register(this);
         PushHandlers.register(this);
         SponsorsHandlers.register(this);
+        ProfileHandlers.register(this);
+        MatchingHandlers.register(this);
         PollHandlers.register(this);
         AbstractHandlers.register(this);
         ExhibitorHandlers.register(this);
@@ -127,14 +137,21 @@ public class BackendServer {
         }
     }
 
-    private void serveFile(HttpExchange exchange) throws IOException {
-        Path file = Paths.get(FILES_DIR, Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
-        if (!Files.isRegularFile(file)) {
+    /** Keeps the bytes (an uploaded file) in memory and returns the address that serves them. */
+    public synchronized String publish(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return url() + "files/" + name;
+    }
+
+    private synchronized void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(7);
+        byte[] bytes = files.get(name);
+        if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
+        exchange.getResponseHeaders().add("Content-Type", String.valueOf(URLConnection.guessContentTypeFromName(name)));
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -53,6 +53,11 @@ public class TouchImageView extends AppCompatImageView {
         fit();
     }
 
+    /** Zooms to scale (1 fits the image) about the image point now in the centre. */
+    public void setZoom(float scale) {
+        setZoom(scale, centreX, centreY);
+    }
+
     public void resetZoom() {
         setZoom(1f, 0.5f, 0.5f);
     }
