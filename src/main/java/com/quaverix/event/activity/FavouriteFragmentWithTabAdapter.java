@@ -109,8 +109,9 @@ class FavouriteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Appends one caption per enabled module in a fixed order: Agenda, Speakers, Exhibitors,
-     * Sessions, Abstracts. An icon is added for each drawer item whose title matches the caption.
-     * If no item matches, or more than one does, the icons get out of step with the captions, and
+     * Sessions, Abstracts. An icon is added for each drawer item whose title matches the caption;
+     * Sessions, which has no drawer item, takes its bundled icon. If another caption's item is
+     * missing, or more than one matches, the icons get out of step with the captions, and
      * pageIcons.get(i) in getTabView returns the wrong bitmap or throws.
      */
     private void setupCaptionAndIcon() {
@@ -179,6 +180,10 @@ class FavouriteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
                         pageIcons.add(bitmap);
                     }
                 }
+            }
+            // The drawer has no Sessions item, so the tab takes the bundled icon.
+            if (pageIcons.size() < pageCaption.size()) {
+                pageIcons.add(((BitmapDrawable) ContextCompat.getDrawable(this.mContext, R.drawable.drawer_session)).getBitmap());
             }
         }
         if (!EventDetailActivity.disableModule.contains("Abstracts")) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -902,7 +903,7 @@ public class NoteFragment extends Fragment {
                     Toast.LENGTH_SHORT).show();
         } else {
             // create a directory
-            String directory = Environment.getExternalStorageDirectory() + File.separator + "QuaveRix";
+            String directory = mContext.getExternalFilesDir(null) + File.separator + "QuaveRix";
             File directoryFile = new File(directory);
             // mkdirs returns false when the folder already exists. The result is ignored, so an
             // existing folder is reused.
@@ -953,9 +954,10 @@ public class NoteFragment extends Fragment {
         String attachmentFile = directory + File.separator + filename;
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("vnd.android.cursor.dir/email");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + attachmentFile));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.quaverix.event.provider", new File(attachmentFile)));
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, filename);
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getActivity().startActivity(Intent.createChooser(sendIntent, "Send email with..."));
     }
 

@@ -169,6 +169,10 @@ public class NoteFragmentWithTabAdapter extends FragmentStatePagerAdapter {
                     }
                 }
             }
+            // The drawer has no Sessions item, so the tab takes the bundled icon.
+            if (pageIcons.size() < pageCaption.size()) {
+                pageIcons.add(((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.drawer_session)).getBitmap());
+            }
         }
         if (!EventDetailActivity.disableModule.contains("Abstracts")) {
             pageCaption.add(EventDetailActivity.abstractPos);
