@@ -64,6 +64,7 @@ public class BackendServer {
         PushHandlers.register(this);
         SponsorsHandlers.register(this);
         PollHandlers.register(this);
+        BusinessHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

@@ -46,6 +46,9 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
         REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
         REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
+        REPLIES.put("get_match_making_attendee", "com.quaverix.event.GET_MATCH_AMKING_ATTENDEES");
+        REPLIES.put("get_common_free_time_slot", "com.quaverix.event.GET_COMMON_TIME_SLOT");
+        REPLIES.put("submit_match_making", "com.quaverix.event.SUBMIT_MATCH_MAKING_APPOINTMENT");
     }
 
     public HttpRequestService() {
