@@ -65,6 +65,7 @@ public class BackendServer {
         SponsorsHandlers.register(this);
         PollHandlers.register(this);
         BusinessHandlers.register(this);
+        NearbyHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

@@ -49,6 +49,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("get_match_making_attendee", "com.quaverix.event.GET_MATCH_AMKING_ATTENDEES");
         REPLIES.put("get_common_free_time_slot", "com.quaverix.event.GET_COMMON_TIME_SLOT");
         REPLIES.put("submit_match_making", "com.quaverix.event.SUBMIT_MATCH_MAKING_APPOINTMENT");
+        REPLIES.put("get_event_interest_places", "com.quaverix.event.GET_NEARBY_POI");
     }
 
     public HttpRequestService() {
