@@ -61,9 +61,13 @@ public class BackendServer {
         }
         StartHandlers.register(this);
         BeaconHandlers.register(this);
+        AgendaHandlers.register(this);
+        SpeakerHandlers.register(this);
+        TabsHandlers.register(this);
         PushHandlers.register(this);
         SponsorsHandlers.register(this);
         PollHandlers.register(this);
+        AbstractHandlers.register(this);
         BusinessHandlers.register(this);
         NearbyHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
