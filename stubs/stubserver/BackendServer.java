@@ -73,6 +73,8 @@ public class BackendServer {
         MatchingHandlers.register(this);
         PollHandlers.register(this);
         AbstractHandlers.register(this);
+        BusinessHandlers.register(this);
+        NearbyHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);
