@@ -2,7 +2,8 @@
  * Stand-in for the event backend, which can't be had: a small HTTP server (the JDK's) that answers
  * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
  * over the data files in stubs/stubserver/data/ (one a feature, their lists joined), which it loads
- * at start and changes in memory.
+ * at start and changes in memory. It serves at /files/<name> the files of stubs/stubserver/files/
+ * (images the data links to) and those uploaded; "{server}" in the data stands for its own address.
  */
 package stubserver;
 
@@ -37,6 +38,7 @@ public class BackendServer {
     }
 
     public static final String DATA_DIR = "stubs/stubserver/data";
+    public static final String FILES_DIR = "stubs/stubserver/files";
 
     public final JSONObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -61,9 +63,15 @@ public class BackendServer {
                 }
             }
         }
+        try (DirectoryStream<Path> linked = Files.newDirectoryStream(Paths.get(FILES_DIR))) {
+            for (Path file : linked) {
+                files.put(file.getFileName().toString(), Files.readAllBytes(file));
+            }
+        }
         StartHandlers.register(this);
         FeedHandlers.register(this);
         BeaconHandlers.register(this);
+        FloorPlanHandlers.register(this);
         AgendaHandlers.register(this);
         SpeakerHandlers.register(this);
         TabsHandlers.register(this);
@@ -75,6 +83,7 @@ public class BackendServer {
         AbstractHandlers.register(this);
         BusinessHandlers.register(this);
         NearbyHandlers.register(this);
+        ExhibitorHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);
@@ -122,7 +131,7 @@ public class BackendServer {
             status = 500;
             body = "{\"code\":\"500\",\"data\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body.replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
