@@ -43,6 +43,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.vote_question_request", "quaverix.com.miceapp.VOTE_QUESTION");
         REPLIES.put("com.quaverix.event.get_survey_request", "quaverix.com.miceapp.GET_SURVEY");
         REPLIES.put("submit_event_survey", "quaverix.com.miceapp.SUBMIT_SURVEY");
+        REPLIES.put("get_event_engagements", "com.miceappps.event.GET_EVENT_ENGAGEMENT");
         REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
         REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
         REPLIES.put("get_activity_feed", "com.quaverix.event.GET_ACTIVITY_FEED_FIRST_TIME");
