@@ -1,6 +1,7 @@
 /*
  * Stand-in backend (see BackendServer): what the agenda and session detail tabs send: favourites,
- * ratings and notes, live questions (listed once approved) and their votes, surveys and answers.
+ * ratings and notes, live questions (listed once approved) and their votes, surveys and answers
+ * (an engagement task's answers only while the task exists).
  */
 package stubserver;
 
@@ -34,6 +35,10 @@ final class TabsHandlers {
                 answers = new JSONObject(p.get("com.quaverix.event.selectedSurveyResult"));
             } catch (JSONException | NullPointerException e) {
                 return BackendServer.error("400", "answers are not JSON");
+            }
+            if ("engagement".equals(p.get("com.quaverix.event.typeOfSurvey"))
+                    && !EngagementHandlers.isTask(server, p.get("com.quaverix.event.selectedSurveyId"))) {
+                return BackendServer.error("404", "no such task");
             }
             server.list("survey_answers").put(new JSONObject().put("attendee_id", p.get("com.quaverix.event.selectedAttendeeId"))
                     .put("type", p.get("com.quaverix.event.typeOfSurvey"))
