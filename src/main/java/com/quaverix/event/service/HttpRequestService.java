@@ -46,6 +46,7 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.vote_question_request", "quaverix.com.miceapp.VOTE_QUESTION");
         REPLIES.put("com.quaverix.event.get_survey_request", "quaverix.com.miceapp.GET_SURVEY");
         REPLIES.put("submit_event_survey", "quaverix.com.miceapp.SUBMIT_SURVEY");
+        REPLIES.put("get_event_engagements", "com.miceappps.event.GET_EVENT_ENGAGEMENT");
         REPLIES.put("com.quaverix.event.requestEventMessage", "quaverix.com.miceapp.GET_EVENT_MESSAGE");
         REPLIES.put("com.quaverix.event.updateEventMessage", "quaverix.com.miceapp.UPDATE_EVENT_MESSAGE");
         REPLIES.put("get_activity_feed", "com.quaverix.event.GET_ACTIVITY_FEED_FIRST_TIME");
@@ -90,6 +91,10 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
         REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
         REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
+        REPLIES.put("get_match_making_attendee", "com.quaverix.event.GET_MATCH_AMKING_ATTENDEES");
+        REPLIES.put("get_common_free_time_slot", "com.quaverix.event.GET_COMMON_TIME_SLOT");
+        REPLIES.put("submit_match_making", "com.quaverix.event.SUBMIT_MATCH_MAKING_APPOINTMENT");
+        REPLIES.put("get_event_interest_places", "com.quaverix.event.GET_NEARBY_POI");
         REPLIES.put("com.quaverix.event.get_event_exhibitor_with_booth_cells", "quaverix.com.miceapp.GET_EXHIBITOR");
         REPLIES.put("com.quaverix.event.get_event_exhibitor_appointment", "com.quaverix.event.GET_EXHIBITOR_APPOINTMENT");
         REPLIES.put("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT", "com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT");

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
@@ -28,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.BackendServer;
 
@@ -50,62 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ExhibitorTest.Analytics.class, ExhibitorTest.Hits.class}, instrumentedPackages = "com.google.android.gms.analytics")
 public class ExhibitorTest {
-    /**
-     * Google Analytics 8.4.0 needs play-services-basement 8.4.0 internals that the build's 17.0.0
-     * lacks: under these shadows the screens' tracker is made without its constructor and sends nothing.
-     */
-    @Implements(GoogleAnalytics.class)
-    public static class Analytics {
-        @Implementation
-        protected static GoogleAnalytics getInstance(Context context) {
-            return unconstructed(GoogleAnalytics.class);
-        }
-
-        @Implementation
-        protected void setLocalDispatchPeriod(int seconds) {
-        }
-
-        @Implementation
-        protected Tracker newTracker(String trackingId) {
-            return unconstructed(Tracker.class);
-        }
-    }
-
-    @Implements(Tracker.class)
-    public static class Hits {
-        @Implementation
-        protected void enableExceptionReporting(boolean enable) {
-        }
-
-        @Implementation
-        protected void enableAdvertisingIdCollection(boolean enable) {
-        }
-
-        @Implementation
-        protected void setScreenName(String name) {
-        }
-
-        @Implementation
-        protected void send(Map<String, String> hit) {
-        }
-    }
-
-    private static <T> T unconstructed(Class<T> type) {
-        try {
-            java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafe.setAccessible(true);
-            T object = type.cast(((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(type));
-            java.lang.reflect.Method shadow = type.getDeclaredMethod("$$robo$init");
-            shadow.setAccessible(true);
-            shadow.invoke(object);
-            return object;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private ActivityController<EventDetailActivity> controller;

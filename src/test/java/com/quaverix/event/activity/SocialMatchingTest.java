@@ -131,13 +131,17 @@ public class SocialMatchingTest {
 
     @Test
     public void drawerListsTheEventsOtherAttendeesAndTheFilterKeepsOneCompany() {
-        assertEquals(Arrays.asList("Bob J. Lim", "Dana Koh", "Evan Ng"), rows(attendees(), R.id.social_matching_attendee_full_name));
+        assertEquals(Arrays.asList("Bob J. Lim", "Dana Koh", "Evan Ng", "Farah Rahman"), rows(attendees(), R.id.social_matching_attendee_full_name));
 
         activity.findViewById(R.id.social_matching_filter_main_action_button).performClick();
         AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
         Spinner company = filter.findViewById(R.id.abstract_filter_theme_title_spinner);
         pick(filter.findViewById(R.id.abstract_filter_type_spinner), 0);
-        pick(company, 2);
+        int keppel = 0;
+        while (!"Keppel Digital".equals(company.getAdapter().getItem(keppel))) {
+            keppel++;
+        }
+        pick(company, keppel);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
