@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,17 +53,23 @@ public class FavouritesAndNotesTest {
     private static final String KEYNOTE = "Keynote: the year ahead";
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
+    private ActivityController<EventDetailActivity> controller;
     private EventDetailActivity activity;
 
     @Before
     public void setUp() throws Exception {
         forgetFileProviderRoots();
         server = Attendee.startServer();
-        activity = Attendee.openEvent("Quaverix Summit 2027");
+        EventListActivity events = Attendee.signIn("alice", "alice123");
+        tap(laidOut(events.findViewById(R.id.event_recycle_view)), "Quaverix Summit 2027", R.id.event_cv);
+        controller = Attendee.next(events, EventDetailActivity.class);
+        activity = controller.get();
+        Drive.services();
     }
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         server.stop();
         forgetFileProviderRoots();
     }
