@@ -73,6 +73,7 @@ public class BackendServer {
         MatchingHandlers.register(this);
         PollHandlers.register(this);
         AbstractHandlers.register(this);
+        ItineraryHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);

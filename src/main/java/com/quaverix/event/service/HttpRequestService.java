@@ -87,6 +87,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
         REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
         REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
+        REPLIES.put("com.quaverix.event.getItineraryNewRequest", "com.micaepps.event.GET_ITINERARY_NEW");
+        REPLIES.put("update_social_matching_appointment_status", "com.micaepps.saceos.UPDATE_ITINERARY_SOCIAL_MATCHING");
+        REPLIES.put("com.quaverix.event.get_itinerary_request", "com.quaverix.event.GET_ITINERARY");
+        REPLIES.put("com.quaverix.event.get_itinerary_full_list", "com.quaverix.event.GETITINERARY_FULL_LIST");
+        REPLIES.put("submit_business_matching_rating", "com.quaverix.event.SUBMIT_BUSINESS_MATCH_RATING");
     }
 
     public HttpRequestService() {

@@ -1,0 +1,208 @@
+package com.quaverix.event.activity;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.quaverix.event.Attendee;
+import com.quaverix.event.Drive;
+import com.quaverix.event.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** My itinerary (issue 16): the days of the attendee's itinerary from the drawer, free-text entries and meeting answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ItineraryTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private EventDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Attendee.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void pick(String module) {
+        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
+            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(module)) {
+                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
+            }
+        }
+        Drive.services();
+    }
+
+    private Fragment shown() {
+        ShadowLooper.idleMainLooper();
+        return activity.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+    }
+
+    /** Opens the event as alice and taps the itinerary in the drawer. */
+    private ItineraryFragmentWithTab2 openItinerary(String event) {
+        activity = Attendee.openEvent(event);
+        pick(EventDetailActivity.itineraryPos);
+        return (ItineraryFragmentWithTab2) shown();
+    }
+
+    /** Selects the tab of that day and returns its list, laid out. */
+    private static ListView day(ItineraryFragmentWithTab2 itinerary, String date) {
+        TabLayout tabs = itinerary.tabLayout;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().equals(date)) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        for (Fragment page : itinerary.getChildFragmentManager().getFragments()) {
+            if (date.equals(page.getArguments().getString("selectedDate"))) {
+                ListView list = page.getView().findViewById(R.id.itinerary_fragment_list_view);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 5000);
+                return list;
+            }
+        }
+        throw new AssertionError("no day " + date);
+    }
+
+    /** Each row's title, start and end (or status) and type. */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.add(text(row, R.id.itinerary_title_text_view) + " | " + text(row, R.id.itinerary_adapter_start_time)
+                    + " | " + text(row, R.id.itinerary_adapter_end_time) + " | " + text(row, R.id.itinerary_adapter_type));
+        }
+        return texts;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString().trim();
+    }
+
+    @Test
+    public void aSessionAddedFromItsDetailShowsOnItsDay() {
+        activity = Attendee.openEvent("Quaverix Tech Forum 2026");
+        pick(EventDetailActivity.agendaPos);
+        ExpandableListView agenda = activity.findViewById(R.id.expand_agenda);
+        for (int i = 0; i < agenda.getExpandableListAdapter().getGroupCount(); i++) {
+            agenda.expandGroup(i);
+        }
+        agenda.measure(0, 0);
+        agenda.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < agenda.getChildCount(); i++) {
+            View title = agenda.getChildAt(i).findViewById(R.id.agenda_title);
+            if (title != null && ((TextView) title).getText().toString().trim().equals("Talk: paying less for the cloud")) {
+                agenda.getChildAt(i).findViewById(R.id.agenda_cv).performClick();
+            }
+        }
+        Drive.services();
+        for (Fragment page : shown().getChildFragmentManager().getFragments()) {
+            if (page instanceof SessionDetailFragment) {
+                page.getView().findViewById(R.id.session_detail_calender_icon).performClick();
+            }
+        }
+
+        pick(EventDetailActivity.itineraryPos);
+
+        assertEquals(List.of("Talk: paying less for the cloud | 2026-03-10 10:00:00 | 2026-03-10 11:00:00 | session"),
+                rows(day((ItineraryFragmentWithTab2) shown(), "2026-03-10")));
+    }
+
+    @Test
+    public void aFreeTextEntryShowsAtOnceAndNeedsText() {
+        ItineraryFragmentWithTab2 itinerary = openItinerary("Quaverix Summit 2027");
+
+        itinerary.getView().findViewById(R.id.itinerary_fragment_with_tab_2_new_note_action_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText text = dialog.findViewById(R.id.itinerary_create_new_text_edittext);
+        View next = dialog.findViewById(R.id.itinerary_create_new_next_layout);
+        assertFalse(next.isEnabled());
+        text.setText("   ");
+        assertFalse(next.isEnabled());
+        text.setText("Lunch with Dana");
+        assertTrue(next.isEnabled());
+
+        next.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 1, 16);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int hour : new int[]{12, 13}) {
+            ShadowLooper.idleMainLooper();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(hour, 30);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+
+        assertEquals(List.of("Appointment request to Dana Koh | 2027-02-16 09:00 | 2027-02-16 09:30 | Match Making",
+                "Measuring attendee engagement | 2027-02-16 11:00:00 | 2027-02-16 11:20:00 | abstract",
+                "Lunch with Dana | 2027-02-16 12:30 | 2027-02-16 13:30 | Free Text"), rows(day(itinerary, "2027-02-16")));
+    }
+
+    @Test
+    public void acceptingAMeetingRequestReachesTheServerAndMarksItAccepted() throws Exception {
+        BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).put("time_slot_id", "1");
+        ItineraryFragmentWithTab2 itinerary = openItinerary("Quaverix Summit 2027");
+        ListView list = day(itinerary, "2027-02-15");
+        assertEquals(List.of("Appointment request from Bob J. Lim | 2027-02-15 10:00:00 | Click to decide | Social Matching",
+                "Appointment request from Dana Koh | 2027-02-15 11:00:00 | Accepted | Social Matching"), rows(list).subList(2, 4));
+
+        list.getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pop_social_matching_approve_layout).performClick();
+        Drive.services();
+
+        assertEquals("accepted", BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).getString("status"));
+        assertEquals("Appointment request from Bob J. Lim | 2027-02-15 10:00:00 | Accepted | Social Matching", rows(list).get(2));
+    }
+
+    @Test
+    public void withNothingStoredAndNoNetworkItSaysSo() {
+        activity = Attendee.openEvent("Quaverix Summit 2027");
+        Attendee.noNetwork();
+
+        pick(EventDetailActivity.itineraryPos);
+
+        assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedItineraryShowsItsEmptyMessage() {
+        server.on("com.quaverix.event.getItineraryNewRequest", p -> BackendServer.error("500", "itinerary unavailable"));
+
+        ItineraryFragmentWithTab2 itinerary = openItinerary("Quaverix Summit 2027");
+
+        TextView empty = itinerary.getView().findViewById(R.id.empty_itinerary_with_tab_list_tv);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No Itinerary available", empty.getText().toString());
+    }
+}
