@@ -540,9 +540,10 @@ public class FullItineraryFragmentWithTab extends Fragment {
                         long itineraryRowId = StorageService.checkItinerary(itineraryCursor, itineraryId);
 
                         if (itineraryRowId != -1) {
-                            // Updating the stored list is expected to lead to the
-                            // STORE_AGENDA_LIST_INFO broadcast, which redraws the tabs.
+                            // Updating the stored list announces STORE_AGENDA_LIST_INFO, which
+                            // redraws the tabs.
                             itineraryDBAdapter.updateItineraryFullList(itineraryRowId, fullAgendaList);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(StorageService.Constants.BROADCAST_ACTION_STORE_AGENDA_LIST_INFO));
                         } else {
                             //perform refresh completed functionalities
                             onRefreshComplete();
