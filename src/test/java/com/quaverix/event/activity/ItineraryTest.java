@@ -191,6 +191,20 @@ public class ItineraryTest {
     }
 
     @Test
+    public void decliningAMeetingRequestTakesItOffTheDay() throws Exception {
+        BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).put("time_slot_id", "1");
+        ListView list = day(openItinerary("Quaverix Summit 2027"), "2027-02-15");
+
+        list.getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pop_social_matching_reject_layout).performClick();
+        Drive.services();
+
+        assertEquals("rejected", BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).getString("status"));
+        assertEquals(3, rows(list).size());
+        assertFalse(rows(list).toString().contains("Bob J. Lim"));
+    }
+
+    @Test
     public void withNothingStoredAndNoNetworkItSaysSo() {
         activity = Attendee.openEvent("Quaverix Summit 2027");
         Attendee.noNetwork();
