@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (see BackendServer): each event attendee's itinerary, made of the agendas,
- * sessions and abstracts it lists, the business meetings and the timed social-matching meetings
- * of the attendee, and the event's agendas with those the attendee bought; meeting answers and
- * business-meeting ratings are stored.
+ * sessions and abstracts it lists, the attendee's business-matching appointments and timed
+ * social-matching meetings, and the event's agendas with those the attendee bought; meeting
+ * answers and business-meeting ratings are stored.
  */
 package stubserver;
 
@@ -66,16 +66,13 @@ final class ItineraryHandlers {
             JSONArray meetings = businessMeetings(server, self);
             for (int i = 0; i < meetings.length(); i++) {
                 JSONObject meeting = meetings.getJSONObject(i);
-                matchmaking.put(new JSONObject()
-                        .put("EventAttendeeScheduleToMeetEventAttendee", new JSONObject().put("id", meeting.getString("id"))
-                                .put("attendee_a", meeting.getString("attendee_a")).put("attendee_b", meeting.getString("attendee_b"))
-                                .put("event_business_matching_schedule_id", meeting.getString("schedule_id"))
-                                .put("type", meeting.getString("type")).put("status", meeting.getString("status")))
+                JSONObject schedule = schedule(server, meeting);
+                matchmaking.put(new JSONObject().put("EventAttendeeScheduleToMeetEventAttendee", meeting)
                         .put("Requestor", person(server, meeting.getString("attendee_a")))
                         .put("Receiver", person(server, meeting.getString("attendee_b")))
-                        .put("MatchingSchedule", new JSONObject().put("date", meeting.getString("date"))
-                                .put("start_time", meeting.getString("start_time")).put("end_time", meeting.getString("end_time"))
-                                .put("status", meeting.getString("schedule_status"))));
+                        .put("MatchingSchedule", new JSONObject().put("date", schedule.getString("date"))
+                                .put("start_time", schedule.getString("start_time")).put("end_time", schedule.getString("end_time"))
+                                .put("status", schedule.getString("status"))));
             }
             JSONArray social = new JSONArray();
             JSONArray appointments = server.list("matching_appointments");
@@ -144,12 +141,8 @@ final class ItineraryHandlers {
             JSONArray meetings = businessMeetings(server, self);
             for (int i = 0; i < meetings.length(); i++) {
                 JSONObject meeting = meetings.getJSONObject(i);
-                meetingItems.put(new JSONObject()
-                        .put("EventBusinessMatchingSelection", new JSONObject().put("id", meeting.getString("id"))
-                                .put("attendee_a", meeting.getString("attendee_a")).put("attendee_b", meeting.getString("attendee_b"))
-                                .put("event_business_matching_schedule_id", meeting.getString("schedule_id")))
-                        .put("EventBusinessMatchingSchedules", new JSONObject().put("date", meeting.getString("date"))
-                                .put("start_time", meeting.getString("start_time")).put("end_time", meeting.getString("end_time")))
+                meetingItems.put(new JSONObject().put("EventBusinessMatchingSelection", meeting)
+                        .put("EventBusinessMatchingSchedules", schedule(server, meeting))
                         .put("Requestor", person(server, meeting.getString("attendee_a")))
                         .put("Receiver", person(server, meeting.getString("attendee_b"))));
             }
@@ -174,7 +167,7 @@ final class ItineraryHandlers {
 
         server.on("submit_business_matching_rating", p -> {
             JSONObject meeting = null;
-            JSONArray meetings = BackendServer.where(server.list("business_meetings"), "schedule_id", p.get("event_business_matching_schedule_id"));
+            JSONArray meetings = BackendServer.where(server.list("business_matching_appointments"), "event_business_matching_schedule_id", p.get("event_business_matching_schedule_id"));
             for (int i = 0; i < meetings.length(); i++) {
                 JSONObject candidate = meetings.getJSONObject(i);
                 if (candidate.getString("attendee_a").equals(p.get("attendee_a")) && candidate.getString("attendee_b").equals(p.get("attendee_b"))) {
@@ -184,7 +177,7 @@ final class ItineraryHandlers {
             if (meeting == null) {
                 return BackendServer.error("404", "no such business meeting");
             }
-            server.list("business_meeting_ratings").put(new JSONObject().put("meeting_id", meeting.getString("id"))
+            server.list("business_matching_ratings").put(new JSONObject().put("appointment_id", meeting.getString("id"))
                     .put("event_matching_rating_id", p.get("event_matching_rating_id")).put("remark", p.get("remark")));
             return BackendServer.ok("true");
         });
@@ -210,14 +203,22 @@ final class ItineraryHandlers {
         return list;
     }
 
-    /** The business meetings the event attendee asked for or was asked to. */
+    /** The business-matching appointments, not rejected, that the event attendee asked for or was asked to. */
     private static JSONArray businessMeetings(BackendServer server, String eventAttendeeId) throws JSONException {
-        JSONArray found = BackendServer.where(server.list("business_meetings"), "attendee_a", eventAttendeeId);
-        JSONArray asked = BackendServer.where(server.list("business_meetings"), "attendee_b", eventAttendeeId);
-        for (int i = 0; i < asked.length(); i++) {
-            found.put(asked.getJSONObject(i));
+        JSONArray found = new JSONArray();
+        JSONArray appointments = server.list("business_matching_appointments");
+        for (int i = 0; i < appointments.length(); i++) {
+            JSONObject appointment = appointments.getJSONObject(i);
+            if (!appointment.getString("status").equals("rejected") && (appointment.getString("attendee_a").equals(eventAttendeeId)
+                    || appointment.getString("attendee_b").equals(eventAttendeeId))) {
+                found.put(appointment);
+            }
         }
         return found;
+    }
+
+    private static JSONObject schedule(BackendServer server, JSONObject appointment) throws JSONException {
+        return find(server.list("business_matching_schedules"), "id", appointment.getString("event_business_matching_schedule_id"));
     }
 
     private static boolean listed(JSONObject itinerary, String list, String id) throws JSONException {

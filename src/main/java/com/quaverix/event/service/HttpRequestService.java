@@ -36,6 +36,9 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
         REPLIES.put("com.quaverix.event.UPDATE_BEACONS_STATUS", "com.quaverix.event.UPDATE_BEACONS_STATUS");
+        REPLIES.put("get_device_coordinate", "com.quaverix.event.GET_DEVICE_COORDINATE");
+        REPLIES.put("calculate_user_coordinate", "com.quaverix.event.CALCULATE_DEVICE_COORDINATE");
+        REPLIES.put("get_ibeacon_statistics", "com.quaverix.event.GET_BEACONS_ANALYTIC");
         REPLIES.put("com.quaverix.event.get_agenda_request", "quaverix.com.miceapp.GET_AGENDA");
         REPLIES.put("com.quaverix.event.get_speaker_request", "quaverix.com.miceapp.GET_SPEAKER");
         REPLIES.put("com.quaverix.event.get_question_request", "quaverix.com.miceapp.GET_QUESTION");
@@ -87,6 +90,13 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.GET_POLLING_RESULT_ACTION", "com.quaverix.event.GET_POLLING_RESULT");
         REPLIES.put("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", "com.quaverix.event.SUBMIT_POLLING_RESULT");
         REPLIES.put("get_survey_result", "com.quaverix.event.GET_SURVEY_RESULT");
+        REPLIES.put("get_match_making_attendee", "com.quaverix.event.GET_MATCH_AMKING_ATTENDEES");
+        REPLIES.put("get_common_free_time_slot", "com.quaverix.event.GET_COMMON_TIME_SLOT");
+        REPLIES.put("submit_match_making", "com.quaverix.event.SUBMIT_MATCH_MAKING_APPOINTMENT");
+        REPLIES.put("get_event_interest_places", "com.quaverix.event.GET_NEARBY_POI");
+        REPLIES.put("com.quaverix.event.get_event_exhibitor_with_booth_cells", "quaverix.com.miceapp.GET_EXHIBITOR");
+        REPLIES.put("com.quaverix.event.get_event_exhibitor_appointment", "com.quaverix.event.GET_EXHIBITOR_APPOINTMENT");
+        REPLIES.put("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT", "com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT");
         REPLIES.put("com.quaverix.event.getItineraryNewRequest", "com.micaepps.event.GET_ITINERARY_NEW");
         REPLIES.put("update_social_matching_appointment_status", "com.micaepps.saceos.UPDATE_ITINERARY_SOCIAL_MATCHING");
         REPLIES.put("com.quaverix.event.get_itinerary_request", "com.quaverix.event.GET_ITINERARY");

@@ -91,10 +91,7 @@ public class ItineraryTest {
         ShadowLooper.idleMainLooper();
         for (Fragment page : itinerary.getChildFragmentManager().getFragments()) {
             if (date.equals(page.getArguments().getString("selectedDate"))) {
-                ListView list = page.getView().findViewById(R.id.itinerary_fragment_list_view);
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 5000);
-                return list;
+                return page.getView().findViewById(R.id.itinerary_fragment_list_view);
             }
         }
         throw new AssertionError("no day " + date);
@@ -102,6 +99,8 @@ public class ItineraryTest {
 
     /** Each row's title, start and end (or status) and type. */
     private static List<String> rows(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -109,6 +108,17 @@ public class ItineraryTest {
                     + " | " + text(row, R.id.itinerary_adapter_end_time) + " | " + text(row, R.id.itinerary_adapter_type));
         }
         return texts;
+    }
+
+    /** The row whose title begins so. */
+    private static View row(ListView list, String title) {
+        List<String> texts = rows(list);
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).startsWith(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + texts);
     }
 
     private static String text(View view, int id) {
@@ -169,39 +179,39 @@ public class ItineraryTest {
             time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
 
-        assertEquals(List.of("Appointment request to Dana Koh | 2027-02-16 09:00 | 2027-02-16 09:30 | Match Making",
-                "Measuring attendee engagement | 2027-02-16 11:00:00 | 2027-02-16 11:20:00 | abstract",
+        assertEquals(List.of("Measuring attendee engagement | 2027-02-16 11:00:00 | 2027-02-16 11:20:00 | abstract",
                 "Lunch with Dana | 2027-02-16 12:30 | 2027-02-16 13:30 | Free Text"), rows(day(itinerary, "2027-02-16")));
+    }
+
+    /** Bob's pending request for alice's 10:00 slot of the Summit's first day, in her itinerary. */
+    private ListView firstDayWithBobsRequest() throws Exception {
+        BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).put("time_slot_id", "1");
+        return day(openItinerary("Quaverix Summit 2027"), "2027-02-15");
     }
 
     @Test
     public void acceptingAMeetingRequestReachesTheServerAndMarksItAccepted() throws Exception {
-        BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).put("time_slot_id", "1");
-        ItineraryFragmentWithTab2 itinerary = openItinerary("Quaverix Summit 2027");
-        ListView list = day(itinerary, "2027-02-15");
-        assertEquals(List.of("Appointment request from Bob J. Lim | 2027-02-15 10:00:00 | Click to decide | Social Matching",
-                "Appointment request from Dana Koh | 2027-02-15 11:00:00 | Accepted | Social Matching"), rows(list).subList(2, 4));
+        ListView list = firstDayWithBobsRequest();
+        assertEquals("Click to decide", text(row(list, "Appointment request from Bob J. Lim | 2027-02-15 10:00:00"), R.id.itinerary_adapter_end_time));
 
-        list.getChildAt(2).performClick();
+        row(list, "Appointment request from Bob").performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pop_social_matching_approve_layout).performClick();
         Drive.services();
 
         assertEquals("accepted", BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).getString("status"));
-        assertEquals("Appointment request from Bob J. Lim | 2027-02-15 10:00:00 | Accepted | Social Matching", rows(list).get(2));
+        assertEquals("Accepted", text(row(list, "Appointment request from Bob"), R.id.itinerary_adapter_end_time));
     }
 
     @Test
     public void decliningAMeetingRequestTakesItOffTheDay() throws Exception {
-        BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).put("time_slot_id", "1");
-        ListView list = day(openItinerary("Quaverix Summit 2027"), "2027-02-15");
+        ListView list = firstDayWithBobsRequest();
 
-        list.getChildAt(2).performClick();
+        row(list, "Appointment request from Bob").performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pop_social_matching_reject_layout).performClick();
         Drive.services();
 
         assertEquals("rejected", BackendServer.where(server.list("matching_appointments"), "id", "1").getJSONObject(0).getString("status"));
-        assertEquals(3, rows(list).size());
-        assertFalse(rows(list).toString().contains("Bob J. Lim"));
+        assertFalse(rows(list).toString().contains("Appointment request from Bob"));
     }
 
     @Test
@@ -271,10 +281,7 @@ public class ItineraryTest {
         choices.insertBMRow("92", "102", "Not useful", "1", "2");
         choices.close();
         MyItineraryFragmentWithTab mine = child(openOlderItinerary(), MyItineraryFragmentWithTab.class);
-        ListView day = olderDay(mine, R.id.itinerary_fragment_tab_layout, "2027-02-16");
-        assertEquals("Appointment request to Dana Koh", text(day.getChildAt(0), R.id.itinerary_title_text_view));
-
-        day.getChildAt(0).performClick();
+        row(olderDay(mine, R.id.itinerary_fragment_tab_layout, "2027-02-15"), "Appointment request to Bob J. Lim").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         RadioGroup group = dialog.findViewById(R.id.itinerary_rating_choices);
         ((RadioButton) group.getChildAt(0)).setChecked(true);
@@ -283,8 +290,8 @@ public class ItineraryTest {
         Drive.services();
 
         assertEquals(context.getString(R.string.business_match_pop_rating_submitted), ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"meeting_id\":\"61\",\"event_matching_rating_id\":\"91\",\"remark\":\"Good leads\"}",
-                server.list("business_meeting_ratings").getJSONObject(0).toString());
+        assertEquals("{\"appointment_id\":\"901\",\"event_matching_rating_id\":\"91\",\"remark\":\"Good leads\"}",
+                server.list("business_matching_ratings").getJSONObject(0).toString());
     }
 
     @Test
