@@ -84,6 +84,7 @@ public class BackendServer {
         BusinessHandlers.register(this);
         NearbyHandlers.register(this);
         ExhibitorHandlers.register(this);
+        EngagementHandlers.register(this);
         ItineraryHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
