@@ -85,6 +85,7 @@ public class BackendServer {
         NearbyHandlers.register(this);
         ExhibitorHandlers.register(this);
         EngagementHandlers.register(this);
+        ItineraryHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);

@@ -98,6 +98,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_event_exhibitor_with_booth_cells", "quaverix.com.miceapp.GET_EXHIBITOR");
         REPLIES.put("com.quaverix.event.get_event_exhibitor_appointment", "com.quaverix.event.GET_EXHIBITOR_APPOINTMENT");
         REPLIES.put("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT", "com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT");
+        REPLIES.put("com.quaverix.event.getItineraryNewRequest", "com.micaepps.event.GET_ITINERARY_NEW");
+        REPLIES.put("update_social_matching_appointment_status", "com.micaepps.saceos.UPDATE_ITINERARY_SOCIAL_MATCHING");
+        REPLIES.put("com.quaverix.event.get_itinerary_request", "com.quaverix.event.GET_ITINERARY");
+        REPLIES.put("com.quaverix.event.get_itinerary_full_list", "com.quaverix.event.GETITINERARY_FULL_LIST");
+        REPLIES.put("submit_business_matching_rating", "com.quaverix.event.SUBMIT_BUSINESS_MATCH_RATING");
     }
 
     public HttpRequestService() {
