@@ -54,6 +54,7 @@ public class BackendServer {
             }
         }
         StartHandlers.register(this);
+        HomeHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.start();

@@ -35,6 +35,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("get_splash_screen", "com.quaverix.itbasia.SPLASH_SCEEN");
         REPLIES.put("com.quaverix.event.login_request", "com.quaverix.event.LOGIN");
         REPLIES.put("com.quaverix.event.change_password_request", "com.quaverix.event.CHANGE_PASSWORD");
+        REPLIES.put("com.quaverix.event.get_event_advertisement", "quaverix.com.miceapp.GET_EVENT_ADVERTISEMENT");
+        REPLIES.put("com.quaverix.event.getFullPageAd", "com.micapps.event.GET_FULL_PAGE_AD");
+        REPLIES.put("get_twitter_feed_request", "com.quaverix.event.GET_TWITTER_FEED");
+        REPLIES.put("get_youtube_feed_request", "com.quaverix.event.GET_YOUTUBE_FEED");
+        REPLIES.put("get_instagram_feed_request", "com.quaverix.event.GET_INSTAGRAM_FEED");
     }
 
     public HttpRequestService() {
