@@ -52,7 +52,11 @@ public final class Attendee {
 
     /** Signs alice in and taps the event of that title in her list, returning the event's detail screen. */
     public static EventDetailActivity openEvent(String title) {
-        EventListActivity list = signIn("alice", "alice123");
+        return tapEvent(signIn("alice", "alice123"), title);
+    }
+
+    /** Taps the event of that title in the list, returning the event's detail screen. */
+    public static EventDetailActivity tapEvent(EventListActivity list, String title) {
         RecyclerView recycler = list.findViewById(R.id.event_recycle_view);
         for (int i = 0; i < EventListActivity.eventObjs.size(); i++) {
             if (EventListActivity.eventObjs.get(i).eventTitle.equals(title)) {

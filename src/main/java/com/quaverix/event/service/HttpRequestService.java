@@ -98,6 +98,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_event_exhibitor_with_booth_cells", "quaverix.com.miceapp.GET_EXHIBITOR");
         REPLIES.put("com.quaverix.event.get_event_exhibitor_appointment", "com.quaverix.event.GET_EXHIBITOR_APPOINTMENT");
         REPLIES.put("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT", "com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT");
+        REPLIES.put("com.quaverix.event.get_event_advertisement", "quaverix.com.miceapp.GET_EVENT_ADVERTISEMENT");
+        REPLIES.put("com.quaverix.event.getFullPageAd", "com.micapps.event.GET_FULL_PAGE_AD");
+        REPLIES.put("get_twitter_feed_request", "com.quaverix.event.GET_TWITTER_FEED");
+        REPLIES.put("get_youtube_feed_request", "com.quaverix.event.GET_YOUTUBE_FEED");
+        REPLIES.put("get_instagram_feed_request", "com.quaverix.event.GET_INSTAGRAM_FEED");
     }
 
     public HttpRequestService() {
