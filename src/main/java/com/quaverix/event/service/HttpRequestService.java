@@ -103,6 +103,11 @@ public class HttpRequestService extends IntentService {
         REPLIES.put("com.quaverix.event.get_itinerary_request", "com.quaverix.event.GET_ITINERARY");
         REPLIES.put("com.quaverix.event.get_itinerary_full_list", "com.quaverix.event.GETITINERARY_FULL_LIST");
         REPLIES.put("submit_business_matching_rating", "com.quaverix.event.SUBMIT_BUSINESS_MATCH_RATING");
+        REPLIES.put("com.quaverix.event.get_event_advertisement", "quaverix.com.miceapp.GET_EVENT_ADVERTISEMENT");
+        REPLIES.put("com.quaverix.event.getFullPageAd", "com.micapps.event.GET_FULL_PAGE_AD");
+        REPLIES.put("get_twitter_feed_request", "com.quaverix.event.GET_TWITTER_FEED");
+        REPLIES.put("get_youtube_feed_request", "com.quaverix.event.GET_YOUTUBE_FEED");
+        REPLIES.put("get_instagram_feed_request", "com.quaverix.event.GET_INSTAGRAM_FEED");
     }
 
     public HttpRequestService() {
