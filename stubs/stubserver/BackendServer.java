@@ -86,6 +86,7 @@ public class BackendServer {
         ExhibitorHandlers.register(this);
         EngagementHandlers.register(this);
         ItineraryHandlers.register(this);
+        HomeHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);
