@@ -27,8 +27,11 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class BackendServer {
@@ -201,6 +204,26 @@ public class BackendServer {
             }
         }
         return found;
+    }
+
+    /** The first item of the list whose field holds the value, as text, or null. */
+    public static JSONObject find(JSONArray items, String field, String value) throws JSONException {
+        JSONArray found = where(items, field, value);
+        return found.length() > 0 ? found.getJSONObject(0) : null;
+    }
+
+    /** One more than the largest numeric id of the list's items. */
+    public static String nextId(JSONArray items) throws JSONException {
+        long max = 0;
+        for (int i = 0; i < items.length(); i++) {
+            max = Math.max(max, Long.parseLong(items.getJSONObject(i).getString("id")));
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** The time now, as the data writes times. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     public static void main(String[] args) throws Exception {

@@ -108,8 +108,7 @@ final class BusinessHandlers {
     }
 
     private static JSONObject registration(BackendServer server, String eventId, String eventAttendeeId) throws JSONException {
-        JSONArray found = BackendServer.where(BackendServer.where(server.list("event_attendees"), "event_id", eventId), "id", eventAttendeeId);
-        return found.length() > 0 ? found.getJSONObject(0) : null;
+        return BackendServer.find(BackendServer.where(server.list("event_attendees"), "event_id", eventId), "id", eventAttendeeId);
     }
 
     private static boolean isFree(BackendServer server, String slotId, String eventAttendeeId) throws JSONException {

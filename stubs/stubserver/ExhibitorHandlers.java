@@ -2,12 +2,7 @@
 package stubserver;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 final class ExhibitorHandlers {
     private ExhibitorHandlers() {
@@ -39,7 +34,7 @@ final class ExhibitorHandlers {
                     || exhibitor.length() == 0) {
                 return BackendServer.ok(new JSONObject().put("status", "false"));
             }
-            String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            String timestamp = BackendServer.now();
             server.list("exhibitor_appointments").put(new JSONObject()
                     .put("event_id", exhibitor.getJSONObject(0).getString("event_id"))
                     .put("event_attendee_id", attendeeId)

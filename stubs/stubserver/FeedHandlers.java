@@ -5,12 +5,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 final class FeedHandlers {
@@ -120,9 +117,9 @@ final class FeedHandlers {
         if (p.get("feeds") == null || p.get("feeds").isEmpty()) {
             return BackendServer.error("400", "Empty post");
         }
-        JSONObject feed = new JSONObject().put("id", nextId(server.list("activity_feeds")))
+        JSONObject feed = new JSONObject().put("id", BackendServer.nextId(server.list("activity_feeds")))
                 .put("event_id", eventId).put("event_attendee_id", eventAttendeeId).put("type", p.get("type"))
-                .put("feeds", p.get("feeds")).put("action_timestamp", now()).put("is_shown", "true");
+                .put("feeds", p.get("feeds")).put("action_timestamp", BackendServer.now()).put("is_shown", "true");
         server.list("activity_feeds").put(feed);
         return BackendServer.ok(new JSONObject().put("EventActivityFeed", feed).put("EventAttendee", attendee(server, eventAttendeeId)));
     }
@@ -138,9 +135,9 @@ final class FeedHandlers {
         if (p.get("comment") == null || p.get("comment").isEmpty()) {
             return BackendServer.error("400", "Empty comment");
         }
-        JSONObject comment = new JSONObject().put("id", nextId(server.list("activity_feed_comments")))
+        JSONObject comment = new JSONObject().put("id", BackendServer.nextId(server.list("activity_feed_comments")))
                 .put("event_activity_feed_id", feed.getString("id")).put("event_attendee_id", p.get("attendee_id"))
-                .put("comment", p.get("comment")).put("action_timestamp", now()).put("is_shown", "true");
+                .put("comment", p.get("comment")).put("action_timestamp", BackendServer.now()).put("is_shown", "true");
         server.list("activity_feed_comments").put(comment);
         return BackendServer.ok(withAttendee(server, "EventActivityFeedEventAttendeeComment", comment));
     }
@@ -168,13 +165,13 @@ final class FeedHandlers {
             favourite = BackendServer.where(BackendServer.where(favourites, "event_activity_feed_id", feed.getString("id")),
                     "event_attendee_id", eventAttendeeId).optJSONObject(0);
             if (favourite == null) {
-                favourite = new JSONObject().put("id", nextId(favourites)).put("event_activity_feed_id", feed.getString("id"))
+                favourite = new JSONObject().put("id", BackendServer.nextId(favourites)).put("event_activity_feed_id", feed.getString("id"))
                         .put("event_attendee_id", eventAttendeeId);
                 favourites.put(favourite);
             }
             favourite.put("favourite_type", p.get("favorite_type")).put("is_shown", "true");
         }
-        favourite.put("action_timestamp", now());
+        favourite.put("action_timestamp", BackendServer.now());
         return BackendServer.ok(withAttendee(server, "EventActivityFeedEventAttendeeFavourite", favourite));
     }
 
@@ -193,11 +190,11 @@ final class FeedHandlers {
         if (bytes.length == 0) {
             return BackendServer.error("400", "Empty file");
         }
-        String mediaId = nextId(server.list("media_files"));
+        String mediaId = BackendServer.nextId(server.list("media_files"));
         server.list("media_files").put(new JSONObject().put("id", mediaId).put("data", p.get("media")));
-        JSONObject media = new JSONObject().put("id", nextId(server.list("activity_feed_media")))
+        JSONObject media = new JSONObject().put("id", BackendServer.nextId(server.list("activity_feed_media")))
                 .put("event_activity_feed_id", feed.getString("id")).put("caption", p.get("caption"))
-                .put("media_id", mediaId).put("media_type", "image/jpeg").put("action_timestamp", now()).put("is_shown", "true");
+                .put("media_id", mediaId).put("media_type", "image/jpeg").put("action_timestamp", BackendServer.now()).put("is_shown", "true");
         server.list("activity_feed_media").put(media);
         return new JSONObject().put("code", "200").put("status", new JSONObject().put("EventActivityFeedMedia", media));
     }
@@ -222,17 +219,5 @@ final class FeedHandlers {
         return new JSONObject().put("id", eventAttendeeId).put("username", person.getString("username"))
                 .put("first_name", person.getString("first_name")).put("middle_name", person.getString("middle_name"))
                 .put("last_name", person.getString("last_name"));
-    }
-
-    private static String nextId(JSONArray items) throws JSONException {
-        long max = 0;
-        for (int i = 0; i < items.length(); i++) {
-            max = Math.max(max, Long.parseLong(items.getJSONObject(i).getString("id")));
-        }
-        return String.valueOf(max + 1);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

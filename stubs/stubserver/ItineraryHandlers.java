@@ -10,10 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 final class ItineraryHandlers {
     private static final String NULL = "null";
 
@@ -23,7 +19,7 @@ final class ItineraryHandlers {
     static void register(BackendServer server) {
         server.on("com.quaverix.event.getItineraryNewRequest", p -> {
             String self = p.get("com.quaverix.event.selectedAttendeeId");
-            JSONObject itinerary = find(server.list("itineraries"), "event_attendee_id", self);
+            JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", self);
             if (itinerary == null) {
                 return BackendServer.error("404", "no itinerary");
             }
@@ -78,7 +74,7 @@ final class ItineraryHandlers {
             JSONArray appointments = server.list("matching_appointments");
             for (int i = 0; i < appointments.length(); i++) {
                 JSONObject appointment = appointments.getJSONObject(i);
-                JSONObject slot = find(server.list("matching_time_slots"), "id", appointment.getString("time_slot_id"));
+                JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", appointment.getString("time_slot_id"));
                 if (slot == null || !(appointment.getString("requestor").equals(self) || appointment.getString("receiver").equals(self))) {
                     continue;
                 }
@@ -99,7 +95,7 @@ final class ItineraryHandlers {
         });
 
         server.on("update_social_matching_appointment_status", p -> {
-            JSONObject appointment = find(server.list("matching_appointments"), "id", p.get("appointment_id"));
+            JSONObject appointment = BackendServer.find(server.list("matching_appointments"), "id", p.get("appointment_id"));
             if (appointment == null) {
                 return BackendServer.error("404", "no such appointment");
             }
@@ -107,13 +103,13 @@ final class ItineraryHandlers {
                 return BackendServer.error("400", "unknown status");
             }
             appointment.put("status", p.get("status"));
-            appointment.put("last_update_date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            appointment.put("last_update_date_time", BackendServer.now());
             return BackendServer.ok("true");
         });
 
         server.on("com.quaverix.event.get_itinerary_request", p -> {
             String self = p.get("com.quaverix.event.selectedAttendeeId");
-            JSONObject itinerary = find(server.list("itineraries"), "event_attendee_id", self);
+            JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", self);
             if (itinerary == null) {
                 return BackendServer.error("404", "no itinerary");
             }
@@ -156,7 +152,7 @@ final class ItineraryHandlers {
 
         server.on("com.quaverix.event.get_itinerary_full_list", p -> {
             String self = p.get("com.quaverix.event.selectedAttendeeId");
-            JSONObject itinerary = find(server.list("itineraries"), "event_attendee_id", self);
+            JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", self);
             if (itinerary == null) {
                 return BackendServer.error("404", "no itinerary");
             }
@@ -218,7 +214,7 @@ final class ItineraryHandlers {
     }
 
     private static JSONObject schedule(BackendServer server, JSONObject appointment) throws JSONException {
-        return find(server.list("business_matching_schedules"), "id", appointment.getString("event_business_matching_schedule_id"));
+        return BackendServer.find(server.list("business_matching_schedules"), "id", appointment.getString("event_business_matching_schedule_id"));
     }
 
     private static boolean listed(JSONObject itinerary, String list, String id) throws JSONException {
@@ -232,22 +228,17 @@ final class ItineraryHandlers {
     }
 
     private static String eventOf(BackendServer server, String eventAttendeeId) throws JSONException {
-        return find(server.list("event_attendees"), "id", eventAttendeeId).getString("event_id");
+        return BackendServer.find(server.list("event_attendees"), "id", eventAttendeeId).getString("event_id");
     }
 
     /** The event attendee's name parts, company, position, photo and country. */
     private static JSONObject person(BackendServer server, String eventAttendeeId) throws JSONException {
-        JSONObject eventAttendee = find(server.list("event_attendees"), "id", eventAttendeeId);
-        JSONObject attendee = find(server.list("attendees"), "id", eventAttendee.getString("attendee_id"));
+        JSONObject eventAttendee = BackendServer.find(server.list("event_attendees"), "id", eventAttendeeId);
+        JSONObject attendee = BackendServer.find(server.list("attendees"), "id", eventAttendee.getString("attendee_id"));
         return new JSONObject().put("salutation", attendee.optString("salutation", NULL))
                 .put("first_name", attendee.optString("first_name", NULL)).put("middle_name", attendee.optString("middle_name", NULL))
                 .put("last_name", attendee.optString("last_name", NULL)).put("company_name", attendee.optString("company_name", NULL))
                 .put("position", attendee.optString("position", NULL)).put("photo", attendee.optString("photo", NULL))
                 .put("country", attendee.optString("country", NULL));
-    }
-
-    private static JSONObject find(JSONArray items, String field, String value) throws JSONException {
-        JSONArray found = BackendServer.where(items, field, value);
-        return found.length() > 0 ? found.getJSONObject(0) : null;
     }
 }

@@ -9,9 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 final class MatchingHandlers {
@@ -23,7 +20,7 @@ final class MatchingHandlers {
     static void register(BackendServer server) {
         server.on("get_social_matching_attendees", p -> {
             String self = p.get("event_attendee_id");
-            JSONObject me = find(server.list("event_attendees"), "id", self);
+            JSONObject me = BackendServer.find(server.list("event_attendees"), "id", self);
             if (me == null) {
                 return BackendServer.error("404", "unknown event attendee");
             }
@@ -54,7 +51,7 @@ final class MatchingHandlers {
         server.on("add_social_matching_archive", p -> addPair(server, "matching_archives", p));
         server.on("get_social_matching_archive", p -> pairs(server, "matching_archives", "archiveID", p));
         server.on("delete_social_matching_archive", p -> {
-            JSONObject archive = find(server.list("matching_archives"), "id", p.get("archive_id"));
+            JSONObject archive = BackendServer.find(server.list("matching_archives"), "id", p.get("archive_id"));
             if (archive == null) {
                 return BackendServer.error("404", "no such archive entry");
             }
@@ -93,13 +90,13 @@ final class MatchingHandlers {
         }
         server.on("add_social_matching_time_slots", p -> {
             JSONArray own = BackendServer.where(server.list("matching_time_slots"), "event_attendee_id", p.get("event_attendee_id"));
-            if (find(own, "slot_date_time", p.get("slot_date_time")) != null) {
+            if (BackendServer.find(own, "slot_date_time", p.get("slot_date_time")) != null) {
                 return BackendServer.error("409", "duplicate time slot");
             }
             return BackendServer.ok(addSlot(server, p.get("event_attendee_id"), p.get("slot_date_time")));
         });
         server.on("delete_social_matching_time_slot", p -> {
-            JSONObject slot = find(server.list("matching_time_slots"), "id", p.get("timeslot_id"));
+            JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", p.get("timeslot_id"));
             if (slot == null) {
                 return BackendServer.error("404", "no such time slot");
             }
@@ -121,7 +118,7 @@ final class MatchingHandlers {
                     continue;
                 }
                 JSONObject item = person(server, appointment.getString(outgoing ? "receiver" : "requestor"));
-                JSONObject slot = find(server.list("matching_time_slots"), "id", appointment.getString("time_slot_id"));
+                JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", appointment.getString("time_slot_id"));
                 JSONObject rating = null;
                 for (int r = 0; r < server.list("matching_ratings").length(); r++) {
                     JSONObject candidate = server.list("matching_ratings").getJSONObject(r);
@@ -148,14 +145,14 @@ final class MatchingHandlers {
         server.on("actionRejectSocialMatchingAppointment", p -> answer(server, p.get("appointment_id"), "rejected", null));
 
         server.on("add_social_matching_rating", p -> {
-            JSONObject rating = new JSONObject().put("id", nextId(server.list("matching_ratings")))
+            JSONObject rating = new JSONObject().put("id", BackendServer.nextId(server.list("matching_ratings")))
                     .put("appointment_id", p.get("appointment_id")).put("attendee_a", p.get("attendee_a"))
                     .put("attendee_b", p.get("attendee_b")).put("rate", p.get("rate"));
             server.list("matching_ratings").put(rating);
             return BackendServer.ok(new JSONObject().put("social_rating_id", rating.getString("id")).put("time_slot", p.get("social_matching_time_slot_id")));
         });
         server.on("update_social_matching_rating", p -> {
-            JSONObject rating = find(server.list("matching_ratings"), "id", p.get("social_matching_rating_id"));
+            JSONObject rating = BackendServer.find(server.list("matching_ratings"), "id", p.get("social_matching_rating_id"));
             if (rating == null) {
                 return BackendServer.error("404", "no such rating");
             }
@@ -166,12 +163,12 @@ final class MatchingHandlers {
 
     /** Sets the meeting's answer; accepting takes the slot, which must not be held by another meeting. */
     private static JSONObject answer(BackendServer server, String appointmentId, String status, String slotId) throws JSONException {
-        JSONObject appointment = find(server.list("matching_appointments"), "id", appointmentId);
+        JSONObject appointment = BackendServer.find(server.list("matching_appointments"), "id", appointmentId);
         if (appointment == null) {
             return BackendServer.error("404", "no such appointment");
         }
         if (slotId != null) {
-            if (find(server.list("matching_time_slots"), "id", slotId) == null) {
+            if (BackendServer.find(server.list("matching_time_slots"), "id", slotId) == null) {
                 return BackendServer.error("404", "no such time slot");
             }
             JSONObject holder = holder(server, slotId);
@@ -181,7 +178,7 @@ final class MatchingHandlers {
             appointment.put("time_slot_id", slotId);
         }
         appointment.put("status", status);
-        appointment.put("last_update_date_time", now());
+        appointment.put("last_update_date_time", BackendServer.now());
         return BackendServer.ok("true");
     }
 
@@ -222,27 +219,27 @@ final class MatchingHandlers {
     }
 
     private static JSONObject addSlot(BackendServer server, String eventAttendeeId, String dateTime) throws JSONException {
-        JSONObject slot = new JSONObject().put("id", nextId(server.list("matching_time_slots")))
+        JSONObject slot = new JSONObject().put("id", BackendServer.nextId(server.list("matching_time_slots")))
                 .put("event_attendee_id", eventAttendeeId).put("slot_date_time", dateTime);
         server.list("matching_time_slots").put(slot);
         return slot;
     }
 
     private static JSONObject appointment(BackendServer server, String requestor, String receiver, String slotId, String message) throws JSONException {
-        JSONObject appointment = new JSONObject().put("id", nextId(server.list("matching_appointments")))
+        JSONObject appointment = new JSONObject().put("id", BackendServer.nextId(server.list("matching_appointments")))
                 .put("requestor", requestor).put("receiver", receiver).put("time_slot_id", slotId)
                 .put("message", message == null || message.isEmpty() ? NULL : message).put("status", "pending")
-                .put("request_date_time", now()).put("last_update_date_time", now());
+                .put("request_date_time", BackendServer.now()).put("last_update_date_time", BackendServer.now());
         server.list("matching_appointments").put(appointment);
         return appointment;
     }
 
     private static JSONObject addPair(BackendServer server, String list, Map<String, String> p) throws JSONException {
-        if (find(server.list("event_attendees"), "id", p.get("attendee_b")) == null) {
+        if (BackendServer.find(server.list("event_attendees"), "id", p.get("attendee_b")) == null) {
             return BackendServer.error("404", "unknown event attendee");
         }
         if (pair(server.list(list), p.get("attendee_a"), p.get("attendee_b")) == null) {
-            server.list(list).put(new JSONObject().put("id", nextId(server.list(list)))
+            server.list(list).put(new JSONObject().put("id", BackendServer.nextId(server.list(list)))
                     .put("attendee_a", p.get("attendee_a")).put("attendee_b", p.get("attendee_b")));
         }
         return BackendServer.ok("true");
@@ -269,8 +266,8 @@ final class MatchingHandlers {
 
     /** The event attendee's person fields as the matching screens read them. */
     private static JSONObject person(BackendServer server, String eventAttendeeId) throws JSONException {
-        JSONObject eventAttendee = find(server.list("event_attendees"), "id", eventAttendeeId);
-        JSONObject attendee = find(server.list("attendees"), "id", eventAttendee.getString("attendee_id"));
+        JSONObject eventAttendee = BackendServer.find(server.list("event_attendees"), "id", eventAttendeeId);
+        JSONObject attendee = BackendServer.find(server.list("attendees"), "id", eventAttendee.getString("attendee_id"));
         return new JSONObject().put("attendeeID", eventAttendeeId)
                 .put("attendeeFirstName", attendee.optString("first_name", NULL))
                 .put("attendeeMiddleName", attendee.optString("middle_name", NULL))
@@ -284,12 +281,7 @@ final class MatchingHandlers {
 
     private static JSONObject pair(JSONArray items, String a, String b) throws JSONException {
         JSONArray found = BackendServer.where(items, "attendee_a", a);
-        return find(found, "attendee_b", b);
-    }
-
-    private static JSONObject find(JSONArray items, String field, String value) throws JSONException {
-        JSONArray found = BackendServer.where(items, field, value);
-        return found.length() > 0 ? found.getJSONObject(0) : null;
+        return BackendServer.find(found, "attendee_b", b);
     }
 
     private static void remove(JSONArray items, JSONObject item) {
@@ -299,17 +291,5 @@ final class MatchingHandlers {
                 return;
             }
         }
-    }
-
-    private static String nextId(JSONArray items) throws JSONException {
-        int max = 0;
-        for (int i = 0; i < items.length(); i++) {
-            max = Math.max(max, Integer.parseInt(items.getJSONObject(i).getString("id")));
-        }
-        return String.valueOf(max + 1);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 }

@@ -9,9 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 final class TabsHandlers {
@@ -127,7 +124,7 @@ final class TabsHandlers {
         questions.put(new JSONObject().put("id", String.valueOf(id + 1)).put("type", p.get("type"))
                 .put("target_id", p.get("com.quaverix.event.selectedSessionId")).put("questioner", p.get("attendee_id"))
                 .put("question", p.get("question")).put("status", "pending")
-                .put("post_timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("post_timestamp", BackendServer.now())
                 .put("ask_as_anonymous", p.get("ask_as_anonymous")).put("voters", new JSONArray()));
         return BackendServer.ok("true");
     }
