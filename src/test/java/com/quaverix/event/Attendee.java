@@ -71,6 +71,18 @@ public final class Attendee {
         throw new AssertionError("no event " + title);
     }
 
+    /** Taps the event drawer's item of this title and lets the screen it opens fetch from the server. */
+    public static void pick(String title) {
+        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
+            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(title)) {
+                shadowOf(EventDetailActivity.mDrawerList).performItemClick(i);
+                Drive.services();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the drawer");
+    }
+
     /** Builds and starts the activity that the given one started last. */
     public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

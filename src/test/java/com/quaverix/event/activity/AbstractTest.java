@@ -61,14 +61,7 @@ public class AbstractTest {
     }
 
     private AbstractFragment tapAbstracts() {
-        int position = -1;
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.abstractPos)) {
-                position = i;
-            }
-        }
-        EventDetailActivity.mDrawerList.performItemClick(null, position, position);
-        Drive.services();
+        Attendee.pick(EventDetailActivity.abstractPos);
         return (AbstractFragment) shown();
     }
 

@@ -70,12 +70,7 @@ public class ActivityFeedMICEFragmentTest {
         if (!serverUp) {
             server.stop();
         }
-        int feed = 0;
-        while (!EventDetailActivity.navDrawerItems.get(feed).drawerTitle.equals(EventDetailActivity.activityFeedMICE)) {
-            feed++;
-        }
-        shadowOf(EventDetailActivity.mDrawerList).performItemClick(feed);
-        Drive.services();
+        Attendee.pick(EventDetailActivity.activityFeedMICE);
     }
 
     private RecyclerView list() {

@@ -60,12 +60,7 @@ public class AgendaFragmentWithTabTest {
     }
 
     private View pickAgenda() {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.agendaPos)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
+        Attendee.pick(EventDetailActivity.agendaPos);
         return activity.findViewById(R.id.event_detail_fragment_container);
     }
 

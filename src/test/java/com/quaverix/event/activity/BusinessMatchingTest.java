@@ -3,7 +3,6 @@ package com.quaverix.event.activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,15 +61,9 @@ public class BusinessMatchingTest {
 
     /** Taps the drawer's Business Matching module and returns its attendee list. */
     private RecyclerView openBusinessMatching() {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals("Business Matching")) {
-                shadowOf(EventDetailActivity.mDrawerList).performItemClick(i);
-                Drive.services();
-                return event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container).getView()
-                        .findViewById(R.id.match_making_2_recycle_view);
-            }
-        }
-        throw new AssertionError("no Business Matching in the drawer");
+        Attendee.pick("Business Matching");
+        return event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container).getView()
+                .findViewById(R.id.match_making_2_recycle_view);
     }
 
     private static String text(View parent, int id) {

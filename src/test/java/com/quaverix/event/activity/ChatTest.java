@@ -35,7 +35,6 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -80,12 +79,7 @@ public class ChatTest {
     /** Alice opens her summit from the event list, then Chat from its drawer. */
     private void openChat() {
         activity = Attendee.openEvent("Quaverix Summit 2027");
-        int chat = 0;
-        while (!EventDetailActivity.navDrawerItems.get(chat).drawerTitle.equals(EventDetailActivity.chatPos)) {
-            chat++;
-        }
-        shadowOf(EventDetailActivity.mDrawerList).performItemClick(chat);
-        ShadowLooper.idleMainLooper();
+        Attendee.pick(EventDetailActivity.chatPos);
     }
 
     /** The rows of a list from top to bottom. */

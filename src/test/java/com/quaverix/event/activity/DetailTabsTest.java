@@ -77,8 +77,8 @@ public class DetailTabsTest {
         controller = Attendee.next(events, EventDetailActivity.class);
         activity = controller.get();
         Drive.services();
-        pick(EventDetailActivity.speakerPos);
-        pick(EventDetailActivity.agendaPos);
+        Attendee.pick(EventDetailActivity.speakerPos);
+        Attendee.pick(EventDetailActivity.agendaPos);
         ExpandableListView day = activity.findViewById(R.id.expand_agenda);
         for (int i = 0; i < day.getExpandableListAdapter().getGroupCount(); i++) {
             day.expandGroup(i);
@@ -96,15 +96,6 @@ public class DetailTabsTest {
             card = (View) card.getParent();
         }
         card.performClick();
-    }
-
-    private void pick(String module) {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(module)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
     }
 
     private Fragment shown() {

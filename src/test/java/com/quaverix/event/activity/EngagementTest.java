@@ -55,14 +55,8 @@ public class EngagementTest {
 
     /** Taps the drawer's Engagement module and opens every engagement in the list. */
     private ExpandableListView openEngagement() {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.engagementPos)) {
-                shadowOf(EventDetailActivity.mDrawerList).performItemClick(i);
-                Drive.services();
-                return expanded();
-            }
-        }
-        throw new AssertionError("no Engagement in the drawer");
+        Attendee.pick(EventDetailActivity.engagementPos);
+        return expanded();
     }
 
     private ExpandableListView expanded() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.quaverix.event.Attendee;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
 import com.quaverix.event.service.HttpRequestService;
@@ -80,14 +81,7 @@ public class ExhibitorTest {
         controller = Robolectric.buildActivity(EventDetailActivity.class, card).setup();
         EventDetailActivity activity = controller.get();
 
-        int position = -1;
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals("Exhibitors")) {
-                position = i;
-            }
-        }
-        shadowOf(EventDetailActivity.mDrawerList).performItemClick(position);
-        Drive.services();
+        Attendee.pick("Exhibitors");
         return activity;
     }
 

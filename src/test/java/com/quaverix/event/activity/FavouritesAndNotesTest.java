@@ -82,12 +82,7 @@ public class FavouritesAndNotesTest {
     }
 
     private Fragment pick(String module) {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(module)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
+        Attendee.pick(module);
         return shown();
     }
 

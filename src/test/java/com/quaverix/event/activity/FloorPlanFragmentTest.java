@@ -1,7 +1,6 @@
 package com.quaverix.event.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -75,20 +74,11 @@ public class FloorPlanFragmentTest {
         }
     }
 
-    private void drawer(String title) {
-        int item = 0;
-        while (!EventDetailActivity.navDrawerItems.get(item).drawerTitle.equals(title)) {
-            item++;
-        }
-        shadowOf(EventDetailActivity.mDrawerList).performItemClick(item);
-        Drive.services();
-    }
-
     /** The floor plan from the drawer, after the exhibitor list has brought the booths. */
     private void openFloorPlan() throws InterruptedException {
         openSummit();
-        drawer(EventDetailActivity.exhibitorPos);
-        drawer(EventDetailActivity.floorPlanPos);
+        Attendee.pick(EventDetailActivity.exhibitorPos);
+        Attendee.pick(EventDetailActivity.floorPlanPos);
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
@@ -150,7 +140,7 @@ public class FloorPlanFragmentTest {
     @Test
     public void aBoothInAnExhibitorsBoothListOpensTheFloorPlanWithItsPin() throws InterruptedException {
         openSummit();
-        drawer(EventDetailActivity.exhibitorPos);
+        Attendee.pick(EventDetailActivity.exhibitorPos);
         RecyclerView exhibitors = laidOut(activity.findViewById(R.id.exhibitor_recycle_view));
         exhibitors.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.exhibitor_cv).performClick();
         ShadowLooper.idleMainLooper();
@@ -208,7 +198,7 @@ public class FloorPlanFragmentTest {
     @Test
     public void rangedBeaconsMoveThePositionMarker() throws InterruptedException {
         openSummit();
-        drawer(EventDetailActivity.floorPlanPos);
+        Attendee.pick(EventDetailActivity.floorPlanPos);
         range();
         // The first ranging asks for the position before sending the ranges: the server has none yet
         assertNotEquals(DEVICE_MARKER, shown().getPixel(20 * CELL + 40, 107 + 60));
@@ -220,7 +210,7 @@ public class FloorPlanFragmentTest {
     @Test
     public void withoutNetworkRangingMarksNothing() throws InterruptedException {
         openSummit();
-        drawer(EventDetailActivity.floorPlanPos);
+        Attendee.pick(EventDetailActivity.floorPlanPos);
         Attendee.noNetwork();
         range();
         range();

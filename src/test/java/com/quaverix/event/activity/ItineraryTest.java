@@ -59,15 +59,6 @@ public class ItineraryTest {
         server.stop();
     }
 
-    private void pick(String module) {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(module)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
-    }
-
     private Fragment shown() {
         ShadowLooper.idleMainLooper();
         return activity.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
@@ -76,7 +67,7 @@ public class ItineraryTest {
     /** Opens the event as alice and taps the itinerary in the drawer. */
     private ItineraryFragmentWithTab2 openItinerary(String event) {
         activity = Attendee.openEvent(event);
-        pick(EventDetailActivity.itineraryPos);
+        Attendee.pick(EventDetailActivity.itineraryPos);
         return (ItineraryFragmentWithTab2) shown();
     }
 
@@ -128,7 +119,7 @@ public class ItineraryTest {
     @Test
     public void aSessionAddedFromItsDetailShowsOnItsDay() {
         activity = Attendee.openEvent("Quaverix Tech Forum 2026");
-        pick(EventDetailActivity.agendaPos);
+        Attendee.pick(EventDetailActivity.agendaPos);
         ExpandableListView agenda = activity.findViewById(R.id.expand_agenda);
         for (int i = 0; i < agenda.getExpandableListAdapter().getGroupCount(); i++) {
             agenda.expandGroup(i);
@@ -148,7 +139,7 @@ public class ItineraryTest {
             }
         }
 
-        pick(EventDetailActivity.itineraryPos);
+        Attendee.pick(EventDetailActivity.itineraryPos);
 
         assertEquals(List.of("Talk: paying less for the cloud | 2026-03-10 10:00:00 | 2026-03-10 11:00:00 | session"),
                 rows(day((ItineraryFragmentWithTab2) shown(), "2026-03-10")));
@@ -219,7 +210,7 @@ public class ItineraryTest {
         activity = Attendee.openEvent("Quaverix Summit 2027");
         Attendee.noNetwork();
 
-        pick(EventDetailActivity.itineraryPos);
+        Attendee.pick(EventDetailActivity.itineraryPos);
 
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }

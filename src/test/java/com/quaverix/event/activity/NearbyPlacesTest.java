@@ -26,7 +26,6 @@ import java.util.List;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map is drawn by Google Play services, which these machines lack, so they never hand the
@@ -52,17 +51,10 @@ public class NearbyPlacesTest {
 
     /** Taps the drawer's Nearby Places module, then hands the screen its map as Google Play services do once loaded. */
     private void openNearbyPlaces() {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals("Nearby Places")) {
-                shadowOf(EventDetailActivity.mDrawerList).performItemClick(i);
-                Drive.services();
-                NearbyPOI screen = (NearbyPOI) event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
-                screen.onMapReady(map());
-                Drive.services();
-                return;
-            }
-        }
-        throw new AssertionError("no Nearby Places in the drawer");
+        Attendee.pick("Nearby Places");
+        NearbyPOI screen = (NearbyPOI) event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        screen.onMapReady(map());
+        Drive.services();
     }
 
     /** A map whose drawing side notes each camera move and marker, with its position and title. */

@@ -36,7 +36,6 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PollingTest {
@@ -57,14 +56,8 @@ public class PollingTest {
 
     /** Taps the drawer's Polling module. */
     private RecyclerView openPolls() {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.polling)) {
-                shadowOf(EventDetailActivity.mDrawerList).performItemClick(i);
-                Drive.services();
-                return screen().findViewById(R.id.polling_recycle_view);
-            }
-        }
-        throw new AssertionError("no Polling in the drawer");
+        Attendee.pick(EventDetailActivity.polling);
+        return screen().findViewById(R.id.polling_recycle_view);
     }
 
     private View screen() {

@@ -80,12 +80,7 @@ public class ProfileTest {
 
     /** Taps My Profile in the event's drawer, then the tab at this position. */
     private void openProfile(int tab) {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals("My Profile")) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
+        Attendee.pick("My Profile");
         ((TabLayout) activity.findViewById(R.id.profile_tab_layout)).getTabAt(tab).select();
         Drive.services();
     }

@@ -29,7 +29,6 @@ import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationFragmentTest {
@@ -53,12 +52,7 @@ public class PushNotificationFragmentTest {
         if (!serverUp) {
             server.stop();
         }
-        int messages = 0;
-        while (!EventDetailActivity.navDrawerItems.get(messages).drawerTitle.equals(EventDetailActivity.messagePos)) {
-            messages++;
-        }
-        shadowOf(EventDetailActivity.mDrawerList).performItemClick(messages);
-        Drive.services();
+        Attendee.pick(EventDetailActivity.messagePos);
     }
 
     private RecyclerView list() {

@@ -56,12 +56,7 @@ public class SocialMatchingMeetingsTest {
     public void openMatching() throws Exception {
         server = Attendee.startServer();
         activity = Attendee.openEvent("Quaverix Summit 2027");
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.matchmakingPos)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
+        Attendee.pick(EventDetailActivity.matchmakingPos);
     }
 
     /** Closes the matching screens, whose pages keep static receivers registered until they stop. */

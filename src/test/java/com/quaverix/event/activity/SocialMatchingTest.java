@@ -2,7 +2,6 @@ package com.quaverix.event.activity;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -51,12 +50,7 @@ public class SocialMatchingTest {
     public void openMatching() throws Exception {
         server = Attendee.startServer();
         activity = Attendee.openEvent("Quaverix Summit 2027");
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.matchmakingPos)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
+        Attendee.pick(EventDetailActivity.matchmakingPos);
     }
 
     @After

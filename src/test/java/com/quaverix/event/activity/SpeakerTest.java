@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quaverix.event.Attendee;
-import com.quaverix.event.Drive;
 import com.quaverix.event.R;
 
 import org.junit.After;
@@ -64,14 +63,7 @@ public class SpeakerTest {
     }
 
     private SpeakerFragment tapSpeakers() {
-        int position = -1;
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(EventDetailActivity.speakerPos)) {
-                position = i;
-            }
-        }
-        EventDetailActivity.mDrawerList.performItemClick(null, position, position);
-        Drive.services();
+        Attendee.pick(EventDetailActivity.speakerPos);
         return (SpeakerFragment) shown();
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.quaverix.event.Drive;
+import com.quaverix.event.Attendee;
 import com.quaverix.event.R;
 import com.quaverix.event.service.HttpRequestService;
 import com.quaverix.event.storage.EventDBAdapter;
@@ -97,12 +97,7 @@ public class SponsorsTest {
 
     /** Taps the drawer item with this title and lets the screen fetch from the server. */
     private View drawer(String title) {
-        for (int i = 0; i < EventDetailActivity.navDrawerItems.size(); i++) {
-            if (EventDetailActivity.navDrawerItems.get(i).drawerTitle.equals(title)) {
-                EventDetailActivity.mDrawerList.performItemClick(null, i, i);
-            }
-        }
-        Drive.services();
+        Attendee.pick(title);
         return activity.findViewById(R.id.event_detail_fragment_container);
     }
 
