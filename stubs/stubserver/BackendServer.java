@@ -3,7 +3,7 @@
  * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
  * over the data files in stubs/stubserver/data/ (one a feature, their lists joined), which it loads
  * at start and changes in memory. It serves at /files/<name> the files of stubs/stubserver/files/
- * (images the data links to) and those uploaded; "{server}" in the data stands for its own address.
+ * (images and attachments the data links to) and those uploaded; "{server}" in the data stands for its own address.
  */
 package stubserver;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in backend (see BackendServer): each event attendee's itinerary, made of the agendas,
- * sessions and abstracts it lists, the attendee's business-matching appointments and timed
- * social-matching meetings, and the event's agendas with those the attendee bought; meeting
- * answers and business-meeting ratings are stored.
+ * Stand-in backend (see BackendServer): each event attendee's itinerary (an empty one when the data
+ * has none), made of the agendas, sessions and abstracts it lists, the attendee's business-matching
+ * appointments and timed social-matching meetings, and the event's agendas with those the attendee
+ * bought; meeting answers and business-meeting ratings are stored.
  */
 package stubserver;
 
@@ -19,7 +19,7 @@ final class ItineraryHandlers {
     static void register(BackendServer server) {
         server.on("com.quaverix.event.getItineraryNewRequest", p -> {
             String self = p.get("com.quaverix.event.selectedAttendeeId");
-            JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", self);
+            JSONObject itinerary = itineraryOf(server, self);
             if (itinerary == null) {
                 return BackendServer.error("404", "no itinerary");
             }
@@ -109,7 +109,7 @@ final class ItineraryHandlers {
 
         server.on("com.quaverix.event.get_itinerary_request", p -> {
             String self = p.get("com.quaverix.event.selectedAttendeeId");
-            JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", self);
+            JSONObject itinerary = itineraryOf(server, self);
             if (itinerary == null) {
                 return BackendServer.error("404", "no itinerary");
             }
@@ -152,7 +152,7 @@ final class ItineraryHandlers {
 
         server.on("com.quaverix.event.get_itinerary_full_list", p -> {
             String self = p.get("com.quaverix.event.selectedAttendeeId");
-            JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", self);
+            JSONObject itinerary = itineraryOf(server, self);
             if (itinerary == null) {
                 return BackendServer.error("404", "no itinerary");
             }
@@ -177,6 +177,18 @@ final class ItineraryHandlers {
                     .put("event_matching_rating_id", p.get("event_matching_rating_id")).put("remark", p.get("remark")));
             return BackendServer.ok("true");
         });
+    }
+
+    /** The event attendee's itinerary; an empty one, kept, for an attendee of the event who has none; null for no attendee. */
+    private static JSONObject itineraryOf(BackendServer server, String eventAttendeeId) throws JSONException {
+        JSONObject itinerary = BackendServer.find(server.list("itineraries"), "event_attendee_id", eventAttendeeId);
+        if (itinerary == null && BackendServer.find(server.list("event_attendees"), "id", eventAttendeeId) != null) {
+            itinerary = new JSONObject().put("id", BackendServer.nextId(server.list("itineraries"))).put("event_attendee_id", eventAttendeeId)
+                    .put("agendas", new JSONArray()).put("sessions", new JSONArray()).put("abstracts", new JSONArray())
+                    .put("purchased", new JSONArray());
+            server.list("itineraries").put(itinerary);
+        }
+        return itinerary;
     }
 
     /** The event's agendas, each with whether the itinerary bought it and with its sessions. */

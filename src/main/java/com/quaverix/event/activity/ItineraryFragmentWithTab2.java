@@ -630,7 +630,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
                 Cursor matchingCursor = dbAdapter2.getMatchingByAttendeeId(selectedAttendeeId);
                 if (matchingCursor.moveToFirst()) {
                     do {
-                        String makingId, date, receiverId, receiverName, requesterId, startTime, endTime, makingType;
+                        String makingId, date, receiverId, receiverName, requesterId, requesterName, startTime, endTime, makingType;
 
                         // Match-making rows store the date on its own, unlike the other types.
                         // Start and end are built by joining the date to the time columns, e.g.
@@ -650,7 +650,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
                         receiverId = matchingCursor.getString(4);
                         receiverName = matchingCursor.getString(5);
                         requesterId = matchingCursor.getString(2);
-                        receiverName = matchingCursor.getString(5);
+                        requesterName = matchingCursor.getString(3);
                         // The time column is appended after a single space to match the
                         // "yyyy-MM-dd HH:mm" shape written by storeFreeText.
                         startTime = date + " " + matchingCursor.getString(8);
@@ -663,7 +663,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
                         myItineraryObj2.setReceiverId(receiverId);
                         myItineraryObj2.setReceiverName(receiverName);
                         myItineraryObj2.setRequesterId(requesterId);
-                        myItineraryObj2.setReceiverName(receiverName);
+                        myItineraryObj2.setRequesterName(requesterName);
                         myItineraryObj2.setStartTime(startTime);
                         myItineraryObj2.setEndTime(endTime);
                         myItineraryObj2.setMakingType(makingType);

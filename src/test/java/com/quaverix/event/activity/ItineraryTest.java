@@ -117,8 +117,8 @@ public class ItineraryTest {
     }
 
     @Test
-    public void aSessionAddedFromItsDetailShowsOnItsDay() {
-        activity = Attendee.openEvent("Quaverix Tech Forum 2026");
+    public void aSessionAddedFromItsDetailShowsOnItsDayForAnAttendeeTheServerHasNoItineraryFor() {
+        activity = Attendee.tapEvent(Attendee.signIn("bob", "bob123"), "Quaverix Summit 2027");
         Attendee.pick(EventDetailActivity.agendaPos);
         ExpandableListView agenda = activity.findViewById(R.id.expand_agenda);
         for (int i = 0; i < agenda.getExpandableListAdapter().getGroupCount(); i++) {
@@ -128,7 +128,7 @@ public class ItineraryTest {
         agenda.layout(0, 0, 1000, 5000);
         for (int i = 0; i < agenda.getChildCount(); i++) {
             View title = agenda.getChildAt(i).findViewById(R.id.agenda_title);
-            if (title != null && ((TextView) title).getText().toString().trim().equals("Talk: paying less for the cloud")) {
+            if (title != null && ((TextView) title).getText().toString().trim().equals("Keynote: the year ahead")) {
                 agenda.getChildAt(i).findViewById(R.id.agenda_cv).performClick();
             }
         }
@@ -141,8 +141,9 @@ public class ItineraryTest {
 
         Attendee.pick(EventDetailActivity.itineraryPos);
 
-        assertEquals(List.of("Talk: paying less for the cloud | 2026-03-10 10:00:00 | 2026-03-10 11:00:00 | session"),
-                rows(day((ItineraryFragmentWithTab2) shown(), "2026-03-10")));
+        assertEquals(List.of("Keynote: the year ahead | 2027-02-15 09:00:00 | 2027-02-15 10:00:00 | session",
+                "Appointment request from Alice Tan | 2027-02-15 10:00 | 2027-02-15 10:30 | Match Making"),
+                rows(day((ItineraryFragmentWithTab2) shown(), "2027-02-15")));
     }
 
     @Test

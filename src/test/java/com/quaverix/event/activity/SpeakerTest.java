@@ -155,7 +155,7 @@ public class SpeakerTest {
         assertEquals(List.of("Keynote slides", "Keynote data", "Agenda notes"), texts(files, R.id.speaker_file_title));
 
         RecyclerView sessions = sessionsTab();
-        assertEquals(List.of("Keynote: Events in 2027", "Panel: Data at the venue"), texts(sessions, R.id.agenda_title));
+        assertEquals(List.of("Keynote: the year ahead", "Workshop: building with open data"), texts(sessions, R.id.agenda_title));
     }
 
     @Test
@@ -163,11 +163,11 @@ public class SpeakerTest {
         openAnna();
         RecyclerView sessions = sessionsTab();
         texts(sessions, R.id.agenda_title);
-        tap(sessions, R.id.agenda_title, "Panel: Data at the venue");
+        tap(sessions, R.id.agenda_title, "Workshop: building with open data");
 
         Fragment detail = shown();
         assertTrue(detail instanceof SessionDetailFragment);
-        assertEquals("9102", detail.getArguments().getString("com.quaverix.event.selectedSessionId"));
+        assertEquals("3002", detail.getArguments().getString("com.quaverix.event.selectedSessionId"));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class SpeakerTest {
         ShadowLooper.idleMainLooper();
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals("http://127.0.0.1:8080/files/keynote-data.zip",
+        assertEquals(server.url() + "files/keynote-data.zip",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 

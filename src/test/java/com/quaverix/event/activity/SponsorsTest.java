@@ -2,7 +2,6 @@ package com.quaverix.event.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.style.URLSpan;
@@ -18,7 +17,6 @@ import com.quaverix.event.Attendee;
 import com.quaverix.event.R;
 import com.quaverix.event.service.HttpRequestService;
 import com.quaverix.event.storage.EventDBAdapter;
-import com.quaverix.event.util.FileCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,11 +129,6 @@ public class SponsorsTest {
 
     @Test
     public void sponsorsListByTypeAndOneOpensWithLogoAndAttachments() throws Exception {
-        // The stand-in server serves no files: the logo is already in the image cache, as after a download.
-        String logo = "http://127.0.0.1:8080/files/northwind.png";
-        try (FileOutputStream out = new FileOutputStream(new FileCache(app).getFile(logo))) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         openEvent();
 
         View screen = drawer(EventDetailActivity.sponsorPos);
