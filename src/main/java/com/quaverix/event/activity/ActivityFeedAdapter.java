@@ -41,13 +41,16 @@ class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     static LocalVariable.youtubeFeedObj youtubeFeedObj;
     static LocalVariable.instagramObj instagramObj;
     static List<LocalVariable.advertisementAgendaSessionObj> mAdvertisementAgendaSessionObjs;
+    static String selectedEventId, selectedAttendeeId;
 
 
     private static ImageLoader imageLoader;
     private Activity activity;
 
 
-    ActivityFeedAdapter(LocalVariable.twitterFeedObj twitter, List<LocalVariable.advertisementAgendaSessionObj> agendaSessionObjs, LocalVariable.youtubeFeedObj youtube, LocalVariable.instagramObj instagram, Activity activity) {
+    ActivityFeedAdapter(LocalVariable.twitterFeedObj twitter, List<LocalVariable.advertisementAgendaSessionObj> agendaSessionObjs, LocalVariable.youtubeFeedObj youtube, LocalVariable.instagramObj instagram, Activity activity, String eventId, String attendeeId) {
+        selectedEventId = eventId;
+        selectedAttendeeId = attendeeId;
         twitterFeedObj = twitter;
         // Copies the list so that later changes to the caller's list do not change the item count
         // or indices here. The fields are static, so every instance and every view holder reads
@@ -288,6 +291,8 @@ class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         fragment = new AgendaDetailFragmentWithTab();
                         bundle = new Bundle();
                         bundle.putString("com.quaverix.event.selectedAgendaId", agendaId);
+                        bundle.putString("com.quaverix.event.selectedEventId", selectedEventId);
+                        bundle.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
                         fragment.setArguments(bundle);
                         // Adding the replace to the back stack lets the back button return to the
                         // feed.
@@ -298,6 +303,8 @@ class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         fragment = new SessionDetailFragmentWithTab();
                         bundle = new Bundle();
                         bundle.putString("com.quaverix.event.selectedSessionId", sessionId);
+                        bundle.putString("com.quaverix.event.selectedEventId", selectedEventId);
+                        bundle.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
                         fragment.setArguments(bundle);
                         activity.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, fragment).addToBackStack(null).commit();
 

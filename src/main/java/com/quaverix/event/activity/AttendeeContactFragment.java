@@ -66,6 +66,7 @@ public class AttendeeContactFragment extends Fragment {
     private String editTextValue = "com.quaverix.isEmptyValue";
     private String selectedEventId;
     private ContactDBAdapter contactDB;
+    private View scannedContact;
     static final int scanBarcodeIntent = 0;
     ViewGroup viewGroup;
 
@@ -322,10 +323,11 @@ public class AttendeeContactFragment extends Fragment {
                         actionButtonScanContact.setVisibility(View.GONE);
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            // From here on the editTextX fields point at the EditTexts inside the
-                            // scanned-contact dialog, not the fragment's own form, so
-                            // insertContact() and the focus listener read the scanned values until
-                            // the view is created again.
+                            // These locals point at the EditTexts inside the scanned-contact dialog and
+                            // leave the fragment's own form alone; insertContact() reads the dialog's.
+                            scannedContact = subView;
+                            EditText editTextFirstName, editTextMiddleName, editTextLastName, editTextCompany, editTextPhoneHome,
+                                    editTextPhoneWork, editTextPhoneMobile, editTextEmailHome, editTextEmailWork, editTextAddress, editTextNotes;
                             editTextFirstName = (EditText) subView.findViewById(R.id.attendee_contact_first_name);
                             editTextFirstName.setText(jsonObject.getString("first_name"));
                             editTextMiddleName = (EditText) subView.findViewById(R.id.attendee_contact_middle_name);
@@ -516,11 +518,12 @@ public class AttendeeContactFragment extends Fragment {
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
         // getText() returns an Editable, which is put as a CharSequence extra.
-        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, editTextEmailHome.getText()).putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_HOME);
-        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, editTextEmailWork.getText()).putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, ((EditText) scannedContact.findViewById(R.id.attendee_contact_email_home)).getText()).putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_HOME);
+        intent.putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL, ((EditText) scannedContact.findViewById(R.id.attendee_contact_email_work)).getText()).putExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
         // The three name parts are joined with single spaces, so an empty middle name gives a
         // double space, for example "Ann  Lee".
-        intent.putExtra(ContactsContract.Intents.Insert.NAME, editTextFirstName.getText() + " " + editTextMiddleName.getText() + " " + editTextLastName.getText());
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, ((EditText) scannedContact.findViewById(R.id.attendee_contact_first_name)).getText() + " "
+                + ((EditText) scannedContact.findViewById(R.id.attendee_contact_middle_name)).getText() + " " + ((EditText) scannedContact.findViewById(R.id.attendee_contact_last_name)).getText());
         startActivity(intent);
     }
 }

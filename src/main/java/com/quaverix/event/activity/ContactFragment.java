@@ -70,7 +70,7 @@ public class ContactFragment extends Fragment {
 
     private String selectedEventId;
 
-    static EventContactDBAdapter eventContactDB;
+    private EventContactDBAdapter eventContactDB;
     private Tracker mTracker;
 
     public ContactFragment() {

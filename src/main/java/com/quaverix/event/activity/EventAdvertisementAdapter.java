@@ -120,6 +120,7 @@ class EventAdvertisementAdapter
 
     private void goToExhibitorDetail(String selectedExhibitorID)
     {
+        ((EventAdvertisementFragment) activity.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container)).goToExhibitorDetail(selectedExhibitorID);
     }
 
 }

@@ -640,7 +640,7 @@ public class EventAdvertisementFragment extends Fragment {
             }
     }
 
-    private void goToExhibitorDetail(String exhibitorId) {
+    void goToExhibitorDetail(String exhibitorId) {
 
         String appointmentDateTime = "null";
 
@@ -1131,7 +1131,7 @@ public class EventAdvertisementFragment extends Fragment {
         Collections.sort(sessionObjs,new LocalVariable.sessionObj.CompareTimeStamp(false));
         /* Display activity feed */
 
-        activityFeedAdapter = new ActivityFeedAdapter(twitterFeedObj, advertisementAgendaSessionObjs, youtubeFeedObj, instagramObj, getActivity());
+        activityFeedAdapter = new ActivityFeedAdapter(twitterFeedObj, advertisementAgendaSessionObjs, youtubeFeedObj, instagramObj, getActivity(), selectedEventId, selectedAttendeeId);
         recyclerViewActivityFeed.setAdapter(activityFeedAdapter);
     }
 

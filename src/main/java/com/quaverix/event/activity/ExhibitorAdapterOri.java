@@ -122,7 +122,7 @@ class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.Exhib
                     Fragment fragmentObj = new ExhibitorDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("com.quaverix.event.selectedExhibitorId", selectedExhibitorId);
-                    bundle.putString("attendee_id", ExhibitorFragment.selectedAttendeeId);
+                    bundle.putString("attendee_id", EventDetailActivity.selectedEventAttendeeId);
                     bundle.putString("exhibitorAppointmentDateTime", mExhibitorObj.get(position).exhibitorAppointmentTime);
                     fragmentObj.setArguments(bundle);
                     FragmentManager fragmentManager2 = ((Activity) mContext).getFragmentManager();

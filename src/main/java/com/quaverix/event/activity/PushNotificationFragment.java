@@ -52,8 +52,8 @@ public class PushNotificationFragment extends Fragment {
 
     private static final int SPAN_COUNT = 2;
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
-    static EventMessageDBAdapter eventMessageDB;
-    static EventDBAdapter eventDB;
+    private EventMessageDBAdapter eventMessageDB;
+    private EventDBAdapter eventDB;
     protected RecyclerView.LayoutManager mLayoutManager;
     protected RecyclerView pushNotificationRecyclerView;
     protected LayoutManagerType mCurrentLayoutManagerType;
@@ -307,7 +307,7 @@ public class PushNotificationFragment extends Fragment {
         mContext.startService(intent);
     }
 
-    private static void openDB(Context mContext) {
+    private void openDB(Context mContext) {
         eventMessageDB = new EventMessageDBAdapter(mContext);
         eventMessageDB.open();
 
@@ -408,7 +408,7 @@ public class PushNotificationFragment extends Fragment {
 
     private static void updateDB(String notificationId, String status, Context context) {
 
-        openDB(context);
+        EventMessageDBAdapter eventMessageDB = new EventMessageDBAdapter(context).open();
 
         Cursor messageRows = eventMessageDB.getMessageByMessageId(notificationId);
         if (messageRows.moveToFirst()) {
@@ -428,6 +428,7 @@ public class PushNotificationFragment extends Fragment {
             }
         }
         messageRows.close();
+        eventMessageDB.close();
     }
 
     /**

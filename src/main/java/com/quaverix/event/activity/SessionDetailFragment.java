@@ -618,8 +618,7 @@ public class SessionDetailFragment extends Fragment {
 
         boolean result = false;
 
-        // Despite its name, this call is given the session id.
-        if (itineraryDB.deleteSessionByAttendeeId(selectedSessionId)) {
+        if (itineraryDB.deleteSessionBySessionId(selectedSessionId)) {
             result = true;
         }
 

@@ -74,6 +74,8 @@ public class SessionMainFragment extends Fragment
                 Fragment sessionDetailFragment = new SessionDetailFragment();
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("com.quaverix.event.selectedSessionId", selectedSessionId);
+                eventBundle.putString("com.quaverix.event.selectedEventId", selectedEventId);
+                eventBundle.putString("com.quaverix.event.selectedAttendeeId", EventDetailActivity.selectedEventAttendeeId);
                 sessionDetailFragment.setArguments(eventBundle);
 
                 // Replacing the container and adding to the back stack lets Back return to this

@@ -88,17 +88,15 @@ class SocialMatchingUpdatePopUPTimeSlotAdapter
                                 .get(SocialMatchingAppointmentAcceptedAdapter.selectedPos).timeSlotDateTime =
                                 mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotDateTime;
                         // Re-sorting by timestamp can move the changed appointment to another
-                        // index, so selectedPos may no longer point at it after this line.
+                        // index, so it is kept before the sort.
+                        LocalVariable.MatchingAppointmentObj moved = SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs
+                                .get(SocialMatchingAppointmentAcceptedAdapter.selectedPos);
                         Collections.sort(SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs,
                                 new LocalVariable.MatchingAppointmentObj.CompareTimeStamp(true));
                         SocialMatchingAppointmentAcceptedFragment.mAdapter.notifyDataSetChanged();
-                        // Reads the accepted item at selectedPos again after the sort, so the id
-                        // matched here may belong to a different appointment than the one just
-                        // updated.
                         for (int i = 0; i < SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size(); i++) {
                             if (SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId
-                                    .equals(SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs
-                                    .get(SocialMatchingAppointmentAcceptedAdapter.selectedPos).appointmentId)) {
+                                    .equals(moved.appointmentId)) {
                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotId =
                                         mMatchingTimeSlotObj.get(getAdapterPosition()).timeSlotId;
                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotDateTime =

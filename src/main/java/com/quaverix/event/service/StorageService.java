@@ -244,10 +244,10 @@ public class StorageService extends IntentService {
                 sessionDBAdapter.open();
                 agendaDBAdapter.open();
 
-                // Only the speaker and agenda rows of the event are cleared. Session rows and file
+                // Only the speaker and agenda-speaker rows of the event are cleared. Session rows and file
                 // rows are kept and matched by id in the lookups below.
                 speakerDBAdapter.deleteSpeakerByEventID(eventID);
-                agendaDBAdapter.deleteAgendaByEventId(eventID);
+                agendaDBAdapter.deleteAgendaSpeakerByEventId(eventID);
 
                 // These cursors are snapshots used by the check* lookups. Each lookup scans them
                 // from the first row.

@@ -200,6 +200,29 @@ public class AgendaFragmentWithTabTest {
     }
 
     @Test
+    public void aSessionTappedInTheSessionViewIsAddedToMyItinerary() {
+        openAgenda();
+        pick("my agenda");
+        pick("agenda");
+
+        ListView sessions = activity.findViewById(R.id.agenda_2_list_view);
+        sessions.performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.session_detail_calender_icon).performClick();
+
+        assertEquals(context.getString(R.string.session_add_to_itinerary), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openingSpeakersKeepsTheStoredAgendaForUseOffline() {
+        openAgenda();
+        Attendee.pick(EventDetailActivity.speakerPos);
+        Attendee.noNetwork();
+
+        assertEquals(List.of("2027-02-15", "2027-02-16", "2027-02-17"), tabs(pickAgenda()));
+    }
+
+    @Test
     public void spinnerSetWithoutATouchStaysOnTheAgenda() {
         openAgenda();
 

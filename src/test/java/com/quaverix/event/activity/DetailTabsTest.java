@@ -255,7 +255,7 @@ public class DetailTabsTest {
     }
 
     @Test
-    public void addToItineraryWritesItsRowAndFlipsTheIcon() {
+    public void addToItineraryWritesItsRowAndFlipsTheIconAndASecondTapTakesItOff() {
         openFromAgenda(SESSION);
         View page = tab(0, SessionDetailFragment.class);
 
@@ -267,6 +267,11 @@ public class DetailTabsTest {
         Cursor row = itinerary.getSessionBySessionId("3101");
         assertTrue(row.moveToFirst());
         row.close();
+
+        page.findViewById(R.id.session_detail_calender_icon).performClick();
+
+        assertEquals(context.getString(R.string.session_remove_from_itinerary), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, itinerary.getSessionBySessionId("3101").getCount());
         itinerary.close();
     }
 

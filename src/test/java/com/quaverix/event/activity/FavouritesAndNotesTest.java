@@ -1,5 +1,6 @@
 package com.quaverix.event.activity;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -207,7 +209,7 @@ public class FavouritesAndNotesTest {
     }
 
     @Test
-    public void anExhibitorFavouritedInItsDetailIsOnTheExhibitorsTabAndOpensItsDetail() {
+    public void anExhibitorFavouritedInItsDetailIsOnTheExhibitorsTabAndOpensItsDetailForTheAttendee() {
         RecyclerView exhibitors = pick(EventDetailActivity.exhibitorPos).getView().findViewById(R.id.exhibitor_recycle_view);
         tap(laidOut(exhibitors), "Northwind Robotics", R.id.exhibitor_cv);
         activity.findViewById(R.id.exhibitor_detail_favourite_icon).performClick();
@@ -220,6 +222,13 @@ public class FavouritesAndNotesTest {
         tap(list, "Northwind Robotics", R.id.exhibitor_cv);
         assertTrue(shown() instanceof ExhibitorDetailFragment);
         assertEquals("Northwind Robotics", ((TextView) activity.findViewById(R.id.exh_main_title_tv)).getText().toString());
+
+        activity.findViewById(R.id.exh_detail_appointment_text_view).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.create_appoinment_edit_text)).setText("Could we meet at the booth?");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Drive.services();
+        assertEquals("502", server.lastRequest("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT").get("event_attendee_id"));
     }
 
     @Test

@@ -24,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.BackendServer;
 
@@ -89,6 +92,33 @@ public class HomePageTest {
                 ((TextView) feedCard(activity, 1).findViewById(R.id.activity_feed_youtube)).getText().toString());
         assertEquals("Stage is set #quaverixsummit",
                 ((TextView) feedCard(activity, 2).findViewById(R.id.activity_feed_instagram)).getText().toString());
+    }
+
+    @Test
+    public void todaysCardsAndAnExhibitorsAdOpenTheirDetailsForTheAttendee() throws Exception {
+        String tonight = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 23:59:59";
+        BackendServer.where(server.list("agendas"), "id", "2001").getJSONObject(0).put("start_date_time", tonight).put("end_date_time", tonight);
+        BackendServer.where(server.list("agendas"), "id", "2002").getJSONObject(0).getJSONArray("event_agenda_session").getJSONObject(0)
+                .put("start_date_time", tonight).put("end_date_time", tonight);
+        EventDetailActivity activity = Attendee.openEvent("Quaverix Summit 2027");
+        Attendee.pick(EventDetailActivity.agendaPos);
+        Attendee.pick(EventDetailActivity.exhibitorPos);
+        Attendee.pick("Home");
+
+        ((ViewPager) activity.findViewById(R.id.ad_pager)).getChildAt(1).findViewById(R.id.event_ad_iv).performClick();
+        Drive.services();
+        assertEquals("Northwind Robotics", ((TextView) activity.findViewById(R.id.exh_main_title_tv)).getText().toString());
+        activity.getFragmentManager().popBackStackImmediate();
+        feedCard(activity, 3).findViewById(R.id.agenda_cv).performClick();
+        Drive.services();
+        activity.findViewById(R.id.agenda_detail_calender_icon).performClick();
+        assertEquals(activity.getString(R.string.agenda_add_to_itinerary), ShadowToast.getTextOfLatestToast());
+        activity.getFragmentManager().popBackStackImmediate();
+        ShadowToast.reset();
+        feedCard(activity, 4).findViewById(R.id.agenda_cv).performClick();
+        Drive.services();
+        activity.findViewById(R.id.session_detail_calender_icon).performClick();
+        assertEquals(activity.getString(R.string.session_add_to_itinerary), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

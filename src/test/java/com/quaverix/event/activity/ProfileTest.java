@@ -217,7 +217,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void scannedCardIsWrittenToTheContacts() {
+    public void scannedCardIsWrittenToTheContactsAndMyOwnCardStaysMine() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         AlertDialog dialog = scanBobsCard();
 
@@ -229,6 +229,10 @@ public class ProfileTest {
         assertEquals("Bob J. Lim", insert.getCharSequenceExtra(ContactsContract.Intents.Insert.NAME).toString());
         assertEquals("bob.lim@mail.example", insert.getCharSequenceExtra(ContactsContract.Intents.Insert.EMAIL).toString());
         assertEquals("bob@harbour.example", insert.getCharSequenceExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL).toString());
+
+        activity.findViewById(R.id.button_draw_contact).performClick();
+        JSONObject card = new JSONObject(qrCode(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.contact_qrcode_iv)));
+        assertEquals(text(R.id.attendee_contact_company), card.getString("company_name"));
     }
 
     @Test

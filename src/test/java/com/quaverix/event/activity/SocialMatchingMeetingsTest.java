@@ -197,14 +197,16 @@ public class SocialMatchingMeetingsTest {
     }
 
     @Test
-    public void anAcceptedMeetingMovesToAnotherFreeSlot() throws Exception {
+    public void anAcceptedMeetingMovesToAnotherFreeSlotPastTheOtherMeeting() throws Exception {
+        server.list("matching_time_slots").put(new JSONObject().put("id", "8").put("event_attendee_id", "521").put("slot_date_time", "2027-02-18 10:00:00"));
         choosePage(activity, "appointment");
 
         tapInRow(R.id.social_matching_appointment_accepted_recycle_view, R.id.matching_app_accepted_attendee_full_name, "Dana Koh", R.id.matching_update_accepted_appointment);
-        pickOfferedSlot("2027-02-16");
+        pickOfferedSlot("2027-02-18");
 
         assertEquals(app.getString(R.string.success_update_appointment), ShadowToast.getTextOfLatestToast());
-        assertEquals("6", stored("matching_appointments", "3").getString("time_slot_id"));
+        assertEquals("8", stored("matching_appointments", "3").getString("time_slot_id"));
+        assertEquals(Arrays.asList("2027-02-17", "2027-02-18"), rows(list(R.id.social_matching_appointment_accepted_recycle_view), R.id.accepted_date));
     }
 
     @Test

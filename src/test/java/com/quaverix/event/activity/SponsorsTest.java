@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ public class SponsorsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendServer server;
     private EventDetailActivity activity;
+    private ActivityController<EventDetailActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -92,7 +94,8 @@ public class SponsorsTest {
                 .putExtra("attendee_id", "502")
                 .putExtra("event_theme_color", "#1565C0")
                 .putExtra("eevnt_background_image", "null");
-        activity = Robolectric.buildActivity(EventDetailActivity.class, card).setup().get();
+        controller = Robolectric.buildActivity(EventDetailActivity.class, card).setup();
+        activity = controller.get();
     }
 
     /** Taps the drawer item with this title and lets the screen fetch from the server. */
@@ -208,6 +211,20 @@ public class SponsorsTest {
         assertEquals(Arrays.asList("mailto:secretariat@quaverix.example.com"), links(organiser.findViewById(R.id.event_contact_email)));
         assertEquals(View.GONE, organiser.findViewById(R.id.event_contact_fax).getVisibility());
         assertEquals("Postal Code: 039593", ((TextView) organiser.findViewById(R.id.event_contact_postal_code)).getText().toString());
+    }
+
+    @Test
+    public void contactsComingBackAfterAnEarlierWindowOfTheEventClosedStillList() {
+        openEvent();
+        drawer(CONTACTS);
+        ActivityController<EventDetailActivity> earlier = controller;
+        openEvent();
+        RecyclerView list = drawer(CONTACTS).findViewById(R.id.contact_recycle_view);
+
+        earlier.pause().stop().destroy();
+        controller.pause().stop().start().resume();
+
+        assertEquals(Arrays.asList("Organiser secretariat", "Registration desk"), texts(list, R.id.event_contact_description));
     }
 
     @Test
