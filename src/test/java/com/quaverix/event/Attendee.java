@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverix.event.activity.EventDetailActivity;
@@ -18,6 +19,9 @@ import com.quaverix.event.service.HttpRequestService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.BackendServer;
 
@@ -37,6 +41,10 @@ public final class Attendee {
         }
         app.getSharedPreferences(HttpRequestService.SETTINGS, 0).edit()
                 .putString(HttpRequestService.SERVER_URL, server.url()).commit();
+        // FileProvider keeps the storage roots of the first test that used it; each test has its own storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return server;
     }
 

@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -36,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quaverix.event.R;
@@ -152,7 +152,8 @@ boolean isNewFeedWithImage = false;
             // onActivityResult.
             takenPhoto = createTemporaryFile("picture", ".jpg");
             takenPhoto.delete();
-            mImageUri = Uri.fromFile(takenPhoto);
+            mImageUri = FileProvider.getUriForFile(mContext, "com.quaverix.event.provider", takenPhoto);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
             if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 if (ContextCompat
@@ -281,7 +282,7 @@ boolean isNewFeedWithImage = false;
      */
     private File createTemporaryFile(String part, String ext) throws Exception
     {
-        File tempDir= Environment.getExternalStorageDirectory();
+        File tempDir= mContext.getExternalFilesDir(null);
         tempDir=new File(tempDir.getAbsolutePath()+"/.temp/");
         if(!tempDir.exists())
         {

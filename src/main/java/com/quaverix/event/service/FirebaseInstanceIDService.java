@@ -248,8 +248,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 stackBuilder.addNextIntent(viewIntent);
                 // Both pending intents come from the same stack. Request code 1 is the one that
                 // ends up attached, because the second setContentIntent call replaces the first.
-                PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                PendingIntent pendingIntent1 = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent1 = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setContentIntent(pendingIntent);
                 builder.setContentIntent(pendingIntent1);

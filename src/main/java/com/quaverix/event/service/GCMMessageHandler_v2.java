@@ -210,9 +210,9 @@ public class GCMMessageHandler_v2 extends JobIntentService {
                 stackBuilder.addNextIntent(resultIntent);
                 // Request codes 0 and 1 give two separate pending intents; only the second one is
                 // used as the content intent, since the second call replaces the first.
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(resultPendingIntent);
-                PendingIntent resultPendingIntent1 = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent1 = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(resultPendingIntent1);
                 mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 mBuilder.setAutoCancel(true);
