@@ -3,7 +3,8 @@
  * each request action of HttpRequestService at /api/<action> in the JSON its caller parses, working
  * over the data files in stubs/stubserver/data/ (one a feature, their lists joined), which it loads
  * at start and changes in memory. It serves at /files/<name> the files of stubs/stubserver/files/
- * (images the data links to) and those uploaded; "{server}" in the data stands for its own address.
+ * (images the data links to) and those uploaded, the feed's photos also at
+ * /EventMedia/get_media/<media id>; "{server}" in the data stands for its own address.
  */
 package stubserver;
 
@@ -93,6 +94,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/EventMedia/get_media/", this::serveFile);
         http.start();
     }
 
@@ -152,7 +154,8 @@ public class BackendServer {
     }
 
     private synchronized void serveFile(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring(7);
+        String path = exchange.getRequestURI().getPath();
+        String name = path.startsWith("/files/") ? path.substring(7) : "media/" + path.substring(22);
         byte[] bytes = files.get(name);
         if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);

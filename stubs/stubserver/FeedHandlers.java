@@ -175,7 +175,7 @@ final class FeedHandlers {
         return BackendServer.ok(withAttendee(server, "EventActivityFeedEventAttendeeFavourite", favourite));
     }
 
-    /** Keeps the uploaded photo (base64 in "media") and adds it to the post; the reply carries it under "status". */
+    /** Keeps the uploaded photo (base64 in "media"), served as its media id, and adds it to the post; the reply carries it under "status". */
     private static JSONObject uploadMedia(BackendServer server, Map<String, String> p) throws JSONException {
         JSONObject feed = shownFeed(server, p.get("feedId"));
         if (feed == null || !feed.getString("event_attendee_id").equals(p.get("attendee_id"))) {
@@ -191,7 +191,8 @@ final class FeedHandlers {
             return BackendServer.error("400", "Empty file");
         }
         String mediaId = BackendServer.nextId(server.list("media_files"));
-        server.list("media_files").put(new JSONObject().put("id", mediaId).put("data", p.get("media")));
+        server.list("media_files").put(new JSONObject().put("id", mediaId));
+        server.publish("media/" + mediaId, bytes);
         JSONObject media = new JSONObject().put("id", BackendServer.nextId(server.list("activity_feed_media")))
                 .put("event_activity_feed_id", feed.getString("id")).put("caption", p.get("caption"))
                 .put("media_id", mediaId).put("media_type", "image/jpeg").put("action_timestamp", BackendServer.now()).put("is_shown", "true");

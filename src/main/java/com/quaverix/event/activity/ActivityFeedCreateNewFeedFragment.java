@@ -343,8 +343,8 @@ boolean isNewFeedWithImage = false;
 
         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
         Cursor cur = mContext.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
-        // If the query returns no row, this -1 is passed straight to postRotate.
-        int orientation = -1;
+        // If the query returns no row, the image is not rotated.
+        int orientation = 0;
         if (cur != null && cur.moveToFirst()) {
             orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
         }

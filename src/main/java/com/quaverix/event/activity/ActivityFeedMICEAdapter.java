@@ -172,7 +172,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // the thumbnail.
                 if (mFeedObj.get(position).feedMediaObjs.size() > 0) {
                     feedViewHolder.feedMedia.setVisibility(View.VISIBLE);
-                    imageLoader.DisplayImage("http://www.feedmedia.example/EventMedia/get_media/" + mFeedObj.get(position).feedMediaObjs.get(0).mediaId, feedViewHolder.feedMedia, 512, mContext);
+                    imageLoader.DisplayImage(HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(position).feedMediaObjs.get(0).mediaId, feedViewHolder.feedMedia, 512, mContext);
                 } else {
                     feedViewHolder.feedMedia.setVisibility(View.GONE);
                 }
@@ -598,7 +598,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
                     // The bitmap comes from the image loader's cache or a download; the shared
                     // photo depends on what this returns.
-                    Bitmap im = imageLoader.getImageBitmap("http://www.feedmedia.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                    Bitmap im = imageLoader.getImageBitmap(HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
 
                     // Create the SharePhoto
                     SharePhoto photo = new SharePhoto.Builder()
@@ -681,7 +681,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     share.putExtra(Intent.EXTRA_TEXT, message);
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                        icon = imageLoader.getImageBitmap("http://www.feedmedia.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                        icon = imageLoader.getImageBitmap(HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         // Compresses into a buffer that is never read; the file that is shared is
                         // the one MediaStore writes below.
@@ -739,7 +739,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
-                        icon = imageLoader.getImageBitmap("http://www.feedmedia.example/EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
+                        icon = imageLoader.getImageBitmap(HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
@@ -898,7 +898,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ActivityFeedMICEFragment.recycleView.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonCreateNewFeed.setVisibility(View.GONE);
                     ActivityFeedMICEFragment.actionButtonScrollToTop.setVisibility(View.GONE);
-                    String url = "http://www.feedmedia.example/EventMedia/get_media/" + mFeedObj.get(getAdapterPosition()).feedMediaObjs.get(0).mediaId;
+                    String url = HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(getAdapterPosition()).feedMediaObjs.get(0).mediaId;
                     imageLoader.DisplayImage(url, ActivityFeedMICEFragment.fullPageImageView, 4096, mContext);
                     ActivityFeedMICEFragment.fullPageImageView.setVisibility(View.VISIBLE);
                 }

@@ -452,9 +452,8 @@ public class AttendeeFragment extends Fragment {
 
         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
         Cursor cur = mContext.getContentResolver().query(selectedImage, orientationColumn, null, null, null);
-        // Stays -1 when the provider has no orientation column or row, which then rotates the
-        // image by minus one degree.
-        int orientation = -1;
+        // Stays 0, no rotation, when the provider has no orientation column or row.
+        int orientation = 0;
         if (cur != null && cur.moveToFirst()) {
             orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
         }

@@ -19,7 +19,7 @@ import com.quaverix.event.R;
 import java.util.List;
 
  /**
-  * Lists booths by number and floor plan; tapping a card opens the floor plan with that booth's
+  * Lists booths by number and floor plan; tapping a card opens that booth's floor plan with its
   * pin position.
   */
  class BoothAdapter extends RecyclerView.Adapter<BoothAdapter.BoothViewHolder> {
@@ -74,6 +74,7 @@ import java.util.List;
                     Bundle args = new Bundle();
                     args.putInt("com.quaverix.event.BOOTH_PIN_X_POS", mBoothObj.get(position).boothXpos);
                     args.putInt("com.quaverix.event.BOOTH_PIN_Y_POS", mBoothObj.get(position).boothYpos);
+                    args.putString("com.quaverix.event.BOOTH_FLOOR_PLAN_ID", mBoothObj.get(position).floorPlanId);
                     fragment.setArguments(args);
 
                     ((Activity)BoothViewHolder.this.mContext).getFragmentManager().beginTransaction()

@@ -58,6 +58,7 @@ import com.quaverix.event.R;
 import com.quaverix.event.service.AnalyticsApplication;
 import com.quaverix.event.service.HttpRequestService;
 import com.quaverix.event.service.LocalUtil;
+import com.quaverix.event.service.StorageService;
 import com.quaverix.event.storage.BoothDBAdapter;
 import com.quaverix.event.storage.EventDBAdapter;
 import com.quaverix.event.storage.ExhibitorDBAdapter;
@@ -204,6 +205,16 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         mGetBeaconAnalyticIntentFilter = new IntentFilter("com.quaverix.event.GET_BEACONS_ANALYTIC");
         mGetFloorPlanBlockedCell = new IntentFilter("com.quaverix.event.GET_FLOOR_PLAN_BLOCKED_CELL");
         getExhibitorList(selectedEventId);
+        // With no booths stored yet, the exhibitors and their booths are fetched and stored as the
+        // Exhibitors screen does; the view is rebuilt once they are stored.
+        if (boothObjs.size() == 0) {
+            Intent getExhibitorIntent = new Intent(mContext, HttpRequestService.class);
+            getExhibitorIntent.setAction("com.quaverix.event.get_event_exhibitor_with_booth_cells");
+            getExhibitorIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
+            mContext.startService(getExhibitorIntent);
+            mGetDeviceCoordinateIntentFilter.addAction("quaverix.com.miceapp.GET_EXHIBITOR");
+            mGetDeviceCoordinateIntentFilter.addAction("com.quaverix.event.STORE_EXHIBITOR_INFO");
+        }
         // getFloorPlan must run before onCreateView, which takes the first sorted floor plan as
         // the default. It must also run before onCreateOptionsMenu, which builds one menu item per
         // name in floorPlanName.
@@ -486,8 +497,9 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                 exhibitorSpinner.setVisibility(View.GONE);
                 boothSpinner.setVisibility(View.GONE);
 
-                // A booth position was passed in, so a single pin is drawn at it and no selection
-                // spinners are shown.
+                // A booth position was passed in, so a single pin is drawn at it on the booth's
+                // floor plan and no selection spinners are shown.
+                setupFloorPlan(getArguments().getString("com.quaverix.event.BOOTH_FLOOR_PLAN_ID"));
                 drawPin();
             }
 
@@ -1273,6 +1285,22 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             } else if (intent.getAction().equals("com.quaverix.event.GET_FLOOR_PLAN_BLOCKED_CELL")) {
                 String jsonResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 storeBlockedCell(jsonResult);
+            } else if (boothObjs.size() == 0 && intent.getAction().equals("quaverix.com.miceapp.GET_EXHIBITOR")) {
+                // Exhibitor replies are taken only while no booths are stored; later ones are
+                // other screens'.
+                Intent storeExhibitorIntent = new Intent(mContext, StorageService.class);
+                storeExhibitorIntent.setAction("com.quaverix.event.storeExhibitorInfo");
+                LocalVariable.exhibitorInfo = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
+                storeExhibitorIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
+                storeExhibitorIntent.putExtra("type", LocalVariable.exhibitorInfo);
+                mContext.startService(storeExhibitorIntent);
+            } else if (boothObjs.size() == 0 && intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")
+                    && intent.getStringExtra("quaverix.com.miceapp.STORAGE_RESULT").equals("store_success")) {
+                getExhibitorList(selectedEventId);
+                getCellInfo(selectedEventId);
+                getFragmentManager().beginTransaction().detach(FloorPlanFragment.this).commit();
+                getFragmentManager().executePendingTransactions();
+                getFragmentManager().beginTransaction().attach(FloorPlanFragment.this).commit();
             }
         }
     }

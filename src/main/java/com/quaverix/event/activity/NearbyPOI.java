@@ -72,11 +72,11 @@ public class NearbyPOI extends android.app.Fragment implements OnMapReadyCallbac
                 mDownloadStateReceiver,
                 mStatusIntentFilter);
 
-        int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Asks for coarse location only when it is not granted and no rationale is due; the
-        // request uses code 2.
-        if(permissionCheck != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},2);
+        int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Asks for coarse and fine location when fine is not granted and no rationale is due; the
+        // request uses code 3, the one onRequestPermissionsResult handles.
+        if(permissionCheck != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)){
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},3);
         }
     }
 
@@ -121,7 +121,8 @@ public class NearbyPOI extends android.app.Fragment implements OnMapReadyCallbac
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 
         switch (requestCode) {
-            // Only request code 3 is handled, which differs from the code 2 used in onCreate.
+            // Request code 3 is the one onCreate uses; the map is asked for again, so onMapReady
+            // turns the my-location layer on.
             case 3:
 
                 if (grantResults.length > 0

@@ -135,8 +135,9 @@ public class EstimoteManager {
 						    							updateNotificationSendTime(beacon_id, timenow, Integer.parseInt(totalHashPushed));
 				    									// Updating the in-memory copy as well as the
 				    									// database keeps the next entry event within the
-				    									// same run from sending again early.
+				    									// same run from sending again early or past the total.
 				    									beaconObjs.get(i).messageSendTime = timenow;
+				    									beaconObjs.get(i).totalHashPushed = String.valueOf(Integer.parseInt(totalHashPushed) + 1);
 				    								}
 		    									}
 		    								}
@@ -192,6 +193,7 @@ public class EstimoteManager {
 				    							//update notification sent time
 				    							updateNotificationSendTime(beacon_id, timenow, Integer.parseInt(totalHashPushed));
 				    							beaconObjs.get(i).messageSendTime = timenow;
+				    							beaconObjs.get(i).totalHashPushed = String.valueOf(Integer.parseInt(totalHashPushed) + 1);
 				    						}
 		    							}
 		    						}

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,18 @@ public class ActivityFeedMICEFragmentTest {
         assertEquals(3 + 1, list().getAdapter().getItemCount());
         assertEquals("Hall B coffee is the best", text(post(0), R.id.feed_detail));
         assertEquals(View.VISIBLE, post(0).findViewById(R.id.feed_media).getVisibility());
+
+        // The photo comes back from the server as picked, unturned
+        ImageView media = post(0).findViewById(R.id.feed_media);
+        for (int wait = 0; wait < 100 && media.getDrawable() == null; wait++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap shown = ((BitmapDrawable) media.getDrawable()).getBitmap();
+        assertEquals(64 + "x" + 48, shown.getWidth() + "x" + shown.getHeight());
+        post(0).findViewById(R.id.feed_bottom_view_share_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_twitter_layout).performClick();
+        assertEquals("You don't seem to have twitter installed on this device", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -74,10 +75,9 @@ public class FloorPlanFragmentTest {
         }
     }
 
-    /** The floor plan from the drawer, after the exhibitor list has brought the booths. */
+    /** The floor plan from the drawer, opened before Exhibitors: it brings the booths itself. */
     private void openFloorPlan() throws InterruptedException {
         openSummit();
-        Attendee.pick(EventDetailActivity.exhibitorPos);
         Attendee.pick(EventDetailActivity.floorPlanPos);
     }
 
@@ -147,14 +147,15 @@ public class FloorPlanFragmentTest {
         ((TabLayout) activity.findViewById(R.id.exhibitor_detail_tab_layout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         RecyclerView booths = laidOut(activity.findViewById(R.id.speaker_session_list_recycle_view));
-        View booth = booths.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("A-01", ((TextView) booth.findViewById(R.id.booth_name)).getText().toString());
+        View booth = booths.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("B-07", ((TextView) booth.findViewById(R.id.booth_name)).getText().toString());
 
         booth.performClick();
         Drive.services();
 
-        // Booth A-01 spans cells (5, 5) to (6, 6): the pin stands on (5, 5)
-        assertEquals(BOOTH_PIN, shown().getPixel(5 * CELL, 5 * CELL - 20));
+        // Booth B-07 of Hall B (500 pixels wide) spans cells (10, 2) to (10, 3): the pin stands on (10, 2)
+        assertEquals(500, shown().getWidth());
+        assertEquals(BOOTH_PIN, shown().getPixel(10 * CELL, 2 * CELL - 20));
     }
 
     @Test
@@ -175,6 +176,7 @@ public class FloorPlanFragmentTest {
     @Test
     public void goWithoutAStartBoothAsksForBoth() throws InterruptedException {
         openFloorPlan();
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.exhibitor_selection)).getCount());
         tap(20, 5);
         go();
         assertEquals(context.getString(R.string.floor_plan_navi_empty_start_end_error), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,14 @@
 package com.quaverix.event.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -26,6 +32,9 @@ import java.util.List;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map is drawn by Google Play services, which these machines lack, so they never hand the
@@ -70,6 +79,8 @@ public class NearbyPlacesTest {
                     } else if (method.getName().equals("addMarker")) {
                         MarkerOptions marker = (MarkerOptions) args[0];
                         shown.add("marker " + marker.getTitle() + " " + marker.getPosition());
+                    } else if (method.getName().equals("setMyLocationEnabled")) {
+                        shown.add("my location " + args[0]);
                     }
                     return null;
                 }));
@@ -86,6 +97,29 @@ public class NearbyPlacesTest {
                 "marker VivoCity lat/lng: (1.2643,103.822)",
                 "marker Sentosa Boardwalk lat/lng: (1.262,103.82)",
                 "marker Mount Faber Park lat/lng: (1.2717,103.8188)"), shown);
+    }
+
+    @Test
+    public void grantingLocationTurnsOnTheMyLocationLayer() {
+        openNearbyPlaces();
+        ShadowActivity.PermissionsRequest asked = shadowOf(event).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(asked.requestedPermissions));
+        assertFalse(shown.contains("my location true"));
+
+        shadowOf(event.getApplication()).grantPermissions(asked.requestedPermissions);
+        NearbyPOI screen = (NearbyPOI) event.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container);
+        // Google Play services hand the screen its map again when it asks for it
+        screen.mapFragment = new MapFragment() {
+            @Override
+            public void getMapAsync(OnMapReadyCallback callback) {
+                callback.onMapReady(map());
+            }
+        };
+        event.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(shown.contains("my location true"));
     }
 
     @Test

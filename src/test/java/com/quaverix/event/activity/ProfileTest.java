@@ -58,7 +58,6 @@ import stubserver.BackendServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +139,9 @@ public class ProfileTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Drive.services();
 
-        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() >= 320);
+        // Halved once to 320 by 240, and not turned
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(320 + "x" + 240, shown.getWidth() + "x" + shown.getHeight());
         assertEquals("501", server.lastRequest("uploadProfilePicRequest").get("attendee_id"));
         String address = BackendServer.where(server.list("attendees"), "username", "alice").getJSONObject(0).getString("photo");
         assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), AttendeeFragment.profilePic).toPath()), get(address));

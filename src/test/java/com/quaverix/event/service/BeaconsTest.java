@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -119,6 +121,19 @@ public class BeaconsTest {
 
         assertTrue(notifications().isEmpty());
         assertEquals("inside", motionState("9003"));
+    }
+
+    @Test
+    public void aBeaconWhosePushesAreUsedUpStaysSilentOnItsNextEntry() {
+        signInWithBluetoothOn();
+        BeaconManager.scanned(SHOWCASE);
+        BeaconManager.scanned();
+        notificationManager.cancelAll();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+
+        BeaconManager.scanned(SHOWCASE);
+
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
