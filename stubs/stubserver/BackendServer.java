@@ -155,7 +155,7 @@ public class BackendServer {
 
     private synchronized void serveFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String name = path.startsWith("/files/") ? path.substring(7) : "media/" + path.substring(22);
+        String name = path.startsWith("/files/") ? path.substring(7) : "media_" + path.substring(22);
         byte[] bytes = files.get(name);
         if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -192,7 +192,7 @@ final class FeedHandlers {
         }
         String mediaId = BackendServer.nextId(server.list("media_files"));
         server.list("media_files").put(new JSONObject().put("id", mediaId));
-        server.publish("media/" + mediaId, bytes);
+        server.publish("media_" + mediaId, bytes);
         JSONObject media = new JSONObject().put("id", BackendServer.nextId(server.list("activity_feed_media")))
                 .put("event_activity_feed_id", feed.getString("id")).put("caption", p.get("caption"))
                 .put("media_id", mediaId).put("media_type", "image/jpeg").put("action_timestamp", BackendServer.now()).put("is_shown", "true");
