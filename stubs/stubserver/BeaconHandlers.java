@@ -12,7 +12,12 @@ final class BeaconHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("com.quaverix.event.UPDATE_BEACONS_STATUS", p -> updateStatus(server, p));
+        server.on("com.quaverix.event.UPDATE_BEACONS_STATUS", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return updateStatus(server, p);
+            }
+        });
     }
 
     /** Keeps the attendee's last motion state at the beacon. */

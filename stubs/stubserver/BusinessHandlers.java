@@ -14,9 +14,24 @@ final class BusinessHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("get_match_making_attendee", p -> attendees(server, p));
-        server.on("get_common_free_time_slot", p -> commonSlots(server, p));
-        server.on("submit_match_making", p -> submit(server, p));
+        server.on("get_match_making_attendee", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return attendees(server, p);
+            }
+        });
+        server.on("get_common_free_time_slot", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return commonSlots(server, p);
+            }
+        });
+        server.on("submit_match_making", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return submit(server, p);
+            }
+        });
     }
 
     /** The event's other attendees, the attendee's appointments as requestor and as receiver, and the event's slots. */

@@ -17,7 +17,12 @@ final class EngagementHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("get_event_engagements", p -> engagements(server, p));
+        server.on("get_event_engagements", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return engagements(server, p);
+            }
+        });
     }
 
     /** Whether a task of this id is open to be answered. */

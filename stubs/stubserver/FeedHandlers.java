@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -18,14 +19,54 @@ final class FeedHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("get_activity_feed", p -> BackendServer.ok(page(server, p.get("com.quaverix.event.selectedEventId"), null)));
-        server.on("get_older_feed", p -> BackendServer.ok(page(server, p.get("com.quaverix.event.selectedEventId"), p.get("timestamp"))));
-        server.on("get_activity_feed_items_by_time", p -> changedSince(server, p.get("com.quaverix.event.selectedEventId"), p.get("timestamp")));
-        server.on("get_deleted_feed", p -> deleted(server, p.get("com.quaverix.event.selectedEventId")));
-        server.on("submit_activity_feed", p -> submitFeed(server, p));
-        server.on("submit_activity_feed_comment", p -> submitComment(server, p));
-        server.on("submit_activity_feed_favorite", p -> submitFavourite(server, p));
-        server.on("uploadFeedMediaRequest", p -> uploadMedia(server, p));
+        server.on("get_activity_feed", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(page(server, p.get("com.quaverix.event.selectedEventId"), null));
+            }
+        });
+        server.on("get_older_feed", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(page(server, p.get("com.quaverix.event.selectedEventId"), p.get("timestamp")));
+            }
+        });
+        server.on("get_activity_feed_items_by_time", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return changedSince(server, p.get("com.quaverix.event.selectedEventId"), p.get("timestamp"));
+            }
+        });
+        server.on("get_deleted_feed", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return deleted(server, p.get("com.quaverix.event.selectedEventId"));
+            }
+        });
+        server.on("submit_activity_feed", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return submitFeed(server, p);
+            }
+        });
+        server.on("submit_activity_feed_comment", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return submitComment(server, p);
+            }
+        });
+        server.on("submit_activity_feed_favorite", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return submitFavourite(server, p);
+            }
+        });
+        server.on("uploadFeedMediaRequest", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return uploadMedia(server, p);
+            }
+        });
     }
 
     /** The event's shown posts older than the timestamp (all when null), newest first, each with its photos, comments and likes. */
@@ -39,7 +80,12 @@ final class FeedHandlers {
                 posts.add(feed);
             }
         }
-        posts.sort((a, b) -> b.optString("action_timestamp").compareTo(a.optString("action_timestamp")));
+        posts.sort(new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return b.optString("action_timestamp").compareTo(a.optString("action_timestamp"));
+            }
+        });
         JSONArray page = new JSONArray();
         for (JSONObject feed : posts.subList(0, Math.min(PAGE, posts.size()))) {
             JSONObject post = new JSONObject(feed.toString());

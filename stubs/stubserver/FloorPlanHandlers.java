@@ -12,25 +12,36 @@ final class FloorPlanHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("calculate_user_coordinate", p -> calculate(server, p));
-        server.on("get_device_coordinate", p -> {
-            JSONObject position = position(server, p);
-            if (position == null) {
-                return BackendServer.error("404", "No position for this device yet");
+        server.on("calculate_user_coordinate", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return calculate(server, p);
             }
-            return BackendServer.ok(new JSONObject().put("x", position.get("x")).put("y", position.get("y")));
         });
-        server.on("get_ibeacon_statistics", p -> {
-            JSONArray beacons = BackendServer.where(server.list("beacons"), "event_id", p.get("event_id"));
-            JSONArray visits = new JSONArray();
-            for (int i = 0; i < beacons.length(); i++) {
-                String beaconId = beacons.getJSONObject(i).getString("beacon_id");
-                JSONArray statuses = BackendServer.where(server.list("beacon_status"), "beacon_id", beaconId);
-                for (int j = 0; j < statuses.length(); j++) {
-                    visits.put(new JSONObject().put("ibeaconID", beaconId));
+        server.on("get_device_coordinate", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject position = position(server, p);
+                if (position == null) {
+                    return BackendServer.error("404", "No position for this device yet");
                 }
+                return BackendServer.ok(new JSONObject().put("x", position.get("x")).put("y", position.get("y")));
             }
-            return BackendServer.ok(visits);
+        });
+        server.on("get_ibeacon_statistics", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONArray beacons = BackendServer.where(server.list("beacons"), "event_id", p.get("event_id"));
+                JSONArray visits = new JSONArray();
+                for (int i = 0; i < beacons.length(); i++) {
+                    String beaconId = beacons.getJSONObject(i).getString("beacon_id");
+                    JSONArray statuses = BackendServer.where(server.list("beacon_status"), "beacon_id", beaconId);
+                    for (int j = 0; j < statuses.length(); j++) {
+                        visits.put(new JSONObject().put("ibeaconID", beaconId));
+                    }
+                }
+                return BackendServer.ok(visits);
+            }
         });
     }
 

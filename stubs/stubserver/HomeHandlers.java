@@ -10,22 +10,48 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
+import java.util.Map;
 
 final class HomeHandlers {
     private HomeHandlers() {
     }
 
     static void register(BackendServer server) {
-        server.on("com.quaverix.event.get_event_advertisement", p -> BackendServer.ok(
-                BackendServer.where(server.list("advertisements"), "event_id", p.get("com.quaverix.event.selectedEventId"))));
-        server.on("com.quaverix.event.getFullPageAd", p -> BackendServer.ok(
-                BackendServer.where(server.list("full_page_ads"), "event_id", p.get("com.quaverix.event.selectedEventId"))));
-        server.on("get_twitter_feed_request", p -> new JSONObject().put("statuses",
-                tweets(server.list("tweets"), String.valueOf(p.get("tagToSearch")))));
-        server.on("get_youtube_feed_request", p -> new JSONObject().put("items",
-                videos(server.list("youtube_videos"), String.valueOf(p.get("youtubeChannelId")))));
-        server.on("get_instagram_feed_request", p -> new JSONObject().put("data",
-                posts(server.list("instagram_posts"), String.valueOf(p.get("tagToSearch")))));
+        server.on("com.quaverix.event.get_event_advertisement", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(
+                        BackendServer.where(server.list("advertisements"), "event_id", p.get("com.quaverix.event.selectedEventId")));
+            }
+        });
+        server.on("com.quaverix.event.getFullPageAd", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(
+                        BackendServer.where(server.list("full_page_ads"), "event_id", p.get("com.quaverix.event.selectedEventId")));
+            }
+        });
+        server.on("get_twitter_feed_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("statuses",
+                        tweets(server.list("tweets"), String.valueOf(p.get("tagToSearch"))));
+            }
+        });
+        server.on("get_youtube_feed_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("items",
+                        videos(server.list("youtube_videos"), String.valueOf(p.get("youtubeChannelId"))));
+            }
+        });
+        server.on("get_instagram_feed_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("data",
+                        posts(server.list("instagram_posts"), String.valueOf(p.get("tagToSearch"))));
+            }
+        });
     }
 
     /** The tweets whose text holds any of the terms of a "a+OR+b" query, in any case. */

@@ -18,146 +18,233 @@ final class MatchingHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("get_social_matching_attendees", p -> {
-            String self = p.get("event_attendee_id");
-            JSONObject me = BackendServer.find(server.list("event_attendees"), "id", self);
-            if (me == null) {
-                return BackendServer.error("404", "unknown event attendee");
-            }
-            JSONArray others = BackendServer.where(server.list("event_attendees"), "event_id", me.getString("event_id"));
-            JSONArray data = new JSONArray();
-            for (int i = 0; i < others.length(); i++) {
-                JSONObject other = others.getJSONObject(i);
-                if (other.getString("id").equals(self)) {
-                    continue;
+        server.on("get_social_matching_attendees", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                String self = p.get("event_attendee_id");
+                JSONObject me = BackendServer.find(server.list("event_attendees"), "id", self);
+                if (me == null) {
+                    return BackendServer.error("404", "unknown event attendee");
                 }
-                JSONObject person = person(server, other.getString("id"));
-                person.put("attendeeSendRequestInSocialMatching", other.optString("social_matching_send_request", "false"));
-                person.put("attendeeReceiveRequestInSocialMatching", other.optString("social_matching_receive_request", "false"));
-                person.put("attendeeFavorited", String.valueOf(pair(server.list("matching_favorites"), self, other.getString("id")) != null));
-                person.put("attendeeArchived", String.valueOf(pair(server.list("matching_archives"), self, other.getString("id")) != null));
-                person.put("attendeeExhibitor", NULL);
-                person.put("attendeeBadgeName", other.optString("badge_name", NULL));
-                person.put("attedeeRegType", other.optString("reg_type", NULL));
-                data.put(person);
+                JSONArray others = BackendServer.where(server.list("event_attendees"), "event_id", me.getString("event_id"));
+                JSONArray data = new JSONArray();
+                for (int i = 0; i < others.length(); i++) {
+                    JSONObject other = others.getJSONObject(i);
+                    if (other.getString("id").equals(self)) {
+                        continue;
+                    }
+                    JSONObject person = person(server, other.getString("id"));
+                    person.put("attendeeSendRequestInSocialMatching", other.optString("social_matching_send_request", "false"));
+                    person.put("attendeeReceiveRequestInSocialMatching", other.optString("social_matching_receive_request", "false"));
+                    person.put("attendeeFavorited", String.valueOf(pair(server.list("matching_favorites"), self, other.getString("id")) != null));
+                    person.put("attendeeArchived", String.valueOf(pair(server.list("matching_archives"), self, other.getString("id")) != null));
+                    person.put("attendeeExhibitor", NULL);
+                    person.put("attendeeBadgeName", other.optString("badge_name", NULL));
+                    person.put("attedeeRegType", other.optString("reg_type", NULL));
+                    data.put(person);
+                }
+                return BackendServer.ok(data);
             }
-            return BackendServer.ok(data);
         });
 
-        server.on("add_social_matching_favorite", p -> addPair(server, "matching_favorites", p));
-        server.on("delete_social_matching_favorite", p -> removePair(server, p));
-        server.on("matching_delete_favorite", p -> removePair(server, p));
-        server.on("get_social_matching_favorite", p -> pairs(server, "matching_favorites", "favoriteID", p));
-        server.on("add_social_matching_archive", p -> addPair(server, "matching_archives", p));
-        server.on("get_social_matching_archive", p -> pairs(server, "matching_archives", "archiveID", p));
-        server.on("delete_social_matching_archive", p -> {
-            JSONObject archive = BackendServer.find(server.list("matching_archives"), "id", p.get("archive_id"));
-            if (archive == null) {
-                return BackendServer.error("404", "no such archive entry");
+        server.on("add_social_matching_favorite", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return addPair(server, "matching_favorites", p);
             }
-            remove(server.list("matching_archives"), archive);
-            return BackendServer.ok("true");
+        });
+        server.on("delete_social_matching_favorite", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return removePair(server, p);
+            }
+        });
+        server.on("matching_delete_favorite", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return removePair(server, p);
+            }
+        });
+        server.on("get_social_matching_favorite", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return pairs(server, "matching_favorites", "favoriteID", p);
+            }
+        });
+        server.on("add_social_matching_archive", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return addPair(server, "matching_archives", p);
+            }
+        });
+        server.on("get_social_matching_archive", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return pairs(server, "matching_archives", "archiveID", p);
+            }
+        });
+        server.on("delete_social_matching_archive", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject archive = BackendServer.find(server.list("matching_archives"), "id", p.get("archive_id"));
+                if (archive == null) {
+                    return BackendServer.error("404", "no such archive entry");
+                }
+                remove(server.list("matching_archives"), archive);
+                return BackendServer.ok("true");
+            }
         });
 
         for (String action : new String[]{"make_social_matching_appointment", "matching_favourite_make_appointment", "matching_archive_make_appointment"}) {
-            server.on(action, p -> BackendServer.ok(appointment(server, p.get("requestor"), p.get("receiver"), NULL, p.get("message"))));
-        }
-        server.on("submit_social_matching_appointment", p -> {
-            JSONObject slot = null;
-            JSONArray receiverSlots = BackendServer.where(server.list("matching_time_slots"), "event_attendee_id", p.get("receiver"));
-            for (int i = 0; i < receiverSlots.length(); i++) {
-                if (receiverSlots.getJSONObject(i).getString("slot_date_time").equals(p.get("time_slot"))) {
-                    slot = receiverSlots.getJSONObject(i);
+            server.on(action, new BackendServer.Handler() {
+                @Override
+                public Object handle(Map<String, String> p) throws JSONException {
+                    return BackendServer.ok(appointment(server, p.get("requestor"), p.get("receiver"), NULL, p.get("message")));
                 }
-            }
-            if (slot != null && holder(server, slot.getString("id")) != null) {
-                return new JSONObject().put("error", "time slot is occupied");
-            }
-            if (slot == null) {
-                slot = addSlot(server, p.get("receiver"), p.get("time_slot"));
-            }
-            JSONObject appointment = appointment(server, p.get("requestor"), p.get("receiver"), slot.getString("id"), p.get("message"));
-            return BackendServer.ok(new JSONObject().put("time_slot_id", slot.getString("id")).put("appointment_id", appointment.getString("id")));
-        });
-
-        server.on("get_social_matching_time_slots", p -> BackendServer.ok(slots(server, p.get("event_attendee_id"), false)));
-        server.on("initialize_social_matching_time_slots", p -> BackendServer.ok(slots(server, p.get("event_attendee_id"), false)));
-        for (String action : new String[]{"matchingPendingGetTImeSlot", "matchingUpdateGetTImeSlot", "matchingRejectGetTimeSlot"}) {
-            server.on(action, p -> {
-                JSONArray free = slots(server, p.get("event_attendee_id"), true);
-                return free.length() > 0 ? BackendServer.ok(free) : BackendServer.ok("no free time slot");
             });
         }
-        server.on("add_social_matching_time_slots", p -> {
-            JSONArray own = BackendServer.where(server.list("matching_time_slots"), "event_attendee_id", p.get("event_attendee_id"));
-            if (BackendServer.find(own, "slot_date_time", p.get("slot_date_time")) != null) {
-                return BackendServer.error("409", "duplicate time slot");
-            }
-            return BackendServer.ok(addSlot(server, p.get("event_attendee_id"), p.get("slot_date_time")));
-        });
-        server.on("delete_social_matching_time_slot", p -> {
-            JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", p.get("timeslot_id"));
-            if (slot == null) {
-                return BackendServer.error("404", "no such time slot");
-            }
-            if (holder(server, slot.getString("id")) != null) {
-                return BackendServer.error("409", "time slot is occupied");
-            }
-            remove(server.list("matching_time_slots"), slot);
-            return BackendServer.ok("true");
-        });
-
-        server.on("get_social_matching_appoitments", p -> {
-            String self = p.get("event_attendee_id");
-            JSONArray data = new JSONArray();
-            JSONArray appointments = server.list("matching_appointments");
-            for (int i = 0; i < appointments.length(); i++) {
-                JSONObject appointment = appointments.getJSONObject(i);
-                boolean outgoing = appointment.getString("requestor").equals(self);
-                if (!outgoing && !appointment.getString("receiver").equals(self)) {
-                    continue;
-                }
-                JSONObject item = person(server, appointment.getString(outgoing ? "receiver" : "requestor"));
-                JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", appointment.getString("time_slot_id"));
-                JSONObject rating = null;
-                for (int r = 0; r < server.list("matching_ratings").length(); r++) {
-                    JSONObject candidate = server.list("matching_ratings").getJSONObject(r);
-                    if (candidate.getString("appointment_id").equals(appointment.getString("id")) && candidate.getString("attendee_a").equals(self)) {
-                        rating = candidate;
+        server.on("submit_social_matching_appointment", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject slot = null;
+                JSONArray receiverSlots = BackendServer.where(server.list("matching_time_slots"), "event_attendee_id", p.get("receiver"));
+                for (int i = 0; i < receiverSlots.length(); i++) {
+                    if (receiverSlots.getJSONObject(i).getString("slot_date_time").equals(p.get("time_slot"))) {
+                        slot = receiverSlots.getJSONObject(i);
                     }
                 }
-                item.put("timeslotID", slot == null ? NULL : slot.getString("id"));
-                item.put("timeslotDateTime", slot == null ? NULL : slot.getString("slot_date_time"));
-                item.put("appointmentID", appointment.getString("id"));
-                item.put("requestorMessage", appointment.getString("message"));
-                item.put("status", appointment.getString("status"));
-                item.put("requestDateTime", appointment.getString("request_date_time"));
-                item.put("lastUpdateDateTime", appointment.getString("last_update_date_time"));
-                item.put("direction", outgoing ? "outgoing" : "incoming");
-                item.put("socialRatingId", rating == null ? NULL : rating.getString("id"));
-                item.put("ratingValue", rating == null ? NULL : rating.getString("rate"));
-                data.put(item);
+                if (slot != null && holder(server, slot.getString("id")) != null) {
+                    return new JSONObject().put("error", "time slot is occupied");
+                }
+                if (slot == null) {
+                    slot = addSlot(server, p.get("receiver"), p.get("time_slot"));
+                }
+                JSONObject appointment = appointment(server, p.get("requestor"), p.get("receiver"), slot.getString("id"), p.get("message"));
+                return BackendServer.ok(new JSONObject().put("time_slot_id", slot.getString("id")).put("appointment_id", appointment.getString("id")));
             }
-            return BackendServer.ok(data);
         });
-        server.on("actionAcceptSocialMatchingAppointment", p -> answer(server, p.get("appointment_id"), "accepted", p.get("timeslot_id")));
-        server.on("actionUpdateSocialMatchingAppointment", p -> answer(server, p.get("appointment_id"), "accepted", p.get("new_timeslot_id")));
-        server.on("actionRejectSocialMatchingAppointment", p -> answer(server, p.get("appointment_id"), "rejected", null));
 
-        server.on("add_social_matching_rating", p -> {
-            JSONObject rating = new JSONObject().put("id", BackendServer.nextId(server.list("matching_ratings")))
-                    .put("appointment_id", p.get("appointment_id")).put("attendee_a", p.get("attendee_a"))
-                    .put("attendee_b", p.get("attendee_b")).put("rate", p.get("rate"));
-            server.list("matching_ratings").put(rating);
-            return BackendServer.ok(new JSONObject().put("social_rating_id", rating.getString("id")).put("time_slot", p.get("social_matching_time_slot_id")));
-        });
-        server.on("update_social_matching_rating", p -> {
-            JSONObject rating = BackendServer.find(server.list("matching_ratings"), "id", p.get("social_matching_rating_id"));
-            if (rating == null) {
-                return BackendServer.error("404", "no such rating");
+        server.on("get_social_matching_time_slots", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(slots(server, p.get("event_attendee_id"), false));
             }
-            rating.put("rate", p.get("rating_value"));
-            return BackendServer.ok("true");
+        });
+        server.on("initialize_social_matching_time_slots", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(slots(server, p.get("event_attendee_id"), false));
+            }
+        });
+        for (String action : new String[]{"matchingPendingGetTImeSlot", "matchingUpdateGetTImeSlot", "matchingRejectGetTimeSlot"}) {
+            server.on(action, new BackendServer.Handler() {
+                @Override
+                public Object handle(Map<String, String> p) throws JSONException {
+                    JSONArray free = slots(server, p.get("event_attendee_id"), true);
+                    return free.length() > 0 ? BackendServer.ok(free) : BackendServer.ok("no free time slot");
+                }
+            });
+        }
+        server.on("add_social_matching_time_slots", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONArray own = BackendServer.where(server.list("matching_time_slots"), "event_attendee_id", p.get("event_attendee_id"));
+                if (BackendServer.find(own, "slot_date_time", p.get("slot_date_time")) != null) {
+                    return BackendServer.error("409", "duplicate time slot");
+                }
+                return BackendServer.ok(addSlot(server, p.get("event_attendee_id"), p.get("slot_date_time")));
+            }
+        });
+        server.on("delete_social_matching_time_slot", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", p.get("timeslot_id"));
+                if (slot == null) {
+                    return BackendServer.error("404", "no such time slot");
+                }
+                if (holder(server, slot.getString("id")) != null) {
+                    return BackendServer.error("409", "time slot is occupied");
+                }
+                remove(server.list("matching_time_slots"), slot);
+                return BackendServer.ok("true");
+            }
+        });
+
+        server.on("get_social_matching_appoitments", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                String self = p.get("event_attendee_id");
+                JSONArray data = new JSONArray();
+                JSONArray appointments = server.list("matching_appointments");
+                for (int i = 0; i < appointments.length(); i++) {
+                    JSONObject appointment = appointments.getJSONObject(i);
+                    boolean outgoing = appointment.getString("requestor").equals(self);
+                    if (!outgoing && !appointment.getString("receiver").equals(self)) {
+                        continue;
+                    }
+                    JSONObject item = person(server, appointment.getString(outgoing ? "receiver" : "requestor"));
+                    JSONObject slot = BackendServer.find(server.list("matching_time_slots"), "id", appointment.getString("time_slot_id"));
+                    JSONObject rating = null;
+                    for (int r = 0; r < server.list("matching_ratings").length(); r++) {
+                        JSONObject candidate = server.list("matching_ratings").getJSONObject(r);
+                        if (candidate.getString("appointment_id").equals(appointment.getString("id")) && candidate.getString("attendee_a").equals(self)) {
+                            rating = candidate;
+                        }
+                    }
+                    item.put("timeslotID", slot == null ? NULL : slot.getString("id"));
+                    item.put("timeslotDateTime", slot == null ? NULL : slot.getString("slot_date_time"));
+                    item.put("appointmentID", appointment.getString("id"));
+                    item.put("requestorMessage", appointment.getString("message"));
+                    item.put("status", appointment.getString("status"));
+                    item.put("requestDateTime", appointment.getString("request_date_time"));
+                    item.put("lastUpdateDateTime", appointment.getString("last_update_date_time"));
+                    item.put("direction", outgoing ? "outgoing" : "incoming");
+                    item.put("socialRatingId", rating == null ? NULL : rating.getString("id"));
+                    item.put("ratingValue", rating == null ? NULL : rating.getString("rate"));
+                    data.put(item);
+                }
+                return BackendServer.ok(data);
+            }
+        });
+        server.on("actionAcceptSocialMatchingAppointment", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return answer(server, p.get("appointment_id"), "accepted", p.get("timeslot_id"));
+            }
+        });
+        server.on("actionUpdateSocialMatchingAppointment", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return answer(server, p.get("appointment_id"), "accepted", p.get("new_timeslot_id"));
+            }
+        });
+        server.on("actionRejectSocialMatchingAppointment", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return answer(server, p.get("appointment_id"), "rejected", null);
+            }
+        });
+
+        server.on("add_social_matching_rating", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject rating = new JSONObject().put("id", BackendServer.nextId(server.list("matching_ratings")))
+                        .put("appointment_id", p.get("appointment_id")).put("attendee_a", p.get("attendee_a"))
+                        .put("attendee_b", p.get("attendee_b")).put("rate", p.get("rate"));
+                server.list("matching_ratings").put(rating);
+                return BackendServer.ok(new JSONObject().put("social_rating_id", rating.getString("id")).put("time_slot", p.get("social_matching_time_slot_id")));
+            }
+        });
+        server.on("update_social_matching_rating", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject rating = BackendServer.find(server.list("matching_ratings"), "id", p.get("social_matching_rating_id"));
+                if (rating == null) {
+                    return BackendServer.error("404", "no such rating");
+                }
+                rating.put("rate", p.get("rating_value"));
+                return BackendServer.ok("true");
+            }
         });
     }
 

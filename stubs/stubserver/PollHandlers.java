@@ -12,11 +12,36 @@ final class PollHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("com.micapps.event.GET_POLLING_LIST_ACTION", p -> list(server, p));
-        server.on("com.micapps.event.GET_POLLING_DETAIL_ACTION", p -> detail(server, p));
-        server.on("com.quaverix.event.GET_POLLING_RESULT_ACTION", p -> result(server, p));
-        server.on("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", p -> submit(server, p));
-        server.on("get_survey_result", p -> surveyResult(server, p));
+        server.on("com.micapps.event.GET_POLLING_LIST_ACTION", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return list(server, p);
+            }
+        });
+        server.on("com.micapps.event.GET_POLLING_DETAIL_ACTION", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return detail(server, p);
+            }
+        });
+        server.on("com.quaverix.event.GET_POLLING_RESULT_ACTION", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return result(server, p);
+            }
+        });
+        server.on("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return submit(server, p);
+            }
+        });
+        server.on("get_survey_result", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return surveyResult(server, p);
+            }
+        });
     }
 
     /** The event's polls, hidden ones included: the app leaves out those not visible. */

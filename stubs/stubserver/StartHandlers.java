@@ -13,10 +13,25 @@ final class StartHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("get_splash_screen", p -> BackendServer.ok(
-                BackendServer.where(server.list("splash"), "branding_id", p.get("branding_id"))));
-        server.on("com.quaverix.event.login_request", p -> login(server, p));
-        server.on("com.quaverix.event.change_password_request", p -> changePassword(server, p));
+        server.on("get_splash_screen", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return BackendServer.ok(
+                        BackendServer.where(server.list("splash"), "branding_id", p.get("branding_id")));
+            }
+        });
+        server.on("com.quaverix.event.login_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return login(server, p);
+            }
+        });
+        server.on("com.quaverix.event.change_password_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return changePassword(server, p);
+            }
+        });
     }
 
     /** The attendee with the events he is registered to, each with what the app stores for it. */

@@ -16,31 +16,62 @@ final class TabsHandlers {
     }
 
     static void register(BackendServer server) {
-        server.on("add_remove_event_favorite", p -> favourite(server, p));
-        server.on("com.quaverix.event.submit_ratings", p -> rate(server, p));
-        server.on("com.quaverix.event.get_question_request", p -> questions(server, p));
-        server.on("com.quaverix.event.post_question_request", p -> postQuestion(server, p));
-        server.on("com.quaverix.event.vote_question_request", p -> vote(server, p));
-        server.on("com.quaverix.event.get_survey_request", p -> {
-            JSONArray found = BackendServer.where(BackendServer.where(server.list("surveys"), "event_id",
-                    p.get("com.quaverix.event.selectedEventId")), "type", p.get("com.quaverix.event.typeOfSurvey"));
-            return found.length() == 0 ? BackendServer.error("404", "no survey") : BackendServer.ok(found.getJSONObject(0));
+        server.on("add_remove_event_favorite", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return favourite(server, p);
+            }
         });
-        server.on("submit_event_survey", p -> {
-            JSONObject answers;
-            try {
-                answers = new JSONObject(p.get("com.quaverix.event.selectedSurveyResult"));
-            } catch (JSONException | NullPointerException e) {
-                return BackendServer.error("400", "answers are not JSON");
+        server.on("com.quaverix.event.submit_ratings", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return rate(server, p);
             }
-            if ("engagement".equals(p.get("com.quaverix.event.typeOfSurvey"))
-                    && !EngagementHandlers.isTask(server, p.get("com.quaverix.event.selectedSurveyId"))) {
-                return BackendServer.error("404", "no such task");
+        });
+        server.on("com.quaverix.event.get_question_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return questions(server, p);
             }
-            server.list("survey_answers").put(new JSONObject().put("attendee_id", p.get("com.quaverix.event.selectedAttendeeId"))
-                    .put("type", p.get("com.quaverix.event.typeOfSurvey"))
-                    .put("target_id", p.get("com.quaverix.event.selectedSurveyId")).put("answers", answers));
-            return BackendServer.ok("true");
+        });
+        server.on("com.quaverix.event.post_question_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return postQuestion(server, p);
+            }
+        });
+        server.on("com.quaverix.event.vote_question_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                return vote(server, p);
+            }
+        });
+        server.on("com.quaverix.event.get_survey_request", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONArray found = BackendServer.where(BackendServer.where(server.list("surveys"), "event_id",
+                        p.get("com.quaverix.event.selectedEventId")), "type", p.get("com.quaverix.event.typeOfSurvey"));
+                return found.length() == 0 ? BackendServer.error("404", "no survey") : BackendServer.ok(found.getJSONObject(0));
+            }
+        });
+        server.on("submit_event_survey", new BackendServer.Handler() {
+            @Override
+            public Object handle(Map<String, String> p) throws JSONException {
+                JSONObject answers;
+                try {
+                    answers = new JSONObject(p.get("com.quaverix.event.selectedSurveyResult"));
+                } catch (JSONException | NullPointerException e) {
+                    return BackendServer.error("400", "answers are not JSON");
+                }
+                if ("engagement".equals(p.get("com.quaverix.event.typeOfSurvey"))
+                        && !EngagementHandlers.isTask(server, p.get("com.quaverix.event.selectedSurveyId"))) {
+                    return BackendServer.error("404", "no such task");
+                }
+                server.list("survey_answers").put(new JSONObject().put("attendee_id", p.get("com.quaverix.event.selectedAttendeeId"))
+                        .put("type", p.get("com.quaverix.event.typeOfSurvey"))
+                        .put("target_id", p.get("com.quaverix.event.selectedSurveyId")).put("answers", answers));
+                return BackendServer.ok("true");
+            }
         });
     }
 

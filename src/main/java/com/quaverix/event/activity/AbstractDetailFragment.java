@@ -350,9 +350,9 @@ public class AbstractDetailFragment extends Fragment {
         ArrayList<LocalVariable.attachmentObj> attachmentObjArrayList = new ArrayList<>();
 
         Cursor cursor = abstractDB.getAbstractByAbstractId(selectedAbstractId);
+        // The cursor is read without moveToFirst(), unlike the other lookups of the same row.
         // Column 18 holds the attachment list as a JSON array string, and the literal text "null"
         // means there are none.
-        cursor.moveToFirst();
         String attachmentString = cursor.getString(18);
 
         if (!attachmentString.equals("null")) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -73,11 +72,9 @@ public class ChangePasswordActivity extends BaseActivity {
         } else {
             newPassword = password;
             buttonChangePassword.setEnabled(false);
-            String usernamePreference = getString(R.string.quaverix_com_miceapp_username);
             Intent changePasswordIntent = new Intent(getApplicationContext(), HttpRequestService.class);
             changePasswordIntent.setAction("com.quaverix.event.change_password_request");
-            changePasswordIntent.putExtra("username",
-                    getApplicationContext().getSharedPreferences(usernamePreference, 0).getString(usernamePreference, ""));
+            changePasswordIntent.putExtra("username", readPreference(R.string.quaverix_com_miceapp_username));
             changePasswordIntent.putExtra("old_password", oldPassword);
             changePasswordIntent.putExtra("new_password", password);
             getApplicationContext().startService(changePasswordIntent);
@@ -99,10 +96,7 @@ public class ChangePasswordActivity extends BaseActivity {
             }
             try {
                 if (new JSONObject(result).getString("code").equals("200")) {
-                    String passwordPreference = getString(R.string.quaverix_com_miceapp_password);
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(passwordPreference, 0).edit();
-                    editor.putString(passwordPreference, newPassword);
-                    editor.apply();
+                    writePreference(R.string.quaverix_com_miceapp_password, newPassword);
                     showToast(R.string.change_password_done);
                     finish();
                 } else {

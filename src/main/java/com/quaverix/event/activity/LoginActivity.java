@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -196,15 +195,5 @@ public class LoginActivity extends BaseActivity {
         writePreference(R.string.quaverix_com_miceapp_username, username);
         writePreference(R.string.quaverix_com_miceapp_password, password);
         writePreference(R.string.quaverix_com_miceapp_badge_code, attendee.getString("badge_code"));
-    }
-
-    private String readPreference(int name) {
-        return getApplicationContext().getSharedPreferences(getString(name), 0).getString(getString(name), "");
-    }
-
-    private void writePreference(int name, String value) {
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(getString(name), 0).edit();
-        editor.putString(getString(name), value);
-        editor.apply();
     }
 }

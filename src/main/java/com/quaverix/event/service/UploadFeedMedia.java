@@ -7,9 +7,7 @@ import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Uploads a new feed post's photo (the file at extra feedMediaPath) for the post feedId, and
@@ -30,7 +28,7 @@ public class UploadFeedMedia extends IntentService {
             body = "no_network_available";
         } else {
             try {
-                byte[] media = Files.readAllBytes(new File(intent.getStringExtra("feedMediaPath")).toPath());
+                byte[] media = UploadProfilePic.read(intent.getStringExtra("feedMediaPath"));
                 Bundle form = new Bundle();
                 form.putString("attendee_id", intent.getStringExtra("attendee_id"));
                 form.putString("feedId", intent.getStringExtra("feedId"));

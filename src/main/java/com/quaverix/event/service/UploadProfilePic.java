@@ -43,7 +43,8 @@ public class UploadProfilePic extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(result);
     }
 
-    private static byte[] read(String path) throws IOException {
+    /** The bytes of the file at path; UploadFeedMedia reads its photo with it too. */
+    static byte[] read(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -71,9 +71,9 @@ public class ContactDBAdapter {
             + KEY_TITLE + " string not null, "
             + KEY_EMAIL_HOME + " string not null, "
             + KEY_EMAIL_WORK + " string not null, "
-            + KEY_HOME_NUMBER + " text not null, "
-            + KEY_WORK_NUMBER + " text not null, "
-            + KEY_MOBILE_NUMBER + " text not null, "
+            + KEY_HOME_NUMBER + " string not null, "
+            + KEY_WORK_NUMBER + " string not null, "
+            + KEY_MOBILE_NUMBER + " string not null, "
             + KEY_ADDRESS + " string not null, "
             + KEY_NOTE + " string not null );";
     // Context of application who uses us.

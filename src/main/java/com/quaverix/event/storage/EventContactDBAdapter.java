@@ -86,7 +86,7 @@ public class EventContactDBAdapter {
 				+ KEY_EVENT_CONTACT_ADDR1 + " string not null, "
 				+ KEY_EVENT_CONTACT_ADDR2 + " string not null, "
 				+ KEY_EVENT_CONTACT_CITY + " string not null, " 
-				+ KEY_EVENT_POSTALCODE + " text not null, " 
+				+ KEY_EVENT_POSTALCODE + " string not null, " 
 				+ KEY_EVENT_ID + " string not null " 
 				+ ");";
 

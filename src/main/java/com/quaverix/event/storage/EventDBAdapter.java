@@ -173,8 +173,8 @@ public class EventDBAdapter {
 			KEY_EVENT_AR_FILE_ID + " string not null, " +
 			KEY_EVENT_AR_FILE_PATH + " string not null, " +
 			KEY_EVENT_AR_TIMESTAMP + " string not null, " +
-			KEY_EVENT_LONGITUDE + " text not null, " +
-			KEY_EVENT_LATITUDE + " text not null, " +
+			KEY_EVENT_LONGITUDE + " string not null, " +
+			KEY_EVENT_LATITUDE + " string not null, " +
 			KEY_EVENT_PLACE_NAME + " string not null, " +
 			KEY_EVENT_THEME_COLOR + " string not null, " +
 			KEY_EVENT_BACKGROUND_IMAGE + " string not null, " +

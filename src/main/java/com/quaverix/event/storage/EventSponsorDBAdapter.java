@@ -85,7 +85,7 @@ public class EventSponsorDBAdapter
             + KEY_SPONSOR_ADDR2 + " string not null, "
             + KEY_SPONSOR_CITY + " string not null, "
             + KEY_SPONSOR_COUNTRY + " string not null, "
-            + KEY_SPONSOR_POSTAL_CODE + " text not null, "
+            + KEY_SPONSOR_POSTAL_CODE + " string not null, "
             + KEY_SPONSOR_WEBSITE + " string not null, "
             + KEY_SPONSOR_EMAIL + " string not null, "
             + KEY_SPONSOR_PHONE_NUMBER + " string not null, "

@@ -123,53 +123,14 @@ public class SpeakerDBAdapter {
      * Positions in ALL_SPEAKER_KEYS. Readers use these positions as literals (8-11 name parts,
      * 14 bio, 15 company, 18 position, 19-23 contact numbers, 24 photo), so they must not move.
      */
-    public static final int COL_SPEAKER_ROWID = 0;
     public static final int COL_SPEAKER_ID = 1;
-    public static final int COL_GROUP_REGISTRATION_ID = 2;
-    public static final int COL_EVENT_ID = 3;
-    public static final int COL_REGISTRANT_TYPE_ID = 4;
-    public static final int COL_USERNAME = 5;
-    public static final int COL_PASSWORD = 6;
-    public static final int COL_CODE = 7;
     public static final int COL_SALUTATION = 8;
     public static final int COL_FIRST_NAME = 9;
     public static final int COL_MIDDLE_NAME = 10;
     public static final int COL_LAST_NAME = 11;
-    public static final int COL_GENDER = 12;
-    public static final int COL_COUNTRY_ID = 13;
-    public static final int COL_BIO = 14;
     public static final int COL_COMPANY_NAME = 15;
-    public static final int COL_COMPANY_ADDRESS = 16;
-    public static final int COL_SUB_INDUSTRY_ID = 17;
     public static final int COL_POSITION = 18;
-    public static final int COL_EMAIL = 19;
-    public static final int COL_HOME_NUMBER = 20;
-    public static final int COL_WORK_NUMBER = 21;
-    public static final int COL_MOBILE_NUMBER = 22;
-    public static final int COL_FAX = 23;
     public static final int COL_PHOTO = 24;
-    public static final int COL_BILLING_ADDRESS = 25;
-    public static final int COL_BILLING_POSTAL_CODE = 26;
-    public static final int COL_ALLOW_LOGIN = 27;
-    public static final int COL_GROUP_VERIFICATION = 28;
-    public static final int COL_REG_DATE_TIME = 29;
-    public static final int COL_STATUS = 30;
-
-    /**
-     * Positions in ALL_SPEAKER_EVENT_KEYS.
-     */
-    public static final int COL_SPEAKER_EVENT_ROWID = 0;
-    public static final int COL_SPEAKER_EVENT_SPEAKER_ID = 1;
-    public static final int COL_SPEAKER_EVENT_EVENT_ID = 2;
-
-    /**
-     * Positions in ALL_SPEAKER_FILE_KEYS.
-     */
-    public static final int COL_SPEAKER_FILE_ROWID = 0;
-    public static final int COL_SPEAKER_FILE_SPEAKER_ID = 1;
-    public static final int COL_SPEAKER_FILE_ID = 2;
-    public static final int COL_SPEAKER_FILE_PATH = 3;
-    public static final int COL_SPEAKER_FILE_NAME = 4;
 
     /**
      * Speaker ids are numeric (StorageService reads them with getLong and compares column 1 with

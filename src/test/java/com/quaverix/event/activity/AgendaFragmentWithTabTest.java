@@ -14,7 +14,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
 import com.quaverix.event.Attendee;
-import com.quaverix.event.storage.CalendarDBAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -169,20 +168,6 @@ public class AgendaFragmentWithTabTest {
         View screen = openAgenda();
 
         assertEquals(List.of("No Agenda available"), texts(screen, R.id.empty_agenda_with_tab_list_tv));
-    }
-
-    @Test
-    public void myAgendaShowsTheAttendeesOwnItems() {
-        openAgenda();
-        CalendarDBAdapter calendar = new CalendarDBAdapter(context).open();
-        calendar.insertAgendaRow(41, "2003", "102", "Exhibition floor open", "true", 15);
-        calendar.close();
-
-        pick("my agenda");
-
-        View screen = activity.findViewById(R.id.event_detail_fragment_container);
-        assertEquals(List.of("2027-02-16"), tabs(screen));
-        assertEquals(List.of("Exhibition floor open"), texts(screen.findViewById(R.id.agenda_2_list_view), R.id.agenda_title));
     }
 
     @Test

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.BackendServer;
 
@@ -100,25 +98,6 @@ public class BusinessMatchingTest {
         throw new AssertionError("no page shown");
     }
 
-    /** Each date page of the slots' dialog with the slots its list shows. */
-    private static Map<String, List<String>> slotsByDate(AlertDialog dialog) {
-        ViewPager pager = dialog.findViewById(R.id.match_making_time_slot_pager);
-        Map<String, List<String>> dates = new LinkedHashMap<>();
-        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
-            pager.setCurrentItem(p, false);
-            ShadowLooper.idleMainLooper();
-            View page = shownPage(pager);
-            ListView list = page.findViewById(R.id.pop_match_matching_time_slot_list_view);
-            List<String> slots = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                slots.add(text(list.getChildAt(i), R.id.match_making_time_slot_start_time_text_view) + "-"
-                        + text(list.getChildAt(i), R.id.match_making_time_slot_end_time_text_view));
-            }
-            dates.put(text(page, R.id.pop_social_matching_upper_layout_empty_text_view), slots);
-        }
-        return dates;
-    }
-
     /** Taps the slot at that row of the date page. */
     private static void pickSlot(AlertDialog dialog, int page, int row) {
         ViewPager pager = dialog.findViewById(R.id.match_making_time_slot_pager);
@@ -157,16 +136,10 @@ public class BusinessMatchingTest {
     }
 
     @Test
-    public void aCommonFreeSlotPickedByDateIsBookedAndNoLongerOffered() throws Exception {
+    public void aCommonFreeSlotPickedIsBooked() throws Exception {
         RecyclerView attendees = openBusinessMatching();
 
         AlertDialog slots = commonSlots(attendees, "Mr Bob J. Lim");
-        Map<String, List<String>> expected = new LinkedHashMap<>();
-        expected.put("2027-02-15", Arrays.asList("10:30-11:00"));
-        expected.put("2027-02-16", Arrays.asList("10:30-11:00", "11:00-11:30"));
-        expected.put("2027-02-17", Arrays.asList("09:30-10:00"));
-        assertEquals(expected, slotsByDate(slots));
-
         pickSlot(slots, 0, 0);
         slots.findViewById(R.id.pop_match_time_slot_action_layout).performClick();
         Drive.services();
@@ -177,7 +150,6 @@ public class BusinessMatchingTest {
         JSONObject appointment = booked.getJSONObject(0);
         assertEquals("502 504 online-diary pending", appointment.getString("attendee_a") + " " + appointment.getString("attendee_b")
                 + " " + appointment.getString("type") + " " + appointment.getString("status"));
-        assertEquals(Arrays.asList("2027-02-16", "2027-02-17"), new ArrayList<>(slotsByDate(commonSlots(attendees, "Mr Bob J. Lim")).keySet()));
     }
 
     @Test

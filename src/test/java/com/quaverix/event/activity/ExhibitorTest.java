@@ -69,7 +69,7 @@ public class ExhibitorTest {
         eventDB.insertRow("102", "no", "0", "Quaverix Summit 2027", "Harbourfront Convention Centre", "2027-02-15 09:00:00",
                 "2027-02-17 17:30:00", "null", "null", "502", "Alice", "null", "Tan", "alice", "Northwind Labs", "Singapore",
                 "Delegate", "QX-0001-102", "null", "null", "[]", "yes", "yes", "null", "null", "null", "1.2644",
-                "103.8222", "Harbourfront Convention Centre", "#1565C0", "null", "null", "Alice Tan", "show", "no");
+                "103.822", "Harbourfront Convention Centre", "#1565C0", "null", "null", "Alice Tan", "show", "no");
         eventDB.close();
         EventDetailActivityTest.selectEventInPreferences(app, "102", "502");
         Intent card = new Intent(app, EventDetailActivity.class)

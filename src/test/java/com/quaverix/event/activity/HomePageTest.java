@@ -77,6 +77,8 @@ public class HomePageTest {
 
         assertEquals("Quaverix Summit 2027", activity.getTitle().toString());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.event_detail_fragment_container) instanceof EventAdvertisementFragment);
+        String selected = activity.getString(R.string.quaverix_com_miceapp_selectedEventId);
+        assertEquals("102", activity.getSharedPreferences(selected, 0).getString(selected, null));
         assertEquals("Home", drawer().get(0));
         assertTrue(drawer().contains("Exhibitors"));
         assertEquals(96, loaded((ImageView) activity.findViewById(R.id.ad_list_header)).getBitmap().getWidth());

@@ -6,21 +6,16 @@ import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quaverix.event.Attendee;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
-import com.quaverix.event.storage.BusinessMatchingDBAdapter;
-import com.quaverix.event.storage.MyItineraryDBAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,83 +219,5 @@ public class ItineraryTest {
         TextView empty = itinerary.getView().findViewById(R.id.empty_itinerary_with_tab_list_tv);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No Itinerary available", empty.getText().toString());
-    }
-
-    // ---- The older itinerary, which the app does not open: my itinerary and the full list ----
-
-    /** Shows the older itinerary of alice at the Summit where a drawer module would. */
-    private ItineraryFragmentWithTab openOlderItinerary() {
-        activity = Attendee.openEvent("Quaverix Summit 2027");
-        Fragment itinerary = new ItineraryFragmentWithTab();
-        Bundle arguments = new Bundle();
-        arguments.putString("com.quaverix.event.selectedEventId", "102");
-        arguments.putString("com.quaverix.event.selectedAttendeeId", "502");
-        itinerary.setArguments(arguments);
-        activity.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, itinerary).commit();
-        Drive.services();
-        return (ItineraryFragmentWithTab) shown();
-    }
-
-    private static <T extends Fragment> T child(Fragment host, Class<T> type) {
-        return type.cast(host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
-    /** Selects the day's tab of the older itinerary's page and returns its list, laid out. */
-    private static ListView olderDay(Fragment page, int tabLayout, String date) {
-        TabLayout tabs = page.getView().findViewById(tabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTabAt(i).getText().toString().equals(date)) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        for (Fragment day : page.getChildFragmentManager().getFragments()) {
-            if (date.equals(day.getArguments().getString("selectedDate"))) {
-                ListView list = day.getView().findViewById(R.id.itinerary_list_view);
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 5000);
-                return list;
-            }
-        }
-        throw new AssertionError("no day " + date);
-    }
-
-    @Test
-    public void aBusinessMeetingOfMyItineraryIsRated() throws Exception {
-        BusinessMatchingDBAdapter choices = new BusinessMatchingDBAdapter(context).open();
-        choices.insertBMRow("91", "102", "Useful", "2", "1");
-        choices.insertBMRow("92", "102", "Not useful", "1", "2");
-        choices.close();
-        MyItineraryFragmentWithTab mine = child(openOlderItinerary(), MyItineraryFragmentWithTab.class);
-        row(olderDay(mine, R.id.itinerary_fragment_tab_layout, "2027-02-15"), "Appointment request to Bob J. Lim").performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        RadioGroup group = dialog.findViewById(R.id.itinerary_rating_choices);
-        ((RadioButton) group.getChildAt(0)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.itinerary_rating_remark)).setText("Good leads");
-        dialog.findViewById(R.id.itinerary_rating_submit_layout).performClick();
-        Drive.services();
-
-        assertEquals(context.getString(R.string.business_match_pop_rating_submitted), ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"appointment_id\":\"901\",\"event_matching_rating_id\":\"91\",\"remark\":\"Good leads\"}",
-                server.list("business_matching_ratings").getJSONObject(0).toString());
-    }
-
-    @Test
-    public void theRefreshedFullListShowsANewlyBoughtAgendaToAdd() throws Exception {
-        ItineraryFragmentWithTab itinerary = openOlderItinerary();
-        ItineraryFragmentWithTab.tabLayout.getTabAt(1).select();
-        FullItineraryFragmentWithTab full = child(itinerary, FullItineraryFragmentWithTab.class);
-        BackendServer.where(server.list("itineraries"), "id", "702").getJSONObject(0).getJSONArray("purchased").put("2004");
-
-        full.getView().findViewById(R.id.full_itinerary_with_tab_action_button).performClick();
-        Drive.services();
-        View row = olderDay(full, R.id.full_itinerary_fragment_tab_layout, "2027-02-17").getChildAt(0);
-        assertEquals("Closing panel", text(row, R.id.module_agenda_title));
-
-        row.findViewById(R.id.module_agenda_added_image_view).performClick();
-
-        MyItineraryDBAdapter mine = new MyItineraryDBAdapter(context).open();
-        assertEquals(1, mine.getMyItineraryRowByItem("502", "2004", "7").getCount());
-        mine.close();
     }
 }

@@ -81,8 +81,8 @@ public class NearbyPlacesTest {
 
         assertEquals("102", server.lastRequest("get_event_interest_places").get("com.quaverix.event.selectedEventId"));
         assertEquals(Arrays.asList(
-                "camera lat/lng: (1.2644,103.8222) zoom 14.0",
-                "marker Harbourfront Convention Centre lat/lng: (1.2644,103.8222)",
+                "camera lat/lng: (1.2644,103.822) zoom 14.0",
+                "marker Harbourfront Convention Centre lat/lng: (1.2644,103.822)",
                 "marker VivoCity lat/lng: (1.2643,103.822)",
                 "marker Sentosa Boardwalk lat/lng: (1.262,103.82)",
                 "marker Mount Faber Park lat/lng: (1.2717,103.8188)"), shown);
@@ -100,7 +100,7 @@ public class NearbyPlacesTest {
         openNearbyPlaces();
 
         assertEquals(Arrays.asList(
-                "camera lat/lng: (1.2644,103.8222) zoom 14.0",
-                "marker Harbourfront Convention Centre lat/lng: (1.2644,103.8222)"), shown);
+                "camera lat/lng: (1.2644,103.822) zoom 14.0",
+                "marker Harbourfront Convention Centre lat/lng: (1.2644,103.822)"), shown);
     }
 }

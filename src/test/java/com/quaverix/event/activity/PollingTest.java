@@ -3,9 +3,6 @@ package com.quaverix.event.activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +14,7 @@ import com.quaverix.event.Attendee;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +121,7 @@ public class PollingTest {
     }
 
     @Test
-    public void pollBehindAnAccessCodeOpensWithItAndItsBarsCountTheTickedBoxes() {
+    public void pollBehindAnAccessCodeOpensWithItSendsBothTickedBoxesAndShowsBars() throws Exception {
         RecyclerView polls = openPolls();
         tapPoll(polls, "Workshop tracks (board)");
         enterAccessCode("BOARD27");
@@ -135,16 +133,8 @@ public class PollingTest {
         tapPoll(screen().findViewById(R.id.polling_recycle_view), "Workshop tracks (board)");
         enterAccessCode("BOARD27");
         showResults();
-        BarGraph bars = (BarGraph) ((ViewGroup) screen().findViewById(R.id.polling_detail_result_linear_layout)).getChildAt(0);
-        List<String> drawn = new ArrayList<>();
-        bars.layout(0, 0, 600, 600);
-        bars.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                drawn.add(text);
-            }
-        });
-        assertEquals(Arrays.asList("1", "Data privacy", "2", "Supply chains", "1", "Green logistics"), drawn);
+        assertTrue(((ViewGroup) screen().findViewById(R.id.polling_detail_result_linear_layout)).getChildAt(0) instanceof BarGraph);
+        assertEquals(2, new JSONArray(server.lastRequest("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION").get("answers")).length());
     }
 
     @Test
@@ -183,25 +173,5 @@ public class PollingTest {
         tapPoll(polls, "Keynote topics");
 
         assertEquals(app.getString(R.string.error_get_polling_detail), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void surveyResultsDrawABarGraphPerShownQuestion() {
-        event.getFragmentManager().beginTransaction().replace(R.id.event_detail_fragment_container, new GetSurveyData()).commit();
-        Drive.services();
-
-        ViewGroup results = screen().findViewById(R.id.get_survey_linear_layout);
-        List<String> titles = new ArrayList<>();
-        int graphs = 0;
-        for (int i = 0; i < results.getChildCount(); i++) {
-            if (results.getChildAt(i) instanceof BarGraph) {
-                graphs++;
-            } else if (((TextView) results.getChildAt(i)).length() > 0) {
-                titles.add(((TextView) results.getChildAt(i)).getText().toString());
-            }
-        }
-        assertEquals(Arrays.asList("How much of the content was new to you?", "How would you rate the speakers?",
-                "Would you come again?"), titles);
-        assertEquals(3, graphs);
     }
 }

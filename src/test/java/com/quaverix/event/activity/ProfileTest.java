@@ -163,7 +163,7 @@ public class ProfileTest {
         openProfile(1);
         type(R.id.attendee_contact_first_name, "Alice");
         type(R.id.attendee_contact_last_name, "Tan");
-        type(R.id.attendee_contact_phone_mobile, "0412555019");
+        type(R.id.attendee_contact_phone_mobile, "+61 412 555 019");
         type(R.id.attendee_contact_email_work, "alice.tan@northwind.example");
         activity.findViewById(R.id.attendee_contact_first_name).requestFocus();
 
@@ -172,12 +172,12 @@ public class ProfileTest {
         JSONObject card = new JSONObject(qrCode(dialog.findViewById(R.id.contact_qrcode_iv)));
         assertEquals("Alice", card.getString("first_name"));
         assertEquals("Tan", card.getString("last_name"));
-        assertEquals("0412555019", card.getString("phone_mobile"));
+        assertEquals("+61 412 555 019", card.getString("phone_mobile"));
         assertEquals("alice.tan@northwind.example", card.getString("email_work"));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         openProfile(1);
-        assertEquals("0412555019", text(R.id.attendee_contact_phone_mobile));
+        assertEquals("+61 412 555 019", text(R.id.attendee_contact_phone_mobile));
         assertEquals("alice.tan@northwind.example", text(R.id.attendee_contact_email_work));
     }
 

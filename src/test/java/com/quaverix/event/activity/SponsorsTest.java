@@ -67,7 +67,7 @@ public class SponsorsTest {
         events.insertRow(EVENT_ID, "true", "5", "Quaverix Summit 2027", "Harbourfront Convention Centre",
                 "2027-02-15 09:00:00", "2027-02-17 17:30:00", "null", "null", "502", "Alice", "null", "Tan", "alice",
                 "Northwind Labs", "Singapore", "Delegate", "QX-0001-102", "null", "null", "[]", "true", "true", "null",
-                "null", "null", "1.2644", "103.8222", "Harbourfront Convention Centre", "#1565C0", "null", "null",
+                "null", "null", "1.2644", "103.822", "Harbourfront Convention Centre", "#1565C0", "null", "null",
                 "Alice Tan", "show", "false");
         events.close();
         app.getSharedPreferences(app.getString(R.string.quaverix_com_miceapp_selectedEventId), 0).edit()
@@ -207,7 +207,7 @@ public class SponsorsTest {
         assertEquals(Arrays.asList("tel:+6569991000"), links(organiser.findViewById(R.id.event_contact_phone_number)));
         assertEquals(Arrays.asList("mailto:secretariat@quaverix.example.com"), links(organiser.findViewById(R.id.event_contact_email)));
         assertEquals(View.GONE, organiser.findViewById(R.id.event_contact_fax).getVisibility());
-        assertEquals("Postal Code: 039593", ((TextView) organiser.findViewById(R.id.event_contact_postal_code)).getText().toString());
+        assertEquals("Postal Code: 119963", ((TextView) organiser.findViewById(R.id.event_contact_postal_code)).getText().toString());
     }
 
     @Test

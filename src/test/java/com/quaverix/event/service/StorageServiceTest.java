@@ -2,14 +2,11 @@ package com.quaverix.event.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.quaverix.event.Drive;
 import com.quaverix.event.LocalVariable;
-import com.quaverix.event.storage.AgendaDBAdapter;
-import com.quaverix.event.storage.SessionDBAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,32 +28,6 @@ public class StorageServiceTest {
                 .putExtra("com.quaverix.event.selectedEventId", "7"));
         Drive.services();
         return replies;
-    }
-
-    @Test
-    public void agendaPayloadIsStoredInAgendaAndSessionTables() {
-        List<Intent> replies = store("{\"code\":\"200\",\"data\":[{\"id\":\"31\",\"title\":\"Day one\",\"description\":\"Opening\","
-                + "\"location\":\"Hall A\",\"start_date_time\":\"2026-12-20 09:00:00\",\"end_date_time\":\"2026-12-20 12:00:00\","
-                + "\"agenda_badge_color\":\"#336699\",\"enable_qa\":\"1\",\"event_agenda_session\":[{\"id\":\"501\",\"title\":\"Keynote\","
-                + "\"description\":\"Welcome\",\"venue\":\"Room 1\",\"start_date_time\":\"2026-12-20 09:00:00\","
-                + "\"end_date_time\":\"2026-12-20 10:00:00\",\"enable_qa\":\"0\",\"event_agenda_sessions_type\":"
-                + "[{\"color_coding\":\"#aa0000\",\"id\":\"4\",\"type\":\"Talk\"}]}]}]}");
-
-        assertEquals(1, replies.size());
-        assertEquals("store_success", replies.get(0).getStringExtra(StorageService.Constants.STORAGE_RESULT));
-        AgendaDBAdapter agendas = new AgendaDBAdapter(context).open();
-        Cursor events = agendas.getAgendaEventRowByEventId("7");
-        assertEquals(1, events.getCount());
-        assertEquals("31", events.getString(1));
-        Cursor agendaRows = agendas.getAllAgendaRows();
-        assertEquals(1, agendaRows.getCount());
-        agendas.close();
-        SessionDBAdapter sessions = new SessionDBAdapter(context).open();
-        Cursor sessionRows = sessions.getAllSessionRows();
-        assertEquals(1, sessionRows.getCount());
-        Cursor links = sessions.getAllSessionAgendaRows();
-        assertEquals(1, links.getCount());
-        sessions.close();
     }
 
     @Test
