@@ -9,6 +9,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -92,9 +93,20 @@ public class BackendServer {
         ItineraryHandlers.register(this);
         HomeHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/api/", this::serve);
-        http.createContext("/files/", this::serveFile);
-        http.createContext("/EventMedia/get_media/", this::serveFile);
+        http.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        HttpHandler fileServer = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveFile(exchange);
+            }
+        };
+        http.createContext("/files/", fileServer);
+        http.createContext("/EventMedia/get_media/", fileServer);
         http.start();
     }
 
