@@ -30,6 +30,7 @@ import com.quaverix.event.R;
 import com.quaverix.event.service.AnalyticsApplication;
 import com.quaverix.event.service.HttpRequestService;
 import com.quaverix.event.service.LocalUtil;
+import com.quaverix.event.service.StorageService;
 import com.quaverix.event.storage.ActivityFeedSocialMediaDBAdapter;
 import com.quaverix.event.storage.AdvertisementDBAdapter;
 import com.quaverix.event.storage.AgendaDBAdapter;
@@ -73,6 +74,7 @@ public class EventAdvertisementFragment extends Fragment {
     private Context mContext;
 
     private String selectedEventId, selectedEventBannerURL, selectedEventTitle, selectedAttendeeId;
+    private String adExhibitorId;
 
     private TextView textViewEmptyAdList;
     private ImageView imageViewAdBanner;
@@ -152,6 +154,10 @@ public class EventAdvertisementFragment extends Fragment {
                 instagramFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
                 fullPageAdFilter);
+        IntentFilter exhibitorFilter = new IntentFilter("quaverix.com.miceapp.GET_EXHIBITOR");
+        exhibitorFilter.addAction("com.quaverix.event.STORE_EXHIBITOR_INFO");
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
+                exhibitorFilter);
 
         imageLoader = new ImageLoader(mContext.getApplicationContext());
 
@@ -599,6 +605,18 @@ public class EventAdvertisementFragment extends Fragment {
                                 activityFeedAdapter.notifyDataSetChanged();
                             disableActivityFeedCount++;
                         }
+                    }else if(adExhibitorId != null && intent.getAction().equals("quaverix.com.miceapp.GET_EXHIBITOR")){
+                        // The ad's exhibitor was not stored: the exhibitors are stored as the Exhibitors screen does.
+                        LocalVariable.exhibitorInfo = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
+                        Intent storeIntent = new Intent(mContext, StorageService.class);
+                        storeIntent.setAction("com.quaverix.event.storeExhibitorInfo");
+                        storeIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
+                        storeIntent.putExtra("type", LocalVariable.exhibitorInfo);
+                        mContext.startService(storeIntent);
+                    }else if(adExhibitorId != null && intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")){
+                        if("store_success".equals(intent.getStringExtra("quaverix.com.miceapp.STORAGE_RESULT")))
+                            goToExhibitorDetail(adExhibitorId);
+                        adExhibitorId = null;
                     }else if(intent.getAction().equals("com.micapps.event.GET_FULL_PAGE_AD")){
                         String resultString  = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                         JSONObject jsonObject;
@@ -648,9 +666,20 @@ public class EventAdvertisementFragment extends Fragment {
         exhibitorDBAdapter.open();
         Cursor cursor = exhibitorDBAdapter.getExhibitorRowByExhibitorId(exhibitorId);
         if(cursor.moveToFirst()){
-            // Column 11 of the exhibitor row is passed on as the appointment time. It stays the
-            // text "null" when the exhibitor is not stored.
+            // Column 11 of the exhibitor row is passed on as the appointment time.
             appointmentDateTime = cursor.getString(11);
+        }else{
+            // The detail reads the stored exhibitor, so the exhibitors are fetched and stored first.
+            if(adExhibitorId == null){
+                adExhibitorId = exhibitorId;
+                Intent serviceIntent = new Intent(mContext, HttpRequestService.class);
+                serviceIntent.setAction("com.quaverix.event.get_event_exhibitor_with_booth_cells");
+                serviceIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
+                mContext.startService(serviceIntent);
+            }
+            cursor.close();
+            exhibitorDBAdapter.close();
+            return;
         }
         cursor.close();
         exhibitorDBAdapter.close();

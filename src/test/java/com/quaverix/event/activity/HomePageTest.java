@@ -104,7 +104,6 @@ public class HomePageTest {
                 .put("start_date_time", tonight).put("end_date_time", tonight);
         EventDetailActivity activity = Attendee.openEvent("Quaverix Summit 2027");
         Attendee.pick(EventDetailActivity.agendaPos);
-        Attendee.pick(EventDetailActivity.exhibitorPos);
         Attendee.pick("Home");
 
         ((ViewPager) activity.findViewById(R.id.ad_pager)).getChildAt(1).findViewById(R.id.event_ad_iv).performClick();
