@@ -611,7 +611,7 @@ public class EventAdvertisementFragment extends Fragment {
                         Intent storeIntent = new Intent(mContext, StorageService.class);
                         storeIntent.setAction("com.quaverix.event.storeExhibitorInfo");
                         storeIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
-                        storeIntent.putExtra("type", LocalVariable.exhibitorInfo);
+                        storeIntent.putExtra("type", "com.quaverix.event.storeExhibitorInfo");
                         mContext.startService(storeIntent);
                     }else if(adExhibitorId != null && intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")){
                         if("store_success".equals(intent.getStringExtra("quaverix.com.miceapp.STORAGE_RESULT")))

@@ -1292,7 +1292,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                 storeExhibitorIntent.setAction("com.quaverix.event.storeExhibitorInfo");
                 LocalVariable.exhibitorInfo = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 storeExhibitorIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
-                storeExhibitorIntent.putExtra("type", LocalVariable.exhibitorInfo);
+                storeExhibitorIntent.putExtra("type", "com.quaverix.event.storeExhibitorInfo");
                 mContext.startService(storeExhibitorIntent);
             } else if (boothObjs.size() == 0 && intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")
                     && intent.getStringExtra("quaverix.com.miceapp.STORAGE_RESULT").equals("store_success")) {
