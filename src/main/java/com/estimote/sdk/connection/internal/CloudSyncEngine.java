@@ -567,6 +567,7 @@ public class CloudSyncEngine {
                     // notifySettings and cloudRequest coalesce cloud updates across every write on
                     // this engine.
                     accessor.write(notifySettings.settings, result);
+                    cloudRequest.newRequest = true;
                     notifyCloud(notifySettings, cloudRequest);
                 }
                 callback.onSuccess(result);
@@ -642,6 +643,7 @@ public class CloudSyncEngine {
                             // Called even when the key has no accessor. notifyCloud coalesces
                             // calls that arrive while a request is in flight, so this does not
                             // send a request for each setting.
+                            cloudRequest.newRequest = true;
                             notifyCloud(notifySettings, cloudRequest);
                         }
 
