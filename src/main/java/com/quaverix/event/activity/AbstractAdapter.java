@@ -134,6 +134,9 @@ class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewH
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (siAbstractListInterface != null) {
                         // The adapter position is read at click time, so the item stays correct
                         // after moves and removals.
@@ -241,6 +244,21 @@ class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewH
         applyAndAnimateRemovals(aObjs);
         applyAndAnimateAdditions(aObjs);
         applyAndAnimateMovedItems(aObjs);
+        rebuildSectionIndex();
+    }
+
+    private void rebuildSectionIndex() {
+        HashMap<String, Integer> indexer = new HashMap<>();
+        for (int i = 0; i < mAbstractObj.size(); i++) {
+            String ch = mAbstractObj.get(i).abstractTitle.substring(0, 1).toUpperCase();
+            if (!indexer.containsKey(ch)) {
+                indexer.put(ch, i);
+            }
+        }
+        ArrayList<String> sectionList = new ArrayList<>(indexer.keySet());
+        Collections.sort(sectionList);
+        alphaIndexer = indexer;
+        sections = sectionList.toArray(new String[0]);
     }
 
     private void applyAndAnimateRemovals(List<LocalVariable.AbstractObj> newModels) {
