@@ -102,8 +102,8 @@ public class AbstractAuthorFragment extends Fragment {
         textViewCoAuthor = rootView.findViewById(R.id.abstract_detail_co_author_tv);
         textViewPresentingAuthor = rootView.findViewById(R.id.abstract_detail_presenting_author_tv);
 
-        // Runs after the views are found, since attachData writes into them; it also appends to
-        // the list fields, so a second call adds duplicates.
+        // Runs after the views are found, since attachData writes into them; it refills the list
+        // fields from scratch on each call.
         attachData();
 
         ArrayList<ImageView> themeImageView = new ArrayList<>();
@@ -119,6 +119,11 @@ public class AbstractAuthorFragment extends Fragment {
      * Reads authors and institutions from the database and fills the author and institution lists.
      */
     private void attachData() {
+        mainAuthorArray.clear();
+        coAuthorArray.clear();
+        presentingAuthorArray.clear();
+        abstractInstitutionObjs.clear();
+        authorInstitutionMap.clear();
         AbstractDBAdapter abstractDBAdapter = new AbstractDBAdapter (mContext);
         abstractDBAdapter.open ();
 
