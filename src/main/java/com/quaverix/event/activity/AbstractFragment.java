@@ -303,8 +303,11 @@ public class AbstractFragment extends Fragment {
                             };
 
                             spinnerTopic.setAdapter(topicAdapter);
-                            // The previously chosen topic position is reapplied after the topic
-                            // list is rebuilt for the new theme.
+                            // The previously chosen topic is reselected by name if the new theme's
+                            // list holds it; otherwise the first entry is selected.
+                            int topicPos = topicList.indexOf(selectedFIltedTopic);
+                            selectedFiltedTopicPos = topicPos >= 0 ? topicPos : 0;
+                            selectedFIltedTopic = topicList.get(selectedFiltedTopicPos);
                             spinnerTopic.setSelection(selectedFiltedTopicPos);
                         }
 
@@ -865,7 +868,7 @@ public class AbstractFragment extends Fragment {
                 String eventId = selectedEventId;
                 String abstractValidatedById = getAbstract.getString(16);
                 String currencyId = getAbstract.getString(17);
-                String abstractISBNNo = getAbstract.getColumnName(18);
+                String abstractISBNNo = getAbstract.getString(18);
 
                 abstractObjs.add(new LocalVariable.AbstractObj(abstractId, abstractTitle, abstractTitleFilter, abstractCode, abstractTopicTitle,
                         abstractKeyword, mainAuthor, coAuthor, presentingAuthor, lastUpdate, abstractAttachment, abstractType, abstractStartDate,
