@@ -254,11 +254,14 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
                     spinnerTopic.setSelection(selectedFiltedTopicPos);
                 } else {
                     // With several themes, picking a theme rebuilds the topic spinner from
-                    // topicMap. The old topic position is kept, so it can point at a different
-                    // topic under the new theme, or past the end of a shorter list.
+                    // topicMap. Picking a different theme resets the topic to "Show All".
                     spinnerTheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
 						public void onItemSelected(AdapterView<?> parent, View view, int position,	long id) {
+							if (position != selectedFiltedThemePos) {
+								selectedFiltedTopicPos = 0;
+								selectedFIltedTopic = showAllItems;
+							}
 							selectedFiltedTheme = themeList.get(position);
 							selectedFiltedThemePos = position;
                             topicList = topicMap.get(selectedFiltedTheme);
@@ -832,7 +835,7 @@ public class AbstractFragmentFastScroll extends Fragment implements AbstractFrag
 				String fileVDO = cursor.getString(15);
 				String note = cursor.getString(16);
 				String extra = cursor.getString(17);
-				String dataType = cursor.getColumnName(18);
+				String dataType = cursor.getString(18);
                 // The stored start date can be the literal text "null" rather than a SQL null.
                 // Only real dates give a filter key. The key is the first 10 characters, for
                 // example "2020-03-05" taken from "2020-03-05 09:00:00". A shorter value would
