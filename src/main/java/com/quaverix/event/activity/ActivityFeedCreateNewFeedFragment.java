@@ -228,8 +228,8 @@ boolean isNewFeedWithImage = false;
             // This relies on takenPhoto still holding the path set in takePhoto. If the fragment
             // was recreated while the camera was open, the field is null and the catch below
             // swallows the failure.
-            Uri selectedImageUri = Uri.fromFile(takenPhoto);
             try {
+                Uri selectedImageUri = Uri.fromFile(takenPhoto);
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri);
                 // The photo is resized before it is rotated, so rotateImage works on the smaller
                 // bitmap.
