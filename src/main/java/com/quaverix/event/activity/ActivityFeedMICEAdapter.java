@@ -157,6 +157,7 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // isShown is compared as the text "true", not as a boolean; any other value, including
             // "TRUE", hides the card.
             if (mFeedObj.get(position).isShown.equals("true")) {
+                feedViewHolder.cardView.setVisibility(View.VISIBLE);
                 feedViewHolder.feedAttendeeName.setText(SocialMatchingFragment.getFullName(mFeedObj.get(position).firstName, mFeedObj.get(position).middleName, mFeedObj.get(position).lastName));
 
                 String shortName = getShortName(mFeedObj.get(position).firstName, mFeedObj.get(position).middleName, mFeedObj.get(position).lastName);
@@ -188,9 +189,9 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     feedViewHolder.favImageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.agenda_bottom_fav_unfilled));
                 }
             } else {
-                // The card is hidden but never set back to VISIBLE in the other branch, so a
-                // recycled holder that once hid a card stays hidden when it is reused for a feed
-                // that should be shown.
+                // The card is hidden here and set back to VISIBLE in the other branch, so a
+                // recycled holder that once hid a card is shown again when it is reused for a
+                // feed that should be shown.
                 feedViewHolder.cardView.setVisibility(View.GONE);
             }
         }
@@ -682,17 +683,21 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     share.putExtra(Intent.EXTRA_TEXT, message);
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
                         icon = imageLoader.getImageBitmap(HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        // Compresses into a buffer that is never read; the file that is shared is
-                        // the one MediaStore writes below.
-                        icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                        if (icon != null) {
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            // Compresses into a buffer that is never read; the file that is shared is
+                            // the one MediaStore writes below.
+                            icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-                        // Saves the image to the device gallery so it has a content Uri that
-                        // another app can open. If the save fails and path is null, the Uri.parse
-                        // call below can throw.
-                        String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), icon, "Title", null);
-                        Uri imageUri = Uri.parse(path);
-                        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            // Saves the image to the device gallery so it has a content Uri that
+                            // another app can open. If the save fails and path is null, the text is
+                            // shared without the image.
+                            String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), icon, "Title", null);
+                            if (path != null) {
+                                Uri imageUri = Uri.parse(path);
+                                share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            }
+                        }
                     }
 
                     if (isExistTwitter) {
@@ -740,12 +745,16 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if (mFeedObj.get(pos).feedMediaObjs.size() > 0) {
                         icon = imageLoader.getImageBitmap(HttpRequestService.serverUrl(mContext) + "EventMedia/get_media/" + mFeedObj.get(pos).feedMediaObjs.get(0).mediaId);
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                        if (icon != null) {
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-                        String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), icon, "Title", null);
-                        Uri imageUri = Uri.parse(path);
-                        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), icon, "Title", null);
+                            if (path != null) {
+                                Uri imageUri = Uri.parse(path);
+                                share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            }
+                        }
                     }
 
                     share.putExtra(Intent.EXTRA_TEXT, message);
@@ -783,7 +792,10 @@ class ActivityFeedMICEAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     // Uses the last feed's timestamp as the point to load older feeds from; if
-                    // there are no feeds, this index is -1 and the get call throws.
+                    // there are no feeds, there is no such point and nothing is requested.
+                    if (mFeedObj.isEmpty()) {
+                        return;
+                    }
                     lastEndPos = mFeedObj.size() - 1;
                     getOlderFeed(mFeedObj.get(lastEndPos).timestamp, activityFeedMICEInterface);
                 }
