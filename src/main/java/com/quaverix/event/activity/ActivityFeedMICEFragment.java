@@ -1073,7 +1073,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
 
     /**
      * Looks only at the current attendee's row for this feed: column 5 equal to "true" means
-     * favourited. Without a row the result is false. The cursor is not closed here.
+     * favourited. Without a row the result is false.
      */
     private boolean getIsFav(String processId) {
         boolean isFav = false;
@@ -1087,6 +1087,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
             else
                 isFav = false;
         }
+        c.close();
         activityFeedMiceDBAdapter.close();
         return isFav;
     }
@@ -1105,6 +1106,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
         if (c.moveToFirst()) {
             favId = c.getString(1);
         }
+        c.close();
         activityFeedMiceDBAdapter.close();
         return favId;
     }
