@@ -222,7 +222,7 @@ public class AgendaDetailFragment extends Fragment {
 
         agendaNote = (EditText) rootView.findViewById(R.id.agenda_note_edit_text);
         // The note is saved only when the field loses focus, not on each keystroke. Leaving the
-        // screen while the field still has focus may therefore skip the save.
+        // screen while the field still has focus runs the same save from onPause.
         agendaNote.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -286,8 +286,8 @@ public class AgendaDetailFragment extends Fragment {
 
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
 
-                // Returning false does not consume the long press, so a click may still follow it.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -347,6 +347,14 @@ public class AgendaDetailFragment extends Fragment {
         super.onResume();
         mTracker.setScreenName("AgendaDetailFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (agendaNote.hasFocus()) {
+            agendaNote.getOnFocusChangeListener().onFocusChange(agendaNote, false);
+        }
     }
 
     @Override
