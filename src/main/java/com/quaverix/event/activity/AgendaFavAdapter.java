@@ -70,7 +70,10 @@ class AgendaFavAdapter extends RecyclerView.Adapter<AgendaFavAdapter.ViewHolder>
 
                     int adapterPosition = getAdapterPosition();
                     // getAdapterPosition returns -1 (NO_POSITION) while the layout is pending, and
-                    // get(-1) then throws.
+                    // get(-1) would throw.
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String agendaId = mAgendaObjs.get(adapterPosition).agendaId;
 
                     // Only the agenda id is passed, with no event or attendee ids.
@@ -115,8 +118,8 @@ class AgendaFavAdapter extends RecyclerView.Adapter<AgendaFavAdapter.ViewHolder>
         holder.endTime.setText(mContext.getResources().getString(R.string.session_detail_end_time, mAgendaObjs.get(position).agendaEndTime));
 
         String title = mAgendaObjs.get(position).agendaTitle;
-        // An empty title throws StringIndexOutOfBoundsException at substring(0, 1).
-        String firstLetter = title.toUpperCase().substring(0, 1);
+        // An empty title gets an icon with no initial letter.
+        String firstLetter = title.isEmpty() ? "" : title.toUpperCase().substring(0, 1);
         int color = calculateColorBase(title);
         TextDrawable drawable = TextDrawable.builder()
                 .buildRound(firstLetter, color);
