@@ -32,20 +32,19 @@ import java.util.List;
 class AttachmentAdapter extends
         RecyclerView.Adapter<AttachmentAdapter.ViewHolder> {
     /**
-     * These fields are static, so every adapter instance shares them. The last one constructed
-     * supplies the list, type and activity for all holders.
+     * Each adapter instance keeps its own list, type and activity for its holders.
      */
-    private static List<LocalVariable.attachmentObj> mAttachmentObjs;
+    private List<LocalVariable.attachmentObj> mAttachmentObjs;
 
-    private static Activity activity;
-    private static String type;
+    private Activity activity;
+    private String type;
     /**
      * filePath and storageFileName are set on each click and read later by the download dialog
      * callback, so they hold the values of the most recent click.
      */
     private static String storageFileName, fileTypeForIntent = "", filePath;
     private static final String msPowerPointFormat = "application/vnd.ms-powerpoint";
-    private static final String msWordFormat = "application/vnd.ms-word";
+    private static final String msWordFormat = "application/msword";
     private static final String pdfFormat = "application/pdf";
 
     EventDetailActivityInterface eventDetailActivityInterface;
@@ -71,7 +70,7 @@ class AttachmentAdapter extends
         }
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final TextView attachlemtTitle;
         final Context mContext;
 
