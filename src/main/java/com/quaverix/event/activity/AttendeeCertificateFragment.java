@@ -258,11 +258,17 @@ public class AttendeeCertificateFragment extends Fragment {
                 CertificateDBAdapter certDB = new CertificateDBAdapter(mContext);
                 certDB.open();
 
-                // Replace the stored certificates of this event with the server's list
-                certDB.deleteCertRowbyEventId(selectedEventId);
-
                 try {
                     JSONArray jsonArray = new JSONObject(jsonResponse).getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject c_value = jsonArray.getJSONObject(i);
+                        c_value.getString("certificate_name");
+                        c_value.getString("certificate_URL");
+                    }
+
+                    // Replace the stored certificates of this event with the server's list
+                    certDB.deleteCertRowbyEventId(selectedEventId);
+
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject c_value = jsonArray.getJSONObject(i);
@@ -275,6 +281,7 @@ public class AttendeeCertificateFragment extends Fragment {
                     attachAdapter(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    attachAdapter(false);
                 }
                 certDB.close();
             }
