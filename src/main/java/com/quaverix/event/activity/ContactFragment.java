@@ -316,11 +316,17 @@ public class ContactFragment extends Fragment {
     private class ResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The event's existing rows are deleted before the cursor is taken. Because of this,
-            // checkContact finds only rows from other events, and every contact of this event is
-            // inserted fresh.
-            eventContactDB.deleteAllEventContactByEventId(selectedEventId);
-            Cursor contacts = eventContactDB.getAllEventContactRows();
+            // Once the response holds a data array, the event's existing rows are deleted before
+            // the cursor is taken, and the cursor holds only this event's rows. Because of this,
+            // checkContact finds no row, and every contact of this event is inserted fresh. If the
+            // response fails to parse, the stored rows are kept.
+            try {
+                new JSONObject(intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT")).getJSONArray("data");
+                eventContactDB.deleteAllEventContactByEventId(selectedEventId);
+            } catch (JSONException JSON) {
+                JSON.printStackTrace();
+            }
+            Cursor contacts = eventContactDB.getEventContactRowByEventId(selectedEventId);
 
             String actionIntent = intent.getAction();
 
