@@ -270,7 +270,7 @@ public class EngagementDetailFragment extends Fragment {
                                 else {
                                     Toast.makeText(mContext, "Not match", Toast.LENGTH_SHORT).show();
                                 }
-                            } catch (UnsupportedEncodingException e1) {
+                            } catch (Exception e1) {
                                 Toast.makeText(mContext, "Not match", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -617,8 +617,8 @@ public class EngagementDetailFragment extends Fragment {
     }
 
     /**
-     * The last option is taken as the "other" choice. Its free text comes from the hidden "_other"
-     * field added after the boxes, which this code never makes visible.
+     * The last option is taken as the "other" choice. Its free text comes from the "_other"
+     * field added after the boxes, which is shown while the last box is ticked.
      */
     private void setupCheckBoxQuestionWithOther(String previousConstructedTag, String title, String placeHolder, String type, ArrayList<JSONObject> options, String isCompulsory){
         CardView cv = createCardView();
@@ -639,9 +639,18 @@ public class EngagementDetailFragment extends Fragment {
             }
         }
 
-        EditText eOther = createEditTextAsOther(previousConstructedTag, placeHolder);
+        final EditText eOther = createEditTextAsOther(previousConstructedTag, placeHolder);
         eOther.setVisibility(View.GONE);
         innerLinearLayout.addView(eOther);
+        final CheckBox otherBox = (CheckBox) innerLinearLayout.findViewWithTag(previousConstructedTag + "_" + (options.size() - 1));
+        if(otherBox != null){
+            otherBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    eOther.setVisibility(otherBox.isChecked() ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
 
         cv.addView(innerLinearLayout);
         surveyMainLayout.addView(cv);
@@ -709,8 +718,16 @@ public class EngagementDetailFragment extends Fragment {
         }
         innerLinearLayout.addView(radioGroup);
 
-        EditText eOther = createEditTextAsOther(previousConstructedTag, placeHolder);
+        final EditText eOther = createEditTextAsOther(previousConstructedTag, placeHolder);
         eOther.setVisibility(View.GONE);
+        final String otherTag = previousConstructedTag + "_" + (options.size() - 1);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton otherButton = (RadioButton) group.findViewWithTag(otherTag);
+                eOther.setVisibility(otherButton != null && otherButton.isChecked() ? View.VISIBLE : View.GONE);
+            }
+        });
         innerLinearLayout.addView(eOther);
 
         cv.addView(innerLinearLayout);
@@ -954,14 +971,13 @@ public class EngagementDetailFragment extends Fragment {
                             }
                             break;
                         // Paragraph shares the one-line path. The text reader returns {} for empty
-                        // input, so the loop finds no "" value and this required check never fires
-                        // for it.
+                        // input, so a required question with no keys counts as unanswered.
                         case 2:
                         case 3:
                             resultForSpecificQuestion = getQuestionResult1LineText(questionIdCurrent, questionTypeCurrent, questionOptions, v);
                             String toBeInserteLineText = "\"\"";
                             if(questionIsCompulsory.equals(isCompulsoryQuestion)){
-                                boolean compulsoryCheck = false;
+                                boolean compulsoryCheck = resultForSpecificQuestion.length() == 0;
                                 Iterator<String> iter = resultForSpecificQuestion.keys();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
@@ -1097,7 +1113,7 @@ public class EngagementDetailFragment extends Fragment {
         JSONObject jsonQuestionObject = new JSONObject();
         for(int q = 0; q < options.length(); q++){
             CheckBox checkBox = (CheckBox) v.findViewWithTag(constructedPreviousTag + "_" + q);
-            if(checkBox.isChecked()){
+            if(checkBox != null && checkBox.isChecked()){
                 toBeInserted = checkBox.getText().toString();
                 ansNumber++;
                 try {
@@ -1119,7 +1135,7 @@ public class EngagementDetailFragment extends Fragment {
         JSONObject jsonQuestionObject = new JSONObject();
         for(int q = 0; q < options.length(); q++){
             CheckBox checkBox = (CheckBox) v.findViewWithTag(constructedPreviousTag + "_" + q);
-            if(checkBox.isChecked()){
+            if(checkBox != null && checkBox.isChecked()){
                 if(q == options.length() - 1){
                     EditText leDescription = (EditText) v.findViewWithTag(constructedPreviousTag + "_" + other);
                     toBeInserted = leDescription.getText().toString();
@@ -1315,7 +1331,7 @@ public class EngagementDetailFragment extends Fragment {
 
             String action = intent.getAction();
             // The reply text is read from the LOGIN_RESULT extra even though this is a survey
-            // reply. "no_network_available" is ignored without a toast.
+            // reply. "no_network_available" shows the no-network toast.
             if (action.equals("quaverix.com.miceapp.SUBMIT_SURVEY")) {
                 intentResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 if(!intentResult.equals("no_network_available")){
@@ -1345,6 +1361,8 @@ public class EngagementDetailFragment extends Fragment {
                     else {
                         Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
         }
