@@ -218,10 +218,10 @@ public class EngagementFragment extends Fragment {
     }
 
     /**
-     * Each dependency id is looked up by surveyId across all engagements. For each match, the
-     * clicked survey opens if the dependency's compulsory questions are answered; otherwise the
-     * user is told to finish the dependency first. A dependency id that matches no survey opens
-     * nothing.
+     * Each dependency id is looked up by surveyId across all engagements. The clicked survey opens
+     * once if every matched dependency's compulsory questions are answered; otherwise the user is
+     * told to finish each unfinished dependency first. If no dependency id matches a survey,
+     * nothing opens.
      */
     private void CheckDependency(int groupPosition, int childPosition) {
         String engagementName = listDataHeader.get(groupPosition).engagementName;
@@ -230,21 +230,25 @@ public class EngagementFragment extends Fragment {
 
         //find dependency id based on child position clicked, then check the answers of the dependency survey
         if (tempEngagementSurveyObj.engagementDependencyObjs.size() > 0) {
+            boolean dependencyFound = false, dependencyFinished = true;
             for (int i = 0; i < tempEngagementSurveyObj.engagementDependencyObjs.size(); i++) {
                 dependencyId = tempEngagementSurveyObj.engagementDependencyObjs.get(i).dependencyId;
 
                 for (int x = 0; x < engagementObjs.size(); x++) {
                     for (int y = 0; y < engagementObjs.get(x).engagementSurveyObjs.size(); y++) {
                         if (engagementObjs.get(x).engagementSurveyObjs.get(y).surveyId.equals(dependencyId)) {
+                            dependencyFound = true;
                             //check the answer of survey
-                            if (checkQuestionAnswer(engagementObjs.get(x).engagementSurveyObjs.get(y).engagementSurveyQuestionObjs)) {
-                                StartEngagementDetailFragment(tempEngagementSurveyObj);
-                            } else {
+                            if (!checkQuestionAnswer(engagementObjs.get(x).engagementSurveyObjs.get(y).engagementSurveyQuestionObjs)) {
+                                dependencyFinished = false;
                                 Toast.makeText(mContext, "please finish this survey first: " + engagementObjs.get(x).engagementSurveyObjs.get(y).surveyTitle, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 }
+            }
+            if (dependencyFound && dependencyFinished) {
+                StartEngagementDetailFragment(tempEngagementSurveyObj);
             }
         } else {
             StartEngagementDetailFragment(tempEngagementSurveyObj);
@@ -285,15 +289,16 @@ public class EngagementFragment extends Fragment {
             // incomplete.
             if (tempEngagementSurveyObj.engagementSurveyQuestionObjs.get(x).questionType.equals(textImageBlock)) {
                 try {
-                    // If parsing fails, tempJSONOptions keeps its value from the previous
-                    // question, or stays empty for the first one.
+                    // If parsing fails, tempJSONOptions is left empty for this question.
                     tempJSONOptions = new JSONObject(tempEngagementSurveyObj.engagementSurveyQuestionObjs.get(x).questionOptions);
                 } catch (JSONException e) {
+                    tempJSONOptions = new JSONObject();
                     e.printStackTrace();
                 }
                 try {
                     tempJSONAnswers = new JSONObject(tempEngagementSurveyObj.engagementSurveyQuestionObjs.get(x).questionAnswer);
                 } catch (JSONException e) {
+                    tempJSONAnswers = new JSONObject();
                     e.printStackTrace();
                 }
                 if (tempJSONAnswers.length() != tempJSONOptions.length()) {
