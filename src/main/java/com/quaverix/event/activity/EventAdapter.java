@@ -168,9 +168,13 @@ class EventAdapter
                 @Override
                 public void onClick(View v)
                 {
-                    // Position can be NO_POSITION (-1) while an item is being removed, which makes
-                    // get throw.
+                    // Position can be NO_POSITION (-1) while an item is being removed; such a tap
+                    // is ignored.
                     final int index = getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION)
+                    {
+                        return;
+                    }
 
                     //write to local storage when event selected
                     String selectedEventId = mEventObj.get(index).eventId;
