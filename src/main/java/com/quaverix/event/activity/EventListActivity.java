@@ -608,7 +608,7 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
     private void deleteFile(File fileList){
         if(fileList.isDirectory()){
             File[] entries = fileList.listFiles();
-            for (File entry : entries) {
+            for (File entry : entries != null ? entries : new File[0]) {
                 deleteFile(entry);
             }
         }
