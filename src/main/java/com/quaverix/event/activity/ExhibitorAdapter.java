@@ -94,9 +94,9 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
 
         ExhibitorViewHolder(View itemView) {
             super(itemView);
-            // Each new holder overwrites the shared context with its view's context; the click
-            // handler casts this to Activity, so the list must be inflated inside an Activity.
-            mContext = itemView.getContext();
+            // Each new holder overwrites the shared context with the application context; the click
+            // handler casts the view's context to Activity, so the list must be inflated inside an Activity.
+            mContext = itemView.getContext().getApplicationContext();
 
             imageLoader = new ImageLoader(mContext.getApplicationContext());
 
@@ -120,7 +120,7 @@ class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.ExhibitorVi
                     bundle.putString("attendee_id", ExhibitorFragment.selectedAttendeeId);
                     bundle.putString("exhibitorAppointmentDateTime", mExhibitorObj.get(position).exhibitorAppointmentTime);
                     fragmentObj.setArguments(bundle);
-                    FragmentManager fragmentManager2 = ((Activity) mContext).getFragmentManager();
+                    FragmentManager fragmentManager2 = ((Activity) itemView.getContext()).getFragmentManager();
                     FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
                     // Added to the back stack so Back returns to this list instead of leaving the
                     // screen.
