@@ -30,10 +30,9 @@ import java.util.List;
 class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.ExhibitorViewHolder> {
 
     /**
-     * Static, so every instance and holder reads the list given to the most recently constructed
-     * adapter.
+     * Per instance, so each adapter and its own holders read the list given to that adapter.
      */
-    private static List<LocalVariable.exhibitorObj> mExhibitorObj;
+    private List<LocalVariable.exhibitorObj> mExhibitorObj;
     /**
      * Per instance and set only by the constructor; used just for image loading.
      */
@@ -88,7 +87,7 @@ class ExhibitorAdapterOri extends RecyclerView.Adapter<ExhibitorAdapterOri.Exhib
     }
 
     // inner class to hold a reference to each item of RecyclerView
-    static class ExhibitorViewHolder extends RecyclerView.ViewHolder{
+    class ExhibitorViewHolder extends RecyclerView.ViewHolder{
         final TextView companyName;
         final TextView description;
         final ImageView exhibitorLogo;
