@@ -304,9 +304,8 @@ public class ExhibitorDetailFragment extends Fragment {
             @Override
             public boolean onLongClick(View view) {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                // Returning false lets the normal click handling still see the gesture after the
-                // hint toast.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
         exhibitorFavouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -435,6 +434,14 @@ public class ExhibitorDetailFragment extends Fragment {
         super.onResume();
         mTracker.setScreenName("ExhibitorDetailFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (exhibitorNote.hasFocus()) {
+            exhibitorNote.getOnFocusChangeListener().onFocusChange(exhibitorNote, false);
+        }
     }
 
     @Override
@@ -696,9 +703,11 @@ public class ExhibitorDetailFragment extends Fragment {
                             }
                         } catch (JSONException je) {
                             je.printStackTrace();
+                            setupAlertDialog(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setupAlertDialog(true);
                     }
                 } else {
                     //No network available
