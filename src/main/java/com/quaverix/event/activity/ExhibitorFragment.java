@@ -383,6 +383,10 @@ public class ExhibitorFragment extends Fragment {
 						// If exhibitor return data is success
 						if (dataJSON.length() > 0) {
 							storeExhibitorInfo(result);
+						} else {
+							onRefreshComplete();
+							exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+							textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
 						// If exhibitor return data is empty
@@ -392,7 +396,9 @@ public class ExhibitorFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					// Reaching the outer catch means the response was not valid JSON, which is
-					// reported as a timeout. The spinner is left running here as well.
+					// reported as a timeout. The loading indicators are stopped here as well.
+					onRefreshComplete();
+					exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
 					Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
 				}
 			} else if (intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")) {
