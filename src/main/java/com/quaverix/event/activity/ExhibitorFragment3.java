@@ -141,10 +141,14 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
 
                         JSONObject obj = jsonobj.getJSONObject("data");
 
-                        // An empty "data" object starts no storage step, so the spinner and
-                        // refresh indicator stay on until another broadcast arrives.
+                        // An empty "data" object starts no storage step, so the chain ends here
+                        // and the empty message is shown.
                         if (obj.length() > 0) {
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
 
@@ -154,6 +158,12 @@ public class ExhibitorFragment3 extends Fragment implements ExhibitorFragmentInt
                     }
                 } catch (JSONException e) {
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                    // A list already shown stays; the empty message is only for a screen without one.
+                    if (mAdapter == null) {
+                        textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
+                    }
                 }
 
             } else if (intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")) {
