@@ -404,6 +404,11 @@ public class ExhibitorFragmentOri extends Fragment {
                         if(E_dataObj.length() > 0) {
                             //yes store exhibitor info<--------------------------------------
                             storeExhibitorInfo(result);
+                        } else {
+                            onRefreshComplete();
+                            exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
+                            //yes show no data allert
+                            textViewEmptyExhibitorList.setVisibility(View.VISIBLE);
                         }
 
                     } catch (JSONException err) {
@@ -419,6 +424,8 @@ public class ExhibitorFragmentOri extends Fragment {
                     // Any result that is not valid JSON, such as a failed or timed-out request, is
                     // reported to the user as a time-out.
                     Toast.makeText(mContext, getResources().getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
+                    onRefreshComplete();
+                    exhibitorLoadingProgress.setVisibility(View.INVISIBLE);
                 }
 
             }else if(intent.getAction().equals("com.quaverix.event.STORE_EXHIBITOR_INFO")){//yes 儲存完
