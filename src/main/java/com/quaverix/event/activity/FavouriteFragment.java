@@ -233,13 +233,15 @@ public class FavouriteFragment extends Fragment {
                     // Column 1 of a favourite row holds the target item's id.
                     agendaId = favCursor.getString(1);
                     Cursor aaa = agendaDB.getAgendaRowByAgendaId(agendaId);
-                    // Read with no moveToFirst, unlike the session lookups below.
-                    agendaTitle = aaa.getString(2);
-                    agendaDate = aaa.getString(5);
-                    agendaTime = aaa.getString(6);
-                    agendaVenue = aaa.getString(4);
+                    // A favourite whose agenda row no longer exists is skipped, as for sessions below.
+                    if(aaa.moveToFirst()){
+                        agendaTitle = aaa.getString(2);
+                        agendaDate = aaa.getString(5);
+                        agendaTime = aaa.getString(6);
+                        agendaVenue = aaa.getString(4);
 
-                    mArrayList.add(new LocalVariable.noteAgendaSessionObj(agendaId, "agenda", agendaTitle, agendaDate, agendaTime, agendaVenue, "null") );
+                        mArrayList.add(new LocalVariable.noteAgendaSessionObj(agendaId, "agenda", agendaTitle, agendaDate, agendaTime, agendaVenue, "null") );
+                    }
                     aaa.close();
                 } while (favCursor.moveToNext());
             }
@@ -335,6 +337,11 @@ public class FavouriteFragment extends Fragment {
                 do {
                     exhibitorId = favCursor.getString(1);
                     Cursor aaa = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
+                    // A favourite whose exhibitor row no longer exists is skipped.
+                    if(!aaa.moveToFirst()){
+                        aaa.close();
+                        continue;
+                    }
                     exhibitorName = aaa.getString(2);
                     exhibitorAddress = aaa.getString(3);
                     exhibitorNo = aaa.getString(1);
