@@ -132,6 +132,16 @@ public class FirebaseDatabase {
         schedule(listening);
     }
 
+    /** Stops telling the listener of the values at the path. */
+    void unlisten(List<String> path, ValueEventListener listener) {
+        for (Listening listening : new ArrayList<>(listenings)) {
+            if (listening.listener == listener && listening.query.path.equals(path)) {
+                listenings.remove(listening);
+                pending.remove(listening);
+            }
+        }
+    }
+
     /** Tells the listener of its query's value on the main thread, once for all writes before. */
     private void schedule(Listening listening) {
         pending.add(listening);

@@ -181,6 +181,7 @@ public class FirebaseChattingDetailFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        adapter.cleanup();
     }
 
     private void setupUI(Bundle savedInstanceState) {
