@@ -69,6 +69,7 @@ public class FirebaseChattingMainFragment extends Fragment {
     static HashMap<String, String> userPhotoMap = new HashMap<>();
     static HashMap<String, String> userFullNameMap = new HashMap<>();
     FirebaseChattingUserAdapter userAdapter;
+    ValueEventListener belongGroupsListener, usersListener, groupsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,15 +124,30 @@ public class FirebaseChattingMainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (groupsListener != null) {
+            refGroups.removeEventListener(groupsListener);
+            groupsListener = null;
+        }
+        if (belongGroupsListener != null) {
+            refUsers.child(eventId).child(attendeeId).child("belong_groups").removeEventListener(belongGroupsListener);
+            belongGroupsListener = null;
+        }
+        if (usersListener != null) {
+            refUsers.child(eventId).removeEventListener(usersListener);
+            usersListener = null;
+        }
     }
 
     private void getGroupSnapshot() {
-        // This listener stays registered and refreshes groupsSnapshot on every change under
-        // "groups".
-        refGroups.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until onStop and refreshes groupsSnapshot on every change
+        // under "groups".
+        refGroups.addValueEventListener(groupsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 groupsSnapshot = dataSnapshot;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -233,7 +249,7 @@ public class FirebaseChattingMainFragment extends Fragment {
 
 
     private void getCurrentUserBelongGroups() {
-        refUsers.child(eventId).child(attendeeId).child("belong_groups").addValueEventListener(new ValueEventListener() {
+        refUsers.child(eventId).child(attendeeId).child("belong_groups").addValueEventListener(belongGroupsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 userBelongGroupsList = dataSnapshot.getChildren();
@@ -260,7 +276,7 @@ public class FirebaseChattingMainFragment extends Fragment {
     }
 
     private void getCurrentEventUsers() {
-        refUsers.child(eventId).addValueEventListener(new ValueEventListener() {
+        refUsers.child(eventId).addValueEventListener(usersListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 usersList.clear();
@@ -301,6 +317,9 @@ public class FirebaseChattingMainFragment extends Fragment {
     }
 
     private void displayGroups(DatabaseReference query) {
+        if (adapter != null) {
+            adapter.cleanup();
+        }
         adapter = new FirebaseRecyclerAdapter<LocalVariable.firebaseUserListeningGroupClass, GroupViewHolder>(LocalVariable.firebaseUserListeningGroupClass.class,
                 R.layout.firebase_chatting_main_adapter, GroupViewHolder.class, query.orderByChild("last_edit_timestamp")) {
             @Override
@@ -309,7 +328,7 @@ public class FirebaseChattingMainFragment extends Fragment {
                     // Group details come from groupsSnapshot, which the listener on "groups" keeps
                     // current. A row whose group_id is not in that snapshot is bound with no text
                     // at all.
-                    if (groupsSnapshot.hasChild(model.group_id)) {
+                    if (groupsSnapshot != null && groupsSnapshot.hasChild(model.group_id)) {
                         viewHolder.textView.setText(groupsSnapshot.child(model.group_id).child("group_title").getValue(String.class));
                         viewHolder.groupId = model.group_id;
                         if (groupsSnapshot.child(model.group_id).child("last_message").getValue(String.class) != null) {
@@ -356,6 +375,8 @@ public class FirebaseChattingMainFragment extends Fragment {
                             // last view. createNewGroupChat writes the same timestamp to both
                             // fields, so a freshly created group starts out not highlighted.
                             viewHolder.relativeLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightYellow));
+                        } else {
+                            viewHolder.relativeLayout.setBackground(null);
                         }
                     }
                 }
