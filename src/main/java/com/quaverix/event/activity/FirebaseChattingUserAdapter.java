@@ -51,10 +51,15 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         viewHolder.contactName.setText(mUserObjs.get(i).full_name);
-        // Skips loading when the URL is null or the literal string "null"; the ImageView then
-        // keeps whatever image it last showed, so a recycled row can show another user's photo.
+        viewHolder.binding = true;
+        viewHolder.checkBox.setChecked(FirebaseChattingMainFragment.selectedUserList.contains(mUserObjs.get(i)));
+        viewHolder.binding = false;
+        // Skips loading when the URL is null or the literal string "null"; the ImageView is then
+        // cleared so a recycled row does not show another user's photo.
         if (mUserObjs.get(i).photo_URL != null && !"null".equals(mUserObjs.get(i).photo_URL)) {
             imageLoader.DisplayImage(mUserObjs.get(i).photo_URL, viewHolder.imageViewIcon, 100);
+        } else {
+            viewHolder.imageViewIcon.setImageDrawable(null);
         }
     }
 
@@ -68,6 +73,7 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
         final CardView cardView;
         final ImageView imageViewIcon;
         final CheckBox checkBox;
+        boolean binding;
 
         public ViewHolder(final View view) {
             super(view);
@@ -83,6 +89,9 @@ public class FirebaseChattingUserAdapter extends RecyclerView.Adapter<FirebaseCh
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean status) {
+                    if (binding) {
+                        return;
+                    }
                     // Reads isChecked() rather than the status argument; both agree here because
                     // the listener fires after the state has changed.
                     if (checkBox.isChecked()) {
