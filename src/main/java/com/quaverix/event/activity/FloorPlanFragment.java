@@ -533,6 +533,9 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
         closeDB();
     }
 
@@ -1413,9 +1416,9 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
 
                                 Collections.sort(cellArrayList, new LocalVariable.cellObj.CompareXPos(false));
 
-                                // An empty cell list throws IndexOutOfBounds at this point,
-                                // because get(0) is not guarded.
-                                if (cellArrayList.get(0).xPos.equals("null") || cellArrayList.get(cellArrayList.size() - 1).xPos.equals("null")) {
+                                // An empty cell list, or one with a "null" x at either end,
+                                // is skipped.
+                                if (cellArrayList.isEmpty() || cellArrayList.get(0).xPos.equals("null") || cellArrayList.get(cellArrayList.size() - 1).xPos.equals("null")) {
                                     continue;
                                 }
 
