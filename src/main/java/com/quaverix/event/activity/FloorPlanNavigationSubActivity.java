@@ -152,8 +152,10 @@ public class FloorPlanNavigationSubActivity extends AppCompatActivity implements
     @Override
     public boolean onQueryTextChange(String newText) {
         final List<LocalVariable.boothObj> filteredModelList = filter(boothObjs, newText);
-        // When no booth matched, mAdapter was never created and this call throws.
-        mAdapter.animateTo(filteredModelList);
+        // mAdapter is created only when the floor has booths.
+        if (mAdapter != null) {
+            mAdapter.animateTo(filteredModelList);
+        }
         // Scrolls back to the top so the best matches are visible after the list changes.
         recyclerView.scrollToPosition(0);
         return true;
@@ -172,7 +174,7 @@ public class FloorPlanNavigationSubActivity extends AppCompatActivity implements
         final List<LocalVariable.boothObj> filteredModelList = new ArrayList<>();
         for (LocalVariable.boothObj model : models) {
             final String boothNumber = model.boothNumber.toLowerCase();
-            final String exhibitorName = model.exhibitorName.toLowerCase();
+            final String exhibitorName = model.exhibitorName == null ? "" : model.exhibitorName.toLowerCase();
             if (boothNumber.contains(query) || exhibitorName.contains(query)) {
                 filteredModelList.add(model);
             }
@@ -248,7 +250,7 @@ public class FloorPlanNavigationSubActivity extends AppCompatActivity implements
                             "null",
                             "null");
                     // Column 2 is looked up in the exhibitor map; a booth with no matching
-                    // exhibitor gets a null name, which filter() would then dereference.
+                    // exhibitor gets a null name, which filter() treats as empty.
                     tmp.setExhibitorName(exhibitorList.get(boothRowByEventID.getString(2)));
                     boothObjs.add(tmp);
                 }
