@@ -339,6 +339,8 @@ public class FullItineraryFragmentWithTab extends Fragment {
             if (!LocalUtil.isNetworkAvailable(mContext)) {
                 onRefreshComplete();
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            } else {
+                requestItinerary();
             }
             itineraryCursor.close();
             itineraryDBAdapter.close();
