@@ -60,6 +60,7 @@ public class InformationFragment extends Fragment {
     EventInfoDBAdapter eventInfoDB;
     private TextView textViewEmptyInfoList;
     public String type;
+    private boolean singleInfoOpened;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -379,7 +380,8 @@ public class InformationFragment extends Fragment {
             textViewEmptyInfoList.setVisibility(View.GONE);
 
             //if only one news/info/announce/
-            if (eventInfoObjs.size() == 1) {
+            if (eventInfoObjs.size() == 1 && !singleInfoOpened) {
+                singleInfoOpened = true;
                 String onlyOneInformationId = eventInfoObjs.get(0).informationId;
                 //goto InformationDetail
                 InformationDetailFragment informationDetailFragment = new InformationDetailFragment();
@@ -388,8 +390,8 @@ public class InformationFragment extends Fragment {
                 bundle.putString("selectedInformationId", onlyOneInformationId);
                 informationDetailFragment.setArguments(bundle);
 
-                // Because onStart calls this each time, coming back to this screen can open the
-                // single detail again.
+                // onStart calls this each time, so the single detail is opened only once per
+                // fragment.
                 getActivity().getFragmentManager().beginTransaction()
                         .replace(R.id.event_detail_fragment_container, informationDetailFragment)
                         .addToBackStack(null)
@@ -409,10 +411,8 @@ public class InformationFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // clear this event's stored info before saving the new data
-            eventInfoDB.deleteEventInfoRowByEventId(selectedEventId);
             //local infoCursor to control update local data
-            Cursor infoCursor = eventInfoDB.getAllEventInfoRows();
+            Cursor infoCursor = null;
 
             String action = intent.getAction();
             /*receiver get eventInfo broadcast*/
@@ -424,6 +424,9 @@ public class InformationFragment extends Fragment {
                     jsonObject = new JSONObject(jsonResponseString);
                     //get jsonData
                     JSONArray eventInfoArray = jsonObject.getJSONArray("data");
+                    // clear this event's stored info before saving the new data
+                    eventInfoDB.deleteEventInfoRowByEventId(selectedEventId);
+                    infoCursor = eventInfoDB.getAllEventInfoRows();
                     //if data has stuff
                     if(eventInfoArray.length() > 0){
                         //loop through all information
@@ -456,7 +459,9 @@ public class InformationFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // Closes the cursor (infoCursor).
-                infoCursor.close();
+                if (infoCursor != null) {
+                    infoCursor.close();
+                }
                 //hide ProgressBar when finished
                 infoProgressView.setVisibility(View.INVISIBLE);
                 // attachAdapter() must always run after the db update.
