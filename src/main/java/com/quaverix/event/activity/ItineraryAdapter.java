@@ -186,6 +186,11 @@ class ItineraryAdapter extends ArrayAdapter<LocalVariable.myItineraryObj2>{
         this.itineraryFragmentInterface = itineraryFragmentInterface;
     }
 
+    @Override
+    public int getCount() {
+        return itineraryObj2s.size();
+    }
+
     /**
      * Replaces the backing list reference and redraws; the superclass keeps the list it was built
      * with.
