@@ -762,6 +762,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
         // The empty check uses the map, but the tabs are built from itineraryDateList. Both gain a
         // key on the same rows, so they are either both empty or both non-empty.
         if (itineraryList.size() > 0) {
+            emptyTextView.setVisibility(View.GONE);
             setupViewPager();
         } else {
             emptyTextView.setVisibility(View.VISIBLE);
