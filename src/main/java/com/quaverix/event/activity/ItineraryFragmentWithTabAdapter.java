@@ -15,17 +15,15 @@ import androidx.legacy.app.FragmentStatePagerAdapter;
 class ItineraryFragmentWithTabAdapter extends FragmentStatePagerAdapter {
     Context mContext;
     /**
-     * Static, so constructing a second adapter overwrites the IDs that every existing instance
-     * uses for pages it builds later.
+     * Per instance, so each adapter builds its pages with its own IDs.
      */
-    static String selectedEventId, selectedAttendeeId;
+    String selectedEventId, selectedAttendeeId;
     Activity activity;
     private static final int pageSize = 2;
 
     ItineraryFragmentWithTabAdapter(FragmentManager fm, Context c, String eventId, String attendeeId, Activity a) {
         super(fm);
         this.mContext = c;
-        // Writes the shared static fields, not per-instance state.
         selectedEventId = eventId;
         selectedAttendeeId = attendeeId;
         activity = a;
