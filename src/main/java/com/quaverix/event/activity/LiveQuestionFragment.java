@@ -572,7 +572,7 @@ public class LiveQuestionFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(searchResult);
                     String data = jsonObject.getString("data");
-                    if(data.equals("true")) {
+                    if(data.equals("true") && viewHolder != null) {
                         ImageView voteIcon = (ImageView) viewHolder.itemView.findViewById(R.id.vote_icon);
                         TextView voteText = (TextView) viewHolder.itemView.findViewById(R.id.vote_count_text_tv);
                         int voteCount = Integer.parseInt(voteText.getText().toString());
