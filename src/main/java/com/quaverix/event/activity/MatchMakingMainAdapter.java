@@ -216,8 +216,10 @@ class MatchMakingMainAdapter extends RecyclerView.Adapter<MatchMakingMainAdapter
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MatchMakingFragment2.selectedMatchMakingAttendeeObj = mMatchMakingAttendeeObjs.get(getAdapterPosition());
-                    showAttendeeDetail(getAdapterPosition(), mContext);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    MatchMakingFragment2.selectedMatchMakingAttendeeObj = mMatchMakingAttendeeObjs.get(position);
+                    showAttendeeDetail(position, mContext);
                 }
             });
 
