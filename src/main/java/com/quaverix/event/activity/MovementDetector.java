@@ -33,6 +33,7 @@ public class MovementDetector implements SensorEventListener {
             // Magnitude of the acceleration vector
             float G_force = (float) Math.sqrt(x * x + y * y + z * z);
             Log.d(TAG,String.valueOf(G_force));
+            mListener.onMove((int) G_force);
         }
     }
 
