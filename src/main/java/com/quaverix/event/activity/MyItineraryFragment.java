@@ -164,9 +164,11 @@ public class MyItineraryFragment extends Fragment {
 
             }else if (selectedType.equals("itinerarayFragment")) {
 
-                // This insert's result is not checked, so an add from the personal list always
-                // returns false.
-                myItineraryDB.insertMyItineraryRow(selectedAttendeeId, selectedMyobj.myItineraryId, selectedMyobj.myItineraryType, selectedMyobj.myItineraryTypeId, selectedMyobj.myItineraryString);
+                // An add from the personal list returns true only when the insert succeeds.
+                long insertResult = myItineraryDB.insertMyItineraryRow(selectedAttendeeId, selectedMyobj.myItineraryId, selectedMyobj.myItineraryType, selectedMyobj.myItineraryTypeId, selectedMyobj.myItineraryString);
+                if(insertResult > 0){
+                    myItineraryEntry = true;
+                }
             }
 
 
