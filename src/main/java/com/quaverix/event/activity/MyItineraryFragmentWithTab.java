@@ -525,8 +525,9 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
                     }
                     else {
                         // Single-day types match by exact date text; an item whose start time is
-                        // "null" throws here, so these types rely on having a start time.
-                        if (itineraryDateList.get(i).equals(myItineraryObjs.get(j).myItineraryStartTime.substring(0, 10))) {
+                        // "null" has no date and is skipped.
+                        if (!myItineraryObjs.get(j).myItineraryStartTime.equals("null") &&
+                                itineraryDateList.get(i).equals(myItineraryObjs.get(j).myItineraryStartTime.substring(0, 10))) {
                             myItineraryObjArrayList.add(myItineraryObjs.get(j));
                         }
                     }
