@@ -52,6 +52,8 @@ public class NearbyPOI extends android.app.Fragment implements OnMapReadyCallbac
 
     MapFragment mapFragment;
 
+    private ResponseReceiver mDownloadStateReceiver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,12 +62,12 @@ public class NearbyPOI extends android.app.Fragment implements OnMapReadyCallbac
         Bundle extras = getArguments();
         selectedEventId = extras.getString("com.quaverix.event.selectedEventId");
 
-        // The receiver is registered on the application context and is never unregistered in this
-        // class, so it outlives the fragment.
+        // The receiver is registered on the application context and is unregistered in
+        // onDestroy.
         IntentFilter mStatusIntentFilter = new IntentFilter(
                 "com.quaverix.event.GET_NEARBY_POI");
         // Instantiates a new ResponseReceiver
-        ResponseReceiver mDownloadStateReceiver =
+        mDownloadStateReceiver =
                 new ResponseReceiver();
         // Registers the ResponseReceiver and its intent filter
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
@@ -153,6 +155,11 @@ public class NearbyPOI extends android.app.Fragment implements OnMapReadyCallbac
             }
         }catch (IllegalStateException e){
             e.printStackTrace();
+        }
+
+        if (mDownloadStateReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mDownloadStateReceiver);
+            mDownloadStateReceiver = null;
         }
 
         super.onDestroy();
@@ -264,14 +271,14 @@ public class NearbyPOI extends android.app.Fragment implements OnMapReadyCallbac
 
                                 for(int a = 0; a < dataArray.length(); a++){
 
-                                    // A missing or non-numeric coordinate throws; JSON errors stop
-                                    // the loop, and markers already added stay.
+                                    // A missing or non-numeric coordinate throws and stops the
+                                    // loop; markers already added stay.
                                     LatLng marker = new LatLng(Double.parseDouble(dataArray.getJSONObject(a).getString("google_map_latitude")), Double.parseDouble((dataArray.getJSONObject(a).getString("google_map_longitude"))));
 
                                     maps.addMarker(new MarkerOptions().position(marker).title(dataArray.getJSONObject(a).getString("place")));
                                 }
 
-                            }catch (JSONException e){
+                            }catch (JSONException | NumberFormatException e){
 
                                 e.printStackTrace();
                             }
