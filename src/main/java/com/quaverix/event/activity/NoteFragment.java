@@ -420,6 +420,11 @@ public class NoteFragment extends Fragment {
                 do {
                     //get exhibitor data by exhibitorId
                     Cursor exhibitorCursor = exhibitorDB.getExhibitorRowByExhibitorId(noteCursor.getString(1));
+                    // A note whose exhibitor row no longer exists is skipped.
+                    if (!exhibitorCursor.moveToFirst()) {
+                        exhibitorCursor.close();
+                        continue;
+                    }
                     String exhibitorName = exhibitorCursor.getString(2);
                     String email = exhibitorCursor.getString(3);
                     String boothNumber = exhibitorCursor.getString(1);
@@ -549,7 +554,7 @@ public class NoteFragment extends Fragment {
                         String eventId = selectedEventId;
                         String pdf = abstractCursor.getString(16);
                         String publishedLink = abstractCursor.getString(17);
-                        String notesDate = abstractCursor.getColumnName(18);
+                        String notesDate = abstractCursor.getString(18);
 
                         abstractNames.add(new LocalVariable.AbstractObj(id, header, title,
                                 authors, presenter, topic, track, keyword, session, room, timeDate, time,
