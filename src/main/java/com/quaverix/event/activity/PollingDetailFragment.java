@@ -184,8 +184,8 @@ public class PollingDetailFragment extends Fragment {
 
         // Dropdown questions, and any type not listed here, leave ansArray empty, so the submit
         // ends at the empty-question toast. questionType is null until the detail response
-        // arrives, and switching on a null string throws.
-        switch (questionType) {
+        // arrives; it is then switched on as the text "null", which matches no case.
+        switch (String.valueOf(questionType)) {
             case typeCheckBox:
                 ansArray = getQuestionResultCheckBox(selectedPollingId, questionType, optionArray, view);
                 break;
@@ -432,6 +432,9 @@ public class PollingDetailFragment extends Fragment {
 
     private RadioButton createRadioButton(final String pollingStatus, JSONObject jsonObject, final String pollingId, int index) {
         RadioButton radioButton = new RadioButton(getActivity());
+        // The id is set before a stored answer checks the button, so the group unchecks it when
+        // another option is chosen.
+        radioButton.setId(View.generateViewId());
         try {
             radioButton.setText(jsonObject.getString("value"));
             radioButton.setPadding(0, 30, 0, 30);
@@ -470,11 +473,10 @@ public class PollingDetailFragment extends Fragment {
                 }
             });
 
-            // setSelected only sets the view's selected state, not its checked state. A stored
-            // "is_selected" answer therefore does not start out checked, and the submit code reads
-            // isChecked.
+            // A stored "is_selected" answer starts out checked, which is the state the submit
+            // code reads.
             if (jsonObject.getString("is_selected").equals(questionIsSelected))
-                radioButton.setSelected(true);
+                radioButton.setChecked(true);
             // The tag pollingId + "_" + index must match the lookup in getQuestionResultRadioBox,
             // which loops over the same option indexes. Example: poll "7", third option gives
             // "7_2".
