@@ -54,6 +54,9 @@ class SessionFavAdapter extends RecyclerView.Adapter<SessionFavAdapter.SessionFa
                     // The adapter position is -1 when a tap arrives after the row was removed or
                     // before the layout updates, and get(-1) would throw.
                     int selectedSessionId = SessionFavViewHolder.this.getAdapterPosition();
+                    if (selectedSessionId == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final String sessionId = mSessionObj.get(selectedSessionId).sessionId;
                     Fragment SessionDetailFragment = new SessionDetailFragment();
                     Bundle args = new Bundle();
@@ -97,9 +100,8 @@ class SessionFavAdapter extends RecyclerView.Adapter<SessionFavAdapter.SessionFa
         sessionFavViewHolder.sessionEndTime.setText(sessionEndTimeText);
 
         String sessionTitle = mSessionObj.get(i).sessionTitle;
-        // An empty title would make substring(0,1) throw; a title is assumed to have at least one
-        // character.
-        String letter = sessionTitle
+        // An empty title gets no letter.
+        String letter = sessionTitle.isEmpty() ? "" : sessionTitle
                 .toUpperCase()
                 .substring(0,1);
 
