@@ -439,7 +439,7 @@ public class SessionMainFragmentWithTab extends Fragment {
 
                             // contains relies on sessionObj equality, so a session linked to
                             // several agenda items is added only once if equals is defined for it.
-                            if (!sessionObjs.contains(sessionItem)) {
+                            if (!sessionItem.sessionStartTime.equals("null") && !sessionObjs.contains(sessionItem)) {
                                 sessionObjs.add(sessionItem);
                             }
 
