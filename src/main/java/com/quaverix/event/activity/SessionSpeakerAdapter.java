@@ -20,20 +20,20 @@ import com.quaverix.event.R;
 import java.util.List;
 
 /**
- * The list, event id and activity are static, so creating a new adapter replaces them for every
- * existing instance, and clicks in older lists index into the newest list.
+ * The list, event id and activity belong to each adapter instance, so clicks in a list index into
+ * that list.
  */
 class SessionSpeakerAdapter extends RecyclerView.Adapter<SessionSpeakerAdapter.SpeakerViewHolder> {
 
-    private static List<LocalVariable.speakerObj> mSpeakerObj;
-    private static String selectedEventId;
+    private List<LocalVariable.speakerObj> mSpeakerObj;
+    private String selectedEventId;
 
-    private static Activity activity;
+    private Activity activity;
 
     SessionSpeakerAdapter(List<LocalVariable.speakerObj> sessionSpeakerObj, String eventId, Activity activity) {
         mSpeakerObj = sessionSpeakerObj;
         selectedEventId = eventId;
-        SessionSpeakerAdapter.activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -63,7 +63,7 @@ class SessionSpeakerAdapter extends RecyclerView.Adapter<SessionSpeakerAdapter.S
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    static class SpeakerViewHolder extends RecyclerView.ViewHolder {
+    class SpeakerViewHolder extends RecyclerView.ViewHolder {
 
         final TextView speakerName;
 
