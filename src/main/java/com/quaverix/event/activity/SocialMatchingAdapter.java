@@ -186,6 +186,9 @@ class SocialMatchingAdapter extends RecyclerView.Adapter<SocialMatchingAdapter.S
 
                     // getAdapterPosition() is read at click time, not bind time, because a
                     // recycled holder may now show a different row than when it was created.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final LocalVariable.SocialMatchingAttendeesObj item = mSocialMatchingAttendeeObj.get(getAdapterPosition());
 
                     LayoutInflater factory = LayoutInflater.from(mContext);
@@ -292,11 +295,9 @@ class SocialMatchingAdapter extends RecyclerView.Adapter<SocialMatchingAdapter.S
                             // Without a network the dialog stays open and the typed message is
                             // kept, so the user can try again.
                             if (LocalUtil.isNetworkAvailable(mContext)){
-                                // The position is read again when Send is tapped. If the list
-                                // changed while the dialog was open, this may pick a different
-                                // attendee than the one shown in the dialog.
-                                int position = getAdapterPosition();
-                                SocialMatchingFragment.SocialMatchingCreateAppointment(mSocialMatchingAttendeeObj.get(position).attendeeId, editText.getText().toString(), mContext);
+                                // Uses the attendee captured when the dialog opened, so changes
+                                // to the list while the dialog is open do not matter.
+                                SocialMatchingFragment.SocialMatchingCreateAppointment(item.attendeeId, editText.getText().toString(), mContext);
                                 alertDialog.dismiss();
                             }  else{
                                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
