@@ -103,6 +103,7 @@ class SocialMatchingAppointmentAcceptedAdapter extends RecyclerView.Adapter<Soci
         }
 
         // A rating other than the "null" marker must parse as a float, or binding throws.
+        isSelected = false;
         if (!mMatchingAppointmentObj.get(i).ratingValue.equals("null") ) {
             sMatchAttendeesViewHolder.ratingBar.setRating(Float.parseFloat(mMatchingAppointmentObj.get(i).ratingValue));
         } else {
@@ -160,20 +161,20 @@ class SocialMatchingAppointmentAcceptedAdapter extends RecyclerView.Adapter<Soci
                 @Override
                 public void onClick(View v) {
 
+                    final LocalVariable.MatchingAppointmentObj rejectedObj = mMatchingAppointmentObj.get(getAdapterPosition());
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage(R.string.confirmation_reject_appointment)
                             .setPositiveButton(mContext.getString(R.string.cofirm_delete), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (LocalUtil.isNetworkAvailable(mContext)) {
-                                        // getAdapterPosition() is read several times in this
-                                        // handler. The remove a few lines down shifts later
-                                        // positions, so the order of these steps matters.
-                                        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(mMatchingAppointmentObj.get(getAdapterPosition()).appointmentId, mMatchingAppointmentObj.get(getAdapterPosition()).timeSlotId, mContext);
+                                        // The appointment was taken when the dialog opened, so
+                                        // list changes while it is open do not change the target.
+                                        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(rejectedObj.appointmentId, rejectedObj.timeSlotId, mContext);
                                         // Finds the shared copy with the same appointmentId, marks
                                         // it rejected and clears its slot and rating fields with
                                         // the "null" marker. Only the first match is changed.
                                         for (int i = 0; i < SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size(); i++) {
-                                            if (SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(mMatchingAppointmentObj.get(getAdapterPosition()).appointmentId)) {
+                                            if (SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(rejectedObj.appointmentId)) {
                                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).status = "rejected";
                                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotId = "null";
                                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).timeSlotDateTime = "null";
@@ -182,23 +183,19 @@ class SocialMatchingAppointmentAcceptedAdapter extends RecyclerView.Adapter<Soci
                                                 break;
                                             }
                                         }
-                                        mMatchingAppointmentObj.get(getAdapterPosition()).timeSlotId = "null";
-                                        mMatchingAppointmentObj.get(getAdapterPosition()).timeSlotDateTime = "null";
-                                        mMatchingAppointmentObj.get(getAdapterPosition()).ratingValue = "null";
-                                        mMatchingAppointmentObj.get(getAdapterPosition()).ratingId = "null";
+                                        rejectedObj.timeSlotId = "null";
+                                        rejectedObj.timeSlotDateTime = "null";
+                                        rejectedObj.ratingValue = "null";
+                                        rejectedObj.ratingId = "null";
 
                                         // The cleared object is appended to the rejected list
-                                        // before it is removed from the accepted list. Swapping
-                                        // the two would hand on a different item, or fail on the
-                                        // last row.
-                                        SocialMatchingAppointmentRejectedFragment.rejectedAppointmentObjs.add(SocialMatchingAppointmentRejectedFragment.rejectedAppointmentObjs.size(), mMatchingAppointmentObj.get(getAdapterPosition()));
+                                        // and then removed from the accepted list.
+                                        SocialMatchingAppointmentRejectedFragment.rejectedAppointmentObjs.add(SocialMatchingAppointmentRejectedFragment.rejectedAppointmentObjs.size(), rejectedObj);
                                         SocialMatchingAppointmentRejectedFragment.mAdapter.notifyDataSetChanged();
                                         // The row is removed through the accepted fragment's list,
-                                        // not through this adapter's list. These are assumed to be
-                                        // the same list, so that getItemCount() shrinks in step
-                                        // with notifyItemRemoved.
-                                        SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.remove(getAdapterPosition());
-                                        SocialMatchingAppointmentAcceptedFragment.mAdapter.notifyItemRemoved(getAdapterPosition());
+                                        // not through this adapter's list.
+                                        SocialMatchingAppointmentAcceptedFragment.acceptedAppointmentObjs.remove(rejectedObj);
+                                        SocialMatchingAppointmentAcceptedFragment.mAdapter.notifyDataSetChanged();
                                     } else {
                                         Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                                     }
@@ -218,6 +215,7 @@ class SocialMatchingAppointmentAcceptedAdapter extends RecyclerView.Adapter<Soci
                 @Override
                 public void onClick(View v) {
                     if (LocalUtil.isNetworkAvailable(mContext)) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         // Saves the row for the time-slot request that follows. The update flow
                         // reads this static value, so only one pending update is kept at a time.
                         selectedPos =  getAdapterPosition();
