@@ -66,9 +66,10 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
 
     @Override
     public void onBindViewHolder(final SocialMatchAttendeesViewHolder holder, int position) {
-        // Rows that are not pending are hidden, but recycled views never become visible again, and
-        // the fields of a non-pending row are not reset either.
+        // Rows that are not pending are hidden and pending rows are shown again, but the fields
+        // of a non-pending row are not reset.
         if (mMatchingAppointmentObj.get(position).status.equals("pending")) {
+            holder.cardView.setVisibility(View.VISIBLE);
             holder.attendeeFullName.setText(mMatchingAppointmentObj.get(position).attendeeFullName);
             holder.attendeePosition.setText(mMatchingAppointmentObj.get(position).attendeePosition);
             holder.attendeeCompanyName.setText(mMatchingAppointmentObj.get(position).attendeeCompanyName);
@@ -133,19 +134,19 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
                 public void onClick(View v) {
 
                     // reject appointment confirmation
+                    final LocalVariable.MatchingAppointmentObj rejectedObj = mMatchingAppointmentObj.get(getAdapterPosition());
                     AlertDialog.Builder right = new AlertDialog.Builder(mContext);
                     right.setMessage(R.string.confirmation_reject_appointment)
                             .setPositiveButton(mContext.getString(R.string.cofirm_delete), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int id) {
                                     if (LocalUtil.isNetworkAvailable(mContext)) {
-                                        // getAdapterPosition() is read again on each use; the
-                                        // reject call and the status update must both run before
-                                        // the removal below, which shifts positions.
-                                        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(mMatchingAppointmentObj.get(getAdapterPosition()).appointmentId, "", mContext);
+                                        // The appointment was taken when the dialog opened, so
+                                        // list changes while it is open do not change the target.
+                                        SocialMatchingAppointmentTabFragment.RejectSocialMatchingAppointment(rejectedObj.appointmentId, "", mContext);
 
                                         // update the array of matching appointment in parent view
                                         for(int i = 0; i < SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.size(); i++){
-                                            if(SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(mMatchingAppointmentObj.get(getAdapterPosition()).appointmentId)){
+                                            if(SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).appointmentId.equals(rejectedObj.appointmentId)){
                                                 // The status is changed in the parent's list so the
                                                 // other tabs stay in step without a reload.
                                                 SocialMatchingAppointmentTabFragment.matchingAppointmentObjs.get(i).status = "rejected";
@@ -154,7 +155,7 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
                                         }
 
                                         // remove the appointment from pending pool
-                                        SocialMatchingAppointmentPendingFragment.pendingAppointmentObjs.remove(getAdapterPosition());
+                                        SocialMatchingAppointmentPendingFragment.pendingAppointmentObjs.remove(rejectedObj);
                                         SocialMatchingAppointmentPendingFragment.mAdapter.notifyDataSetChanged();
 
                                     } else {
@@ -177,6 +178,7 @@ class SocialMatchingAppointmentPendingAdapter extends RecyclerView.Adapter<Socia
                 @Override
                 public void onClick(View v) {
                     if (LocalUtil.isNetworkAvailable(mContext)) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         // Saved before the request because the time-slot response comes back later
                         // through a broadcast.
                         selectedPos = getAdapterPosition();
