@@ -123,11 +123,13 @@ class SocialMatchingAppointmentRejectedAdapter extends RecyclerView.Adapter<Soci
                 public void onClick(View view) {
                     if (LocalUtil.isNetworkAvailable(mContext)) {
                         // getAdapterPosition returns NO_POSITION (-1) while the adapter is
-                        // updating; get(-1) would then throw.
-                        selectedPos = getAdapterPosition();
+                        // updating; such taps are ignored.
+                        int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        selectedPos = pos;
                         // Calls the Rejected fragment's static fetch, so the reply goes to that
                         // fragment's receiver.
-                        SocialMatchingAppointmentRejectedFragment.SocialMatchingGetTimeSlot(mMatchingAppointmentObj.get(getAdapterPosition()).attendeeId, mContext);
+                        SocialMatchingAppointmentRejectedFragment.SocialMatchingGetTimeSlot(mMatchingAppointmentObj.get(pos).attendeeId, mContext);
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
