@@ -18,13 +18,12 @@ class SocialMatchingAppointmentViewPagerAdapter extends FragmentStatePagerAdapte
 
     private static final int pageSize = 3;
     /**
-     * Static, so the most recently constructed adapter sets the ids that every instance uses in
-     * getItem.
+     * Per instance, so each adapter passes its own ids in getItem.
      */
-    private static String mEventAttendeeId;
+    private String mEventAttendeeId;
     private static final String pageTitle[] = {"pending", "accepted", "rejeceted"};
 
-    static String mSelectedEventId;
+    String mSelectedEventId;
 
     ArrayList<LocalVariable.MatchingAppointmentObj> matchingAppointmentObjs = new ArrayList<>();
 
