@@ -133,6 +133,9 @@ class SocialMatchingArchiveAdapter extends RecyclerView.Adapter<SocialMatchingAr
                         // The position is read when the click happens, not captured at bind time,
                         // so it stays correct after earlier rows are removed.
                         int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The delete request is sent before the row is removed locally; the row is
                         // removed whether or not that request succeeds.
                         SocialMatchingArchiveFragment.matchingDeleteArchive(mMatchingArchiveAttendeeObj.get(adapterPosition).archiveId, mContext);
@@ -183,6 +186,9 @@ class SocialMatchingArchiveAdapter extends RecyclerView.Adapter<SocialMatchingAr
                                 // from the row that was tapped if the list changed while the
                                 // dialog was open.
                                 int adapterPosition = getAdapterPosition();
+                                if (adapterPosition == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
 
                                 SocialMatchingArchiveFragment.MatchingArchiveCreateAppointment(mMatchingArchiveAttendeeObj.get(adapterPosition).attendeeId, questionData.getText().toString(), mContext);
                             } else {
