@@ -493,7 +493,8 @@ public class SocialMatchingArchiveFragment extends Fragment {
             matchingArchiveAdapter = new SocialMatchingArchiveAdapter(matchingArchiveObjs);
             recyclerViewMatchingArchive.setAdapter(matchingArchiveAdapter);
         }else{
-            // With an empty list the adapter set by an earlier load stays attached.
+            // With an empty list the adapter set by an earlier load is detached.
+            recyclerViewMatchingArchive.setAdapter(null);
             textViewEmptyMatchingArchive.setVisibility(View.VISIBLE);
         }
 
@@ -532,14 +533,12 @@ public class SocialMatchingArchiveFragment extends Fragment {
 
                         try {
                             JSONArray results= jObject.getJSONArray("data");
-                            // The list is cleared only when the server returns at least one entry.
-                            // An empty "data" array therefore keeps the entries from the last
-                            // load.
+                            // The list is cleared whenever the server returns a "data" array, so
+                            // an empty array empties the list.
+                            // Cleared after the array is read, so a reply without "data"
+                            // leaves the previous entries in place.
+                            matchingArchiveObjs.clear();
                             if(results.length()>0){
-
-                                // Cleared after the array is read, so a reply without "data"
-                                // leaves the previous entries in place.
-                                matchingArchiveObjs.clear();
 
                                 for (int i = 0; i < results.length(); i++) {
                                     // Every entry must have all eight string fields. A missing one
