@@ -176,6 +176,9 @@ class SocialMatchingFavouriteAdapter extends RecyclerView.Adapter<SocialMatching
                                                 // false, so the dialog stays until a button is
                                                 // pressed.
                                                 int position = getAdapterPosition();
+                                                if (position == RecyclerView.NO_POSITION) {
+                                                    return;
+                                                }
                                                 SocialMatchingFavouriteFragment.MatchingFavouriteCreateAppointment(mMatchingFavouriteAttendeeObj.get(position).attendeeId, questionData.getText().toString(), mContext);
                                             }else {
                                                 Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
