@@ -433,7 +433,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(loginResult);
                     // Only code "200" touches the list; any other code leaves the old entries and
-                    // the spinners as they are.
+                    // only stops the spinners.
                     if(jsonObject.getString("code").equals("200")){
                         // Cleared before parsing so a refresh replaces entries rather than
                         // appending duplicates.
@@ -461,6 +461,9 @@ public class SocialMatchingFavouriteFragment extends Fragment {
                             e.printStackTrace();
                         }
                         attachData();
+                    }else{
+                        circularProgressViewSocialMatchingFavourite.setVisibility(View.GONE);
+                        onRefreshFinished();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -497,7 +500,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
 
     private void attachData() {
         // A new adapter is built on each successful fetch instead of notifying the old one; an
-        // empty result shows the empty text and leaves any previous adapter in place.
+        // empty result shows the empty text and notifies any previous adapter of the change.
         if(matchingFavouriteObjs.size() > 0) {
             // Sorted before the adapter is attached so the first layout already shows the ordered
             // list.
@@ -505,6 +508,9 @@ public class SocialMatchingFavouriteFragment extends Fragment {
             matchingFavouriteAdapter = new SocialMatchingFavouriteAdapter(matchingFavouriteObjs);
             recyclerViewSocialMatchingFavourite.setAdapter(matchingFavouriteAdapter);
         }else{
+            if(recyclerViewSocialMatchingFavourite.getAdapter() != null){
+                recyclerViewSocialMatchingFavourite.getAdapter().notifyDataSetChanged();
+            }
             textViewEmptySocialMatchingFavourite.setVisibility(View.VISIBLE);
         }
 
