@@ -98,8 +98,8 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
 
     final String showAllItems = "Show All";
 
-    String selectedCompany;
-    String selectedRegType;
+    String selectedCompany = showAllItems;
+    String selectedRegType = showAllItems;
     String selectedCountry;
 
     int selectedCompanyPos = 0;
@@ -531,8 +531,10 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                         // replaces the last filter instead of narrowing it further.
                         final List<SocialMatchingAttendeesObj> filteredModelList =
                                 filterCompanyAndRegType(socialMatchingAttendeesObjs, selectedCompany, selectedRegType);
-                        matchingAdapter.animateTo(filteredModelList);
-                        socialMatchingRecyclerView.scrollToPosition(0);
+                        if (matchingAdapter != null) {
+                            matchingAdapter.animateTo(filteredModelList);
+                            socialMatchingRecyclerView.scrollToPosition(0);
+                        }
                         
                         // The empty-list message is toggled here because the adapter only receives
                         // the filtered list and shows nothing on its own when that list is empty.
@@ -555,8 +557,8 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
     }
 
     private List<SocialMatchingAttendeesObj> filterCompanyAndRegType(List<SocialMatchingAttendeesObj> attendeesObjs, String company, String regType) {
-        // Both selections must be non-null here; they are set by the spinner listeners or by a
-        // refresh, so opening the dialog sets them before Okay can be pressed.
+        // Both selections must be non-null here; they start as "Show All" and are then set by the
+        // spinner listeners or by a refresh.
         company = company.toLowerCase().trim();
         regType = regType.toLowerCase().trim();
 
@@ -748,9 +750,10 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
 
     /**
      * Reads the attendee id for the selected event from the local database. If no row exists the
-     * id stays null, and the later checks against "" would then throw.
+     * id is left empty, and requests that check for an empty id are not sent.
      */
     private void getEventAttendeeInfo(){
+        mEventAttendeeId = "";
         Cursor cursor = eventDB.getRowByEventId(mSelectedEventId);
         if(cursor.moveToFirst()){
             // Column 10 holds the attendee id in the rows returned by getRowByEventId; the index
@@ -792,8 +795,8 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
      * can reach the current one, and it stays unset until a non-empty list has arrived.
      */
     private void attachData(){
-        // With no attendees the adapter is not replaced, so a refresh that returns nothing leaves
-        // the old adapter attached while the empty message is shown.
+        // With no attendees the old adapter is detached, so a refresh that returns nothing shows
+        // only the empty message.
         if(socialMatchingAttendeesObjs.size() > 0) {
             Collections.sort(socialMatchingAttendeesObjs, new SocialMatchingAttendeesObj.CompareNameStamp(true));
 
@@ -802,6 +805,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
             socialMatchingRecyclerView.setAdapter(matchingAdapter);
 
         } else {
+            socialMatchingRecyclerView.setAdapter(null);
             textViewEmptySocialList.setVisibility(View.VISIBLE);
         }
 
@@ -957,12 +961,14 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
                         } else {
                             textViewEmptySocialList.setVisibility(View.VISIBLE);
                             circularProgressViewSocialMatching.setVisibility(View.GONE);
+                            onRefreshFinished();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else{
+                    onRefreshFinished();
                     Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
 
