@@ -32,8 +32,8 @@ public class SocialMatchingFragmentWithTab extends Fragment {
     private String selectedEventId;
     private String selectedAttendeeId;
     /**
-     * Static, so it points at the tab layout of the most recently created view and stays set after
-     * that view is gone.
+     * Static, so it points at the tab layout of the most recently created view; it is cleared when
+     * that view is destroyed.
      */
     public static TabLayout tabLayout;
     CustomViewPager viewPager;
@@ -106,6 +106,15 @@ public class SocialMatchingFragmentWithTab extends Fragment {
     @Override
     public void onStop(){
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView(){
+        View rootView = getView();
+        if (rootView != null && tabLayout == rootView.findViewById(R.id.tab_layout)) {
+            tabLayout = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
