@@ -28,7 +28,7 @@ class SocialMatchingRejectPopUPTimeSlotAdapter extends RecyclerView.Adapter<Soci
      * it for the click handlers too.
      */
     private static List<LocalVariable.MatchingTimeSlotobj> mMatchingTimeSlotObj;
-    private static final String statusAccepted = "rejected";
+    private static final String statusAccepted = "accepted";
 
     SocialMatchingRejectPopUPTimeSlotAdapter(List<LocalVariable.MatchingTimeSlotobj> matchingTimeSlotObj) {
 
