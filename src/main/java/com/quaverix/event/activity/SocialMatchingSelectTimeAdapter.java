@@ -191,8 +191,12 @@ class SocialMatchingSelectTimeAdapter extends RecyclerView.Adapter<SocialMatchin
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition can be NO_POSITION (-1) while the list is being changed,
-                    // which would make get throw.
-                    final LocalVariable.SocialMatchingAttendeesObj obj = mSocialMatchingAttendeeObj.get(getAdapterPosition());
+                    // so the tap is ignored then.
+                    final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final LocalVariable.SocialMatchingAttendeesObj obj = mSocialMatchingAttendeeObj.get(position);
 
                     LayoutInflater li = LayoutInflater.from(mContext);
                     View dialoglayout = li.inflate(R.layout.pop_social_matching_attendee_detail_old, null);
