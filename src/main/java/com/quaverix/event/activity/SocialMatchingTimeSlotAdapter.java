@@ -123,6 +123,7 @@ class SocialMatchingTimeSlotAdapter extends RecyclerView.Adapter<SocialMatchingT
                 @Override
                 public void onClick(View v) {
                     int i = getAdapterPosition();
+                    if (i == RecyclerView.NO_POSITION) return;
                     // Occupied slots cannot be deleted; the user sees an error toast instead.
                     if(mMatchingTimeSlotObj.get(i).timeSlotStatus.equals(statusFree)){
                         if (LocalUtil.isNetworkAvailable(mContext)) {
