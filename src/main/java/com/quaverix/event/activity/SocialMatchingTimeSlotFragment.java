@@ -539,6 +539,8 @@ public class SocialMatchingTimeSlotFragment extends Fragment implements DatePick
             recyclerViewMatchingTimeSlot.scrollToPosition(position);
         }
         else {
+            matchingTimeSlotAdapter = new SocialMatchingTimeSlotAdapter(matchingTimeSlotObjs);
+            recyclerViewMatchingTimeSlot.setAdapter(matchingTimeSlotAdapter);
             textViewEmptyTimeSlot.setVisibility(View.VISIBLE);
         }
 
