@@ -179,6 +179,9 @@ class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.SpeakerViewHold
                 public void onClick(View v) {
                     // getAdapterPosition can return NO_POSITION (-1) while a layout change is
                     // pending, and get would then throw.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     long selectedSpeakerId = mSpeakerObjs.get(getAdapterPosition()).speakerId;
                     if (speakerFragmentInterface != null) {
                         speakerFragmentInterface.submitSelectedSpeakerStatusInterface(mSpeakerObjs.get(getAdapterPosition()));
