@@ -33,7 +33,7 @@ class SpeakerFileAdapter extends RecyclerView.Adapter<SpeakerFileAdapter.Speaker
      */
     private static List<LocalVariable.speakerFileObj> mSpeakerFileObjs;
     private static final String pdfFormat = "application/pdf";
-    private static final String msWordFormat = "application/vnd.ms-word";
+    private static final String msWordFormat = "application/msword";
     private static final String msPowerPointFormat = "application/vnd.ms-powerpoint";
     /**
      * filePath and storageFileName are static and are overwritten on every click, so the download
