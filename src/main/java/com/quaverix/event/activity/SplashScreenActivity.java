@@ -64,6 +64,12 @@ public class SplashScreenActivity extends Activity {
         getSplashImage();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mResponseReceiver);
+        super.onDestroy();
+    }
+
     private  class ResponseReceiver extends BroadcastReceiver {
 
         @Override
