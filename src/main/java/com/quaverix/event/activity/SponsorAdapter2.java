@@ -72,9 +72,8 @@ class SponsorAdapter2 extends SectioningAdapter {
         sponsorObjs = passedObj;
         sections.clear();
         Section section = null;
-        // Starting from an empty string, a first sponsor with title "" joins no section because
-        // section is still null and it is dropped.
-        String lastTitle = "";
+        // Starting from null, the first sponsor always opens a section, even with title "".
+        String lastTitle = null;
         for (LocalVariable.eventSponsorObj sponsorObj : sponsorObjs) {
             // A null sponsorTitle throws here.
             if (!sponsorObj.sponsorTitle.equals(lastTitle)) {
