@@ -312,10 +312,16 @@ public class SponsorFragment extends Fragment implements SponsorFragmentInterfac
     {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            // The event's sponsor rows are deleted before parsing, so sponsors left out of the
-            // response disappear. If the response fails to parse, the list ends up empty.
+            // The event's sponsor rows are deleted before parsing once the response holds a data
+            // array, so sponsors left out of the response disappear. If the response fails to
+            // parse, the stored rows are kept.
             eventSponsorObjs = new ArrayList<LocalVariable.eventSponsorObj>();
-            eventSponsorDB.deleteSponsorEventByEventId(selectedEventId);
+            try {
+                new JSONObject(intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT")).getJSONArray("data");
+                eventSponsorDB.deleteSponsorEventByEventId(selectedEventId);
+            } catch (JSONException JSON) {
+                JSON.printStackTrace();
+            }
             // Each cursor is a snapshot taken before any inserts. Rows inserted during this pass
             // are not visible, so an id repeated in the same response is inserted twice.
             Cursor sponsorTypeCursor = eventSponsorDB.getAllSponsorTypeRows();
