@@ -449,11 +449,11 @@ public class SurveyFragment extends Fragment {
         CheckBox checkBox;
         String jsonQuestionValue = "";
         // Option positions 0..length()-1 must match the tags set when the boxes were built, which
-        // only holds if every option string parsed; a skipped option leaves a gap and
-        // findViewWithTag returns null for the last position.
+        // only holds if every option string parsed; a skipped option leaves a gap, findViewWithTag
+        // returns null for the last position, and that position is passed over.
         for (int surveyQuestionPos = 0; surveyQuestionPos < selectedQuestionOption.length(); surveyQuestionPos++) {
             checkBox = (CheckBox) view.findViewWithTag(selectedQuestionId + "_" + surveyQuestionPos);
-            if (checkBox.isChecked()) {
+            if (checkBox != null && checkBox.isChecked()) {
                 jsonQuestionValue = checkBox.getText().toString();
                 // ansNumber is a field and never reset, so keys keep counting across questions and
                 // across repeated submits: two checked boxes in the first question give keys "1"
@@ -638,7 +638,11 @@ public class SurveyFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Toast.makeText(mContext, getString(R.string.request_time_out), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(mContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
         }
