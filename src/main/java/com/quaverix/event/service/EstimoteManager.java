@@ -171,8 +171,10 @@ public class EstimoteManager {
 		    				String totalHashPushed = beaconObjs.get(i).totalHashPushed;
 		    				String eventId = beaconObjs.get(i).eventId;
 		    				
-		    				// Only rows whose minor is stored as "null" match a uuid-only region.
-		    				if(beacon_uuid.equals(regionBeaconUuid) && beaco_minor.equals("null")){
+		    				// Only rows whose minor is stored as "null" match a region without a minor;
+		    				// when the region has a major, the row's major must match it too.
+		    				if(beacon_uuid.equals(regionBeaconUuid) && beaco_minor.equals("null")
+		    						&& (region.getMajor()==null || beaconObjs.get(i).beacon_major.equals(region.getMajor().toString()))){
 		    					if(!beacon_notify_id.equals("null")){
 		    						//check beacon enable or disable push notification
 		    						if(status.equals("enable")){
