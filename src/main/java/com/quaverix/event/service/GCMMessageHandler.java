@@ -42,6 +42,7 @@ public class GCMMessageHandler extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         mContext = getApplicationContext();
+        try {
 
         // The database is opened on every intent and never closed in this class. Both
         // createNotification overloads rely on eventDB being open.
@@ -57,8 +58,8 @@ public class GCMMessageHandler extends IntentService {
         //Meanwhile, other app can send the messages. This code is prevent the messages from other app
         String msgSource = extras.getString("notification_source");
 
-        // completeWakefulIntent runs only when a source is present. An intent without
-        // "notification_source" never releases the wake lock held by the receiver.
+        // completeWakefulIntent runs in the finally block, so the wake lock held by the receiver
+        // is released on every path.
         if (msgSource != null){
             if (msgSource.equals("com.quaverix.event.push_notification")){
 
@@ -83,6 +84,8 @@ public class GCMMessageHandler extends IntentService {
                 }
             }
 
+        }
+        } finally {
             //Set WakefulBroadcastReceiver Completed at the end of the service
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
@@ -232,9 +235,8 @@ public class GCMMessageHandler extends IntentService {
 
         //Function page: 11 for match making, 12 otherwise
         String functionPage = "12";
-        // notificationType must not be null here or a NullPointerException ends the intent without
-        // completeWakefulIntent.
-        if (notificationType.equals("match_making")){
+        // A null notificationType uses the default function page.
+        if ("match_making".equals(notificationType)){
             functionPage = "11";
         }
 
