@@ -365,6 +365,8 @@ public class StorageService extends IntentService {
                                     if (status == -1){
                                         sessionDBAdapter.insertSessionRow(sessionID, sessionTitle, sessionDescription, sessionVenue, sessionStartDateTime
                                                 , sessionEndDateTime, sessionTypeID, sessionType, sessionColorCoding, sessionEnableQA);
+                                        session_row.close();
+                                        session_row = sessionDBAdapter.getAllSessionRows();
                                     } else {
                                         sessionDBAdapter.updateSessionRow(status, sessionID, sessionTitle, sessionDescription, sessionVenue, sessionStartDateTime
                                                 , sessionEndDateTime, sessionTypeID, sessionType, sessionColorCoding, sessionEnableQA);
@@ -403,6 +405,8 @@ public class StorageService extends IntentService {
 
                                                     if (status == -1) {
                                                         speakerDBAdapter.insertSpeakerFileRow(speakerID, speakerFileID, speakerFilePath, speakerFileName);
+                                                        speaker_file_row.close();
+                                                        speaker_file_row = speakerDBAdapter.getAllSpeakerFileRows();
                                                     } else {
                                                         speakerDBAdapter.updateSpeakerFileRow(status, speakerID, speakerFileID, speakerFilePath, speakerFileName);
                                                     }
@@ -459,6 +463,8 @@ public class StorageService extends IntentService {
 
                                                     if (status == -1) {
                                                         speakerDBAdapter.insertSpeakerFileRow(speakerID, speakerFileID, speakerFilePath, speakerFileName);
+                                                        speaker_file_row.close();
+                                                        speaker_file_row = speakerDBAdapter.getAllSpeakerFileRows();
                                                     } else {
                                                         speakerDBAdapter.updateSpeakerFileRow(status, speakerID, speakerFileID, speakerFilePath, speakerFileName);
                                                     }
@@ -1655,31 +1661,41 @@ public class StorageService extends IntentService {
         Cursor authorCursor = abstractDBAdapter.getAuthorByAuthorId(authorID);
 
         // The row id is returned as a long, so comparisons must use -1L.
-        return authorCursor.moveToFirst() ? authorCursor.getLong(0) : -1;
+        long result = authorCursor.moveToFirst() ? authorCursor.getLong(0) : -1;
+        authorCursor.close();
+        return result;
     }
 
     private long checkAbstract2(AbstractDBAdapter abstractDBAdapter, String abstractID){
         Cursor abstractCursor = abstractDBAdapter.getAbstractByAbstractId(abstractID);
 
-        return abstractCursor.moveToFirst() ? abstractCursor.getLong(0) : -1;
+        long result = abstractCursor.moveToFirst() ? abstractCursor.getLong(0) : -1;
+        abstractCursor.close();
+        return result;
     }
 
     private long checkCustomField2(AbstractDBAdapter abstractDBAdapter, String customID){
         Cursor abstractCustomCursor = abstractDBAdapter.getAbstractCustomByCustomId(customID);
 
-        return abstractCustomCursor.moveToFirst() ? abstractCustomCursor.getLong(0) : -1;
+        long result = abstractCustomCursor.moveToFirst() ? abstractCustomCursor.getLong(0) : -1;
+        abstractCustomCursor.close();
+        return result;
     }
 
     private long checkInstitution2(AbstractDBAdapter abstractDBAdapter, String institutionID){
         Cursor institutionCursor = abstractDBAdapter.getInstitutionById(institutionID);
 
-        return institutionCursor.moveToFirst() ? institutionCursor.getLong(0) : -1;
+        long result = institutionCursor.moveToFirst() ? institutionCursor.getLong(0) : -1;
+        institutionCursor.close();
+        return result;
     }
 
     private long checkAbstractInstitution2(AbstractDBAdapter abstractDBAdapter, String absID, String authorID, String institutionID){
         Cursor absInsCursor = abstractDBAdapter.getAbsInsByAbstractAuthorInstitutionId(absID, authorID, institutionID);
 
-        return absInsCursor.moveToFirst() ? absInsCursor.getLong(0) : -1;
+        long result = absInsCursor.moveToFirst() ? absInsCursor.getLong(0) : -1;
+        absInsCursor.close();
+        return result;
     }
 
     /**
