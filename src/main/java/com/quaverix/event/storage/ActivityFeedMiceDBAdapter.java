@@ -613,9 +613,9 @@ public class ActivityFeedMiceDBAdapter
 
     public boolean updateFeedMediaRow(long rowId, String feedMediaId, String feedMediaFeedId, String caption, String mediaId, String mediaType, String timestamp, String isShown)
     {
-        // This clause matches on KEY_FEED_MEDIA_ID, not KEY_FEED_MEDIA_ROWID, so the rowId value
-        // is compared against the stored media id text.
-        String where = KEY_FEED_MEDIA_ID + "=" + rowId;
+        // This clause matches on KEY_FEED_MEDIA_ROWID, so the rowId value is compared against the
+        // autoincrement row id.
+        String where = KEY_FEED_MEDIA_ROWID + "=" + rowId;
 
         ContentValues newValues = new ContentValues();
         newValues.put(KEY_FEED_MEDIA_ID, feedMediaId);
