@@ -185,9 +185,10 @@ public class AgendaDBAdapter {
     public void insertUpdateAgendaEvent(ArrayList<LocalVariable.agendaObj> inputData) {
         // All rows are written in one transaction, so either every row in the list is stored or
         // none is; an empty list commits nothing. If a bind or execute throws,
-        // setTransactionSuccessful is never reached and endTransaction is not called either,
-        // leaving the transaction open on this connection.
+        // setTransactionSuccessful is never reached and endTransaction rolls the transaction
+        // back.
         db.beginTransaction();
+        try {
         String insertUpdateSQL = "";
         for (LocalVariable.agendaObj data : inputData) {
             // Upsert keyed on agenda_id: the subselect returns the existing row id for this
@@ -214,7 +215,9 @@ public class AgendaDBAdapter {
             stmt.execute();
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     //---insert a row into the database---
@@ -365,6 +368,7 @@ public class AgendaDBAdapter {
 
     public void insertUpdateAgendaSpeaker(ArrayList<LocalVariable.agendaSpeakerObj> inputData) {
         db.beginTransaction();
+        try {
         String insertUpdateSQL = "";
         for (LocalVariable.agendaSpeakerObj data : inputData) {
             // Same upsert pattern as the agenda event table, but keyed only on agenda id: an
@@ -391,7 +395,9 @@ public class AgendaDBAdapter {
             stmt.execute();
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     //---insert a row into the database---
@@ -532,6 +538,7 @@ public class AgendaDBAdapter {
 
     public void insertUpdateAgenda(ArrayList<LocalVariable.agendaObj> inputData) {
         db.beginTransaction();
+        try {
         String insertUpdateSQL = "";
         for (LocalVariable.agendaObj data : inputData) {
             // Upsert keyed on agenda_id, as above; every field of an existing agenda is
@@ -561,7 +568,9 @@ public class AgendaDBAdapter {
             stmt.execute();
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     //---insert a row into the database---
