@@ -104,6 +104,7 @@ public class BoothDBAdapter {
     public void insertUpdateBooth(ArrayList<LocalVariable.boothObj> boothList) {
 
         db.beginTransaction();
+        try {
         for (LocalVariable.boothObj booth : boothList) {
             String insertUserSQL;
             // ?1 (the booth id) is used both to look up an existing row id and as the booth_id value
@@ -161,7 +162,9 @@ public class BoothDBAdapter {
         }
         // Commits only when every booth was written; an empty list commits an empty transaction.
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
 
