@@ -105,9 +105,9 @@ public class MatchAttendeeDBAdapter {
      * Cursor reads on the favourites table should resolve positions against ALL_MATCH_FAV_KEYS,
      * which puts the row id first, then attendee_id, then value.
      */
-    public static final int COL_MATCH_FAV_ROW_ID = 1;
-    public static final int COL_MATCH_FAV_ATTENDEE_ID = 2;
-    public static final int COL_MATCH_FAV_VALUE = 3;
+    public static final int COL_MATCH_FAV_ROW_ID = 0;
+    public static final int COL_MATCH_FAV_ATTENDEE_ID = 1;
+    public static final int COL_MATCH_FAV_VALUE = 2;
 
     /**
      * This is the projection for favourite queries. The trailing comma adds no extra element, so
