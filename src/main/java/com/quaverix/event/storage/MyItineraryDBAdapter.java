@@ -188,7 +188,7 @@ public class MyItineraryDBAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-			db.execSQL("DROP TABLE IF EXISTS " + MY_ITINERARY_DB_CREATE_SQL);
+			db.execSQL("DROP TABLE IF EXISTS " + MY_ITINERARY_TABLE);
 			onCreate(db);
 		}
 	}
