@@ -108,6 +108,9 @@ public class TouchImageView extends AppCompatImageView {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 moved = true;
                 break;
             case MotionEvent.ACTION_UP:
