@@ -264,7 +264,7 @@ public class AbstractDetailFragment extends Fragment {
             @Override
             public boolean onLongClick(View view) {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                return false;
+                return true;
             }
         });
         favouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -377,6 +377,14 @@ public class AbstractDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (abstractNote.hasFocus()) {
+            abstractNote.getOnFocusChangeListener().onFocusChange(abstractNote, false);
+        }
     }
 
     @Override
