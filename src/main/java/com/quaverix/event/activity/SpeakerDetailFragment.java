@@ -252,8 +252,8 @@ public class SpeakerDetailFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mContext, getString(R.string.long_click_favourite), Toast.LENGTH_SHORT).show();
-                // Returning false lets the normal click also fire after the hint toast.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
         speakerFavouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -343,6 +343,14 @@ public class SpeakerDetailFragment extends Fragment {
 // Google Analytics Stuff
         mTracker.setScreenName("SpeakerDetailFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (speakerNote.hasFocus()) {
+            speakerNote.getOnFocusChangeListener().onFocusChange(speakerNote, false);
+        }
     }
 
     @Override
