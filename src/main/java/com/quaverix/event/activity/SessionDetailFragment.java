@@ -200,7 +200,7 @@ public class SessionDetailFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Saving happens only when focus leaves the note field, not on each keystroke. A
-                // note that is still focused when the screen closes is not saved here.
+                // note that is still focused when the screen pauses is saved from onPause.
                 if (!hasFocus) {
                     LocalUtil.hideKeyboard(v, mContext);
                     if (!noteValue.equals("com.quaverix.isEmptyValue")) {
@@ -338,6 +338,14 @@ public class SessionDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (sessionNote.hasFocus()) {
+            sessionNote.getOnFocusChangeListener().onFocusChange(sessionNote, false);
+        }
     }
 
     @Override
