@@ -179,8 +179,8 @@ class ActivityFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 final String title = mAdvertisementAgendaSessionObjs.get(position - socialMediaType).title;
                 // Takes the first character of the upper-cased title as the round icon's letter;
-                // an empty title throws here.
-                final String firstLetter = title.toUpperCase().substring(0, 1);
+                // an empty title gets no letter.
+                final String firstLetter = title.isEmpty() ? "" : title.toUpperCase().substring(0, 1);
                 int colorBase = calculateColorBase(title);
 
                 TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, colorBase);
