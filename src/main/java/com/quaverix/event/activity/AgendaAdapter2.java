@@ -54,9 +54,9 @@ class AgendaAdapter2 extends ArrayAdapter<LocalVariable.agendaObj> {
 
 
         String letterTile = agendaObjs.get(position).agendaTitle;
-        // The title must be non-null and non-empty, otherwise substring throws. The first
-        // character is taken from the raw title, before any HTML is interpreted.
-        String letter = letterTile.toUpperCase().substring(0, 1);
+        // The title must be non-null; an empty one gets no letter. The first character is taken
+        // from the raw title, before any HTML is interpreted.
+        String letter = letterTile.isEmpty() ? "" : letterTile.toUpperCase().substring(0, 1);
 
         int color = calculateColorBase(letterTile);
         TextDrawable drawable = TextDrawable.builder()
