@@ -117,8 +117,8 @@ class AgendaSessionFavAdapter extends
         // The title drives both the letter and the colour of the round icon, so the same title
         // always gets the same icon.
         String imgText = mAgendaObjs.get(position).title;
-        // The title must not be empty, or substring(0, 1) throws.
-        String initText = imgText.toUpperCase().substring(0, 1);
+        // An empty title gets an icon with no initial letter.
+        String initText = imgText.isEmpty() ? "" : imgText.toUpperCase().substring(0, 1);
         int color = calculateColorBase(imgText);
         TextDrawable iconImg = TextDrawable.builder()
                 .buildRound(initText, color);
