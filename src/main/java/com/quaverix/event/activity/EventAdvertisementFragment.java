@@ -402,11 +402,11 @@ public class EventAdvertisementFragment extends Fragment {
                                     advertisementDBAdapter.open();
                                     // Old rows for this event are deleted before the new set is
                                     // written, so ads dropped on the server side disappear. The
-                                    // cursor fetched next covers all events, so an id matching
-                                    // another event's row updates that row instead of inserting a
-                                    // new one.
+                                    // cursor fetched next holds only this event's rows, so an id
+                                    // that another event also has is inserted for this event and
+                                    // leaves the other event's row alone.
                                     advertisementDBAdapter.deleteAdByEventId(selectedEventId);
-                                    Cursor cursor = advertisementDBAdapter.getAllAdRows();
+                                    Cursor cursor = advertisementDBAdapter.getAdRowByEventId(selectedEventId);
 
                                     for(int i  = 0; i < adsJsonArray.length(); i++){
 
