@@ -136,6 +136,9 @@ class FloorPlanNavAdapter extends RecyclerView.Adapter<FloorPlanNavAdapter.ViewH
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent_MESSAGE = new Intent();
                     // Returns the tapped booth to the calling activity as RESULT_OK and closes
                     // this screen.
