@@ -46,6 +46,9 @@ class PollingAdapter extends RecyclerView.Adapter<PollingAdapter.PollingViewHold
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String pollingId = pollingObjs.get(getAdapterPosition()).id;
                     String accessCode = pollingObjs.get(getAdapterPosition()).accessCode;
                     if(accessCode.equals("null")) {
