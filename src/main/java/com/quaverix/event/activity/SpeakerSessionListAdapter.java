@@ -25,12 +25,12 @@ import java.util.List;
 public class SpeakerSessionListAdapter extends RecyclerView.Adapter<SpeakerSessionListAdapter.ViewHolder>{
 
     /**
-     * These fields are static so the static ViewHolder can read them. Each new adapter overwrites
-     * them, so every holder uses the list, event and activity of the latest adapter built.
+     * The list, event and activity belong to each adapter, so every holder uses those of the
+     * adapter that built it.
      */
-    private static List<LocalVariable.speakerAgendaSessionObj> mSpeakerAgendaSessionObjs;
-    private static String selectedEventId;
-    private static Activity activity;
+    private List<LocalVariable.speakerAgendaSessionObj> mSpeakerAgendaSessionObjs;
+    private String selectedEventId;
+    private Activity activity;
 
 
     /**
@@ -56,7 +56,7 @@ public class SpeakerSessionListAdapter extends RecyclerView.Adapter<SpeakerSessi
 
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         final TextView mainTitleTextView;
 
