@@ -66,15 +66,15 @@ public class GCMMessageHandler_v2 extends JobIntentService {
     }
 
     /**
-     * Non-null type, eventId and status are required, since each is compared with equals()
-     * directly; status is only read when type is "match_making".
+     * Non-null eventId and status are required, since each is compared with equals() directly;
+     * status is only read when type is "match_making". A null type counts as any other type.
      */
     private void createNotification(String title, String body, String eventId, String type, String status) {
         messageNumber++;
         String functionPage;
         // "11" marks a match-making message and "12" any other type; the value also travels to
         // EventDetailActivity as the selected function page.
-        if (type.equals("match_making")) {
+        if ("match_making".equals(type)) {
             functionPage = "11";
         } else {
             functionPage = "12";
