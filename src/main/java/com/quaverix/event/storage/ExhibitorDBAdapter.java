@@ -178,6 +178,7 @@ public class ExhibitorDBAdapter {
         // far faster than one implicit transaction per row. If any statement throws before
         // setTransactionSuccessful, nothing from this batch is kept.
         db.beginTransaction();
+        try {
         // An empty list still opens and commits an empty transaction, which leaves the table
         // unchanged.
         for (LocalVariable.exhibitorObj obj : objs) {
@@ -237,7 +238,9 @@ public class ExhibitorDBAdapter {
         // setTransactionSuccessful must come before endTransaction. Without it, endTransaction
         // rolls back every row written in the loop.
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
 
     }
 
@@ -287,6 +290,14 @@ public class ExhibitorDBAdapter {
 
     public void deleteExhibitorByEventId(String eventId)
     {
+        Cursor e = getExhibitorEventRowByEventId(eventId);
+        ArrayList<String> exhibitorIds = new ArrayList<String>();
+        if (e.moveToFirst()) {
+            do {
+                exhibitorIds.add(e.getString(COL_EXHIBITOR_EVENT_EXHIBITOR_ID));
+            } while (e.moveToNext());
+        }
+        e.close();
         Cursor c = getAllExhibitorRows();
         // The column index is looked up by name and cast back to int when reading, so it does not
         // depend on the COL_ constants.
@@ -295,12 +306,13 @@ public class ExhibitorDBAdapter {
         if (c.moveToFirst())
         {
             do {
-                if(c.getString(COL_COMPANY_NAME).equals(eventId)) {
+                if(exhibitorIds.contains(c.getString(COL_EXHIBITOR_ID))) {
                     deleteExhibitorRow(c.getLong((int) rowId));
                 }
             } while (c.moveToNext());
         }
         c.close();
+        deleteExhibitorEventRowByEventId(eventId);
     }
 
     // Return all data in the database.
@@ -390,6 +402,7 @@ public class ExhibitorDBAdapter {
     // Insert/Update exhibitor events
     public void insertUpdateExhibitorEvent(ArrayList<LocalVariable.exhibitorObj> objs){
         db.beginTransaction();
+        try {
         for (LocalVariable.exhibitorObj obj : objs) {
             SQLiteStatement stmt;
             // The row id is resolved by exhibitor id only, so this table keeps at most one event
@@ -413,7 +426,9 @@ public class ExhibitorDBAdapter {
             stmt.execute();
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
 
     }
 
