@@ -138,6 +138,7 @@ public class SessionDBAdapter {
     public void insertUpdateSession (ArrayList<LocalVariable.sessionObj> sessionObj)
     {
         db.beginTransaction();
+        try {
 
         for (LocalVariable.sessionObj obj : sessionObj)
         {
@@ -176,7 +177,9 @@ public class SessionDBAdapter {
         }
 
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     /**
@@ -209,6 +212,7 @@ public class SessionDBAdapter {
     public void insertUpdateSessionAgenda (ArrayList<LocalVariable.sessionObj> sessionObj)
     {
         db.beginTransaction();
+        try {
 
         for (LocalVariable.sessionObj obj : sessionObj)
         {
@@ -232,7 +236,9 @@ public class SessionDBAdapter {
         }
 
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     public long insertSessionAgendaRow(String sessionId, String agendaId)
