@@ -163,6 +163,15 @@ public class AbstractTest {
     }
 
     @Test
+    public void aThemePickedAfterATopicShowsThatWholeTheme() {
+        AbstractFragment abstracts = openAbstracts();
+        filter(abstracts, R.id.abstract_filter_topic_title_spinner, "Crowd management");
+
+        filter(abstracts, R.id.abstract_filter_theme_title_spinner, "Attendee Experience");
+        assertEquals(List.of("Measuring attendee engagement", "Sustainable catering at conferences"), titles(abstracts));
+    }
+
+    @Test
     public void anAbstractOpensWithItsAuthorsInstitutionsAndContent() {
         View detail = openAbstract("Crowd flow at large venues");
         assertEquals("Crowd flow at large venues", ((TextView) detail.findViewById(R.id.abstract_detail_main_title_tv)).getText().toString());
