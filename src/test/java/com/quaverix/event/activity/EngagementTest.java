@@ -97,6 +97,11 @@ public class EngagementTest {
 
     /** Taps the booth's block in the hunt, and the scanner returns this text as a Base64 QR code. */
     private void scan(String booth, String text) {
+        scanCode(booth, Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+    }
+
+    /** Taps the booth's block in the hunt, and the scanner returns this code as it reads it. */
+    private void scanCode(String booth, String code) {
         View block = null;
         for (int q = 0; q < 2; q++) {
             View image = screen().findViewWithTag("9021_" + q);
@@ -108,7 +113,7 @@ public class EngagementTest {
         ShadowActivity.IntentForResult scanner = shadowOf(event).getNextStartedActivityForResult();
         assertEquals(ScanBarCodeActivity.class.getName(), scanner.intent.getComponent().getClassName());
         Barcode barcode = new Barcode();
-        barcode.displayValue = Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        barcode.displayValue = code;
         barcode.rawValue = barcode.displayValue;
         shadowOf(event).receiveResult(scanner.intent, CommonStatusCodes.SUCCESS, new Intent().putExtra("barcode", barcode));
         Drive.services();
@@ -159,6 +164,15 @@ public class EngagementTest {
     public void codeOfAnotherBoothIsNotAMatch() {
         tapTask(openEngagement(), "Booth hunt");
         scan("Northwind Labs booth", "Harbour Logistics booth");
+
+        assertEquals("Not match", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest("submit_event_survey"));
+    }
+
+    @Test
+    public void codeThatIsNoHuntCodeIsNotAMatch() {
+        tapTask(openEngagement(), "Booth hunt");
+        scanCode("Northwind Labs booth", "48213");
 
         assertEquals("Not match", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest("submit_event_survey"));
