@@ -193,6 +193,16 @@ public class ExhibitorTest {
     }
 
     @Test
+    public void appointmentRequestThatTimesOutLetsTheUserCancel() {
+        EventDetailActivity activity = openExhibitor("Bluefin Media");
+        server.on("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT", p -> "request time out");
+        AlertDialog dialog = writeAppointment(activity, "Hello");
+
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
+    }
+
+    @Test
     public void withoutNetworkTheListSaysSoAndAsksNothing() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
