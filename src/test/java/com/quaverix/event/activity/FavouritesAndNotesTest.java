@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quaverix.event.Attendee;
@@ -229,6 +230,24 @@ public class FavouritesAndNotesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Drive.services();
         assertEquals("502", server.lastRequest("com.quaverix.event.SUBMIT_EXHIBITOR_APPOINTMENT").get("event_attendee_id"));
+    }
+
+    @Test
+    public void anExhibitorFavouriteTheServerNoLongerListsLeavesTheExhibitorsTabEmpty() throws Exception {
+        Fragment exhibitors = pick(EventDetailActivity.exhibitorPos);
+        tap(laidOut(exhibitors.getView().findViewById(R.id.exhibitor_recycle_view)), "Northwind Robotics", R.id.exhibitor_cv);
+        activity.findViewById(R.id.exhibitor_detail_favourite_icon).performClick();
+        Drive.services();
+        server.list("exhibitors").remove(0);
+        exhibitors = pick(EventDetailActivity.exhibitorPos);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(exhibitors.getView().findViewById(R.id.exhibitor_list_swipe_refresh))).onRefresh();
+        Drive.services();
+
+        FavouriteFragmentWithTab favourites = (FavouriteFragmentWithTab) pick(context.getString(R.string.module_favourites));
+        View page = tab(favourites, favourites.tabLayout, EventDetailActivity.exhibitorPos);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_favourite_list_tv).getVisibility());
     }
 
     @Test
