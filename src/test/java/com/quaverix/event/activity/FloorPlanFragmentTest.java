@@ -22,6 +22,8 @@ import com.quaverix.event.R;
 import com.quaverix.event.util.ImageLoader;
 import com.quaverix.event.view.TouchImageView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +182,18 @@ public class FloorPlanFragmentTest {
         tap(20, 5);
         go();
         assertEquals(context.getString(R.string.floor_plan_navi_empty_start_end_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBoothNotYetDrawnOnAnyCellLeavesTheOthersOnThePlan() throws Exception {
+        server.list("exhibitors").getJSONObject(2).getJSONObject("booths").put("405", new JSONObject()
+                .put("boothNumber", "A-04").put("boothSize", "3x3").put("boothType", "Shell").put("numberOfExhibitors", "1")
+                .put("rental", "1200").put("floorPlanId", "11").put("cells", new JSONArray()));
+        openFloorPlan();
+        tap(20, 5);
+        assertEquals("A-02", ((TextView) activity.findViewById(R.id.floor_plan_bottom_booth_name)).getText().toString());
+        // Leaving the plan stops its ranging, so the beacons of a later test reach only that test's plan
+        Attendee.pick(EventDetailActivity.exhibitorPos);
     }
 
     @Test
