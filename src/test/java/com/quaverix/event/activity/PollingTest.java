@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,6 +119,21 @@ public class PollingTest {
                     + ((TextView) legend.getChildAt(i).findViewById(R.id.polling_detail_custom_item_value)).getText());
         }
         assertEquals(Arrays.asList("AI in live events 0", "Sustainable venues 1", "Hybrid audiences 1", "Others 0"), rows);
+    }
+
+    @Test
+    public void reopenedPollShowsTheKeptAnswerAndSendsTheChangedOne() throws Exception {
+        tapPoll(openPolls(), "Keynote topics");
+        tick("31_0");
+        submit();
+
+        tapPoll(screen().findViewById(R.id.polling_recycle_view), "Keynote topics");
+        assertTrue(((RadioButton) screen().findViewWithTag("31_0")).isChecked());
+        tick("31_2");
+        submit();
+
+        assertEquals("Hybrid audiences", new JSONArray(server.lastRequest("com.quaverix.event.SUBMIT_POLLING_ANSWER_ACTION").get("answers"))
+                .getJSONObject(0).getString("option_value"));
     }
 
     @Test
