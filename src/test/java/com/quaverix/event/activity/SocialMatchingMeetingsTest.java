@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.quaverix.event.Attendee;
@@ -194,6 +195,25 @@ public class SocialMatchingMeetingsTest {
         assertEquals("rejected", stored("matching_appointments", "2").getString("status"));
         assertEquals(Arrays.asList("Bob J. Lim"),
                 rows(list(R.id.social_matching_appointment_pending_recycle_view), R.id.matching_app_pending_attendee_full_name));
+    }
+
+    @Test
+    public void aDeclinedRequestAcceptedLaterStaysOutOfTheDeclinedList() throws Exception {
+        choosePage(activity, "appointment");
+        ViewPager tabs = activity.findViewById(R.id.social_matching_appointment_view_pager);
+        tabs.setCurrentItem(2);
+        idle();
+
+        tapInRow(R.id.social_matching_appointment_rejected_recycle_view, R.id.matching_app_rejected_attendee_full_name, "Bob J. Lim", R.id.action_accept_rejected_tv);
+        pickOfferedSlot("2027-02-16");
+        assertEquals("accepted", stored("matching_appointments", "5").getString("status"));
+        tabs.setCurrentItem(0);
+        idle();
+        tabs.setCurrentItem(2);
+        idle();
+
+        assertEquals(Arrays.asList(),
+                rows(list(R.id.social_matching_appointment_rejected_recycle_view), R.id.matching_app_rejected_attendee_full_name));
     }
 
     @Test
