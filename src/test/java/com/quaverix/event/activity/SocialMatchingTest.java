@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quaverix.event.Attendee;
 import com.quaverix.event.Drive;
 import com.quaverix.event.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +164,24 @@ public class SocialMatchingTest {
 
         JSONArray archived = BackendServer.where(server.list("matching_archives"), "attendee_a", "502");
         assertEquals("522", archived.getJSONObject(0).getString("attendee_b"));
+    }
+
+    @Test
+    public void refreshingTheArchiveAfterItsLastEntryWentShowsItEmpty() throws Exception {
+        server.list("matching_archives").put(new JSONObject().put("id", "1").put("attendee_a", "502").put("attendee_b", "522"));
+        choosePage(activity, "archived");
+        RecyclerView archive = activity.findViewById(R.id.social_matching_archive_recycle_view);
+        assertEquals(Arrays.asList("Evan Ng"), rows(archive, R.id.matching_archive_attendee_full_name));
+
+        server.list("matching_archives").remove(0);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.social_matching_archive_list_swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Drive.services();
+
+        assertEquals(Arrays.asList(), rows(archive, R.id.matching_archive_attendee_full_name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_social_matching_archive_list_tv).getVisibility());
     }
 
     @Test
