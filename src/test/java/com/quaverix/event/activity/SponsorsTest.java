@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quaverix.event.Attendee;
+import com.quaverix.event.Drive;
 import com.quaverix.event.R;
 import com.quaverix.event.service.HttpRequestService;
 import com.quaverix.event.storage.EventDBAdapter;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,6 +156,22 @@ public class SponsorsTest {
     }
 
     @Test
+    public void anErrorReplyToARefreshKeepsTheStoredSponsors() throws Exception {
+        openEvent();
+        View screen = drawer(EventDetailActivity.sponsorPos);
+        server.on("com.quaverix.event.get_event_sponsor_request", p -> BackendServer.error("500", "unavailable"));
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.sponsor_list_swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Drive.services();
+
+        RecyclerView list = drawer(EventDetailActivity.sponsorPos).findViewById(R.id.sponsor_recycle_view);
+        assertEquals(Arrays.asList("Gold", "Northwind Systems", "Bluefin Labs", "Silver", "Cedar Print"),
+                texts(list, R.id.sponsor_sticker_header_text_view, R.id.sponsor_name));
+    }
+
+    @Test
     public void sponsorContactCardHiddenWhenTheEventDisablesIt() {
         openEvent();
         EventDBAdapter events = new EventDBAdapter(app).open();
@@ -171,6 +189,18 @@ public class SponsorsTest {
     @Test
     public void informationPagesOfTheEventAreListed() {
         openEvent();
+
+        View screen = drawer(EventDetailActivity.awardPos);
+
+        assertEquals(Arrays.asList("Best Paper Award", "Young Researcher Award"),
+                texts(screen.findViewById(R.id.event_information_recycle_view), R.id.event_information_header));
+    }
+
+    @Test
+    public void informationKeptWhenTheServerRefusesALaterLoad() {
+        openEvent();
+        drawer(EventDetailActivity.awardPos);
+        server.on("com.quaverix.event.get_event_info_request", p -> BackendServer.error("500", "information unavailable"));
 
         View screen = drawer(EventDetailActivity.awardPos);
 
