@@ -17,6 +17,7 @@ import com.quaverix.event.activity.BeaconsActivity;
 import com.quaverix.event.activity.EventDetailActivity;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class BeaconsTest {
     private static final UUID HALLS = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
     private static final Beacon REGISTRATION_DESK = new Beacon(HALLS, 200, 1, -59, -65);
     private static final Beacon SHOWCASE = new Beacon(HALLS, 200, 2, -59, -70);
+    private static final UUID ENTRANCES = UUID.fromString("D0D3FA86-CA76-45EC-9BD9-6AF4A3C7B2E1");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,6 +109,27 @@ public class BeaconsTest {
         BeaconManager.scanned();
         Drive.services();
         assertEquals("outside", motionState("9003"));
+    }
+
+    @Test
+    public void enteringOneOfTwoHallsSharingAUuidAnnouncesThatHall() throws Exception {
+        server.list("beacons").put(hall("9101", "301", "Hall 1")).put(hall("9102", "302", "Hall 2"));
+        signInWithBluetoothOn();
+
+        BeaconManager.scanned(new Beacon(ENTRANCES, 302, 7, -59, -65));
+
+        assertEquals("Hall 2", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** A main beacon of the summit, known by its uuid and major only. */
+    private static JSONObject hall(String beaconId, String major, String title) throws JSONException {
+        return new JSONObject().put("event_id", "102").put("beacon_id", beaconId).put("background_monitoring", "true")
+                .put("required_distance", "3").put("beacon_type", "mainBeacon").put("uuid", ENTRANCES.toString())
+                .put("major", major).put("minor", "null").put("coordinate_x", "0").put("coordinate_y", "0")
+                .put("push_notification_id", "8" + beaconId).put("push_notification_title", title)
+                .put("push_notification_detail", "Welcome to " + title + ".").put("push_notification_action", "null")
+                .put("push_notification_status", "enable").put("push_notification_total_to_push", "0")
+                .put("push_notification_interval_type", "hour").put("push_notification_interval", "4");
     }
 
     @Test
