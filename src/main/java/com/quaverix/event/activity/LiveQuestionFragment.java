@@ -70,7 +70,7 @@ public class LiveQuestionFragment extends Fragment {
 
     // Receiver
     ResponseReceiver mResponseReceiver;
-    IntentFilter getQeustionIntentFilter;
+    IntentFilter getQuestionIntentFilter;
     IntentFilter postQuestionIntentFilter;
     IntentFilter voteQiestionIntentFIlter;
     private boolean userSelect = false;
@@ -124,7 +124,7 @@ public class LiveQuestionFragment extends Fragment {
         isFirstTime = true;
 
         // prepare intent filter for receiving broadcast
-        getQeustionIntentFilter = new IntentFilter("quaverix.com.miceapp.GET_QUESTION");
+        getQuestionIntentFilter = new IntentFilter("quaverix.com.miceapp.GET_QUESTION");
         postQuestionIntentFilter = new IntentFilter("quaverix.com.miceapp.POST_QUESTION");
         voteQiestionIntentFIlter = new IntentFilter("quaverix.com.miceapp.VOTE_QUESTION");
 
@@ -402,7 +402,7 @@ public class LiveQuestionFragment extends Fragment {
         // One receiver instance serves all three actions; onReceive dispatches on the intent
         // action.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
-                getQeustionIntentFilter);
+                getQuestionIntentFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
                 postQuestionIntentFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
