@@ -72,7 +72,7 @@ public class LiveQuestionFragment extends Fragment {
     ResponseReceiver mResponseReceiver;
     IntentFilter getQuestionIntentFilter;
     IntentFilter postQuestionIntentFilter;
-    IntentFilter voteQiestionIntentFIlter;
+    IntentFilter voteQuestionIntentFilter;
     private boolean userSelect = false;
     private boolean isShowPopUp = false;
     boolean isFirstTime;
@@ -126,7 +126,7 @@ public class LiveQuestionFragment extends Fragment {
         // prepare intent filter for receiving broadcast
         getQuestionIntentFilter = new IntentFilter("quaverix.com.miceapp.GET_QUESTION");
         postQuestionIntentFilter = new IntentFilter("quaverix.com.miceapp.POST_QUESTION");
-        voteQiestionIntentFIlter = new IntentFilter("quaverix.com.miceapp.VOTE_QUESTION");
+        voteQuestionIntentFilter = new IntentFilter("quaverix.com.miceapp.VOTE_QUESTION");
 
         mResponseReceiver = new ResponseReceiver();
 
@@ -406,7 +406,7 @@ public class LiveQuestionFragment extends Fragment {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
                 postQuestionIntentFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mResponseReceiver,
-                voteQiestionIntentFIlter);
+                voteQuestionIntentFilter);
 
         mTracker.setScreenName("LiveQuestionFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
