@@ -57,7 +57,7 @@ public class LiveQuestionFragment extends Fragment {
 
     protected RecyclerView.LayoutManager mLayoutManager;
     protected ActionButton askQuestionButton;
-    protected RecyclerView liveQuestionrRecyclerView;
+    protected RecyclerView liveQuestionRecyclerView;
     protected SwipeRefreshLayout liveQuestionSwipeRefreshLayout;
     protected ProgressBar circularProgressView;
     protected TextView empty_question_list_textView;
@@ -163,8 +163,8 @@ public class LiveQuestionFragment extends Fragment {
         });
         liveQuestionSwipeRefreshLayout.setEnabled(true);
 
-        liveQuestionrRecyclerView = (RecyclerView) rootView.findViewById(R.id.live_question_recycle_view);
-        liveQuestionrRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        liveQuestionRecyclerView = (RecyclerView) rootView.findViewById(R.id.live_question_recycle_view);
+        liveQuestionRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -334,10 +334,10 @@ public class LiveQuestionFragment extends Fragment {
         int scrollPosition = 0;
 
         // If a layout manager has already been set, get current scroll position.
-        if (liveQuestionrRecyclerView.getLayoutManager() != null) {
+        if (liveQuestionRecyclerView.getLayoutManager() != null) {
             // The cast also works for the grid type, since GridLayoutManager extends
             // LinearLayoutManager; the position is -1 when no item is fully visible.
-            scrollPosition = ((LinearLayoutManager) liveQuestionrRecyclerView.getLayoutManager())
+            scrollPosition = ((LinearLayoutManager) liveQuestionRecyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
         }
 
@@ -355,8 +355,8 @@ public class LiveQuestionFragment extends Fragment {
                 mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         }
 
-        liveQuestionrRecyclerView.setLayoutManager(mLayoutManager);
-        liveQuestionrRecyclerView.scrollToPosition(scrollPosition);
+        liveQuestionRecyclerView.setLayoutManager(mLayoutManager);
+        liveQuestionRecyclerView.scrollToPosition(scrollPosition);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class LiveQuestionFragment extends Fragment {
                 Collections.sort(questionObjs, new LocalVariable.questionObj.CompareTime(true));
 
                 mAdapter = new LiveQuestionAdapter(questionObjs, selectedType);
-                liveQuestionrRecyclerView.setAdapter(mAdapter);
+                liveQuestionRecyclerView.setAdapter(mAdapter);
 
                 // isFirstTime is true only until the first poll tick or the first opened dialog.
                 // On that first load an empty list prompts the user to ask, either right away if
@@ -567,7 +567,7 @@ public class LiveQuestionFragment extends Fragment {
                 // The vote result is matched to a row through the adapter's static position, so it
                 // updates whichever row that position holds when the broadcast arrives, not
                 // necessarily the row that was tapped.
-                RecyclerView.ViewHolder viewHolder = liveQuestionrRecyclerView.findViewHolderForAdapterPosition(LiveQuestionAdapter.pos);
+                RecyclerView.ViewHolder viewHolder = liveQuestionRecyclerView.findViewHolderForAdapterPosition(LiveQuestionAdapter.pos);
                 String searchResult = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 try {
                     JSONObject jsonObject = new JSONObject(searchResult);
