@@ -145,7 +145,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     ArrayList<LocalVariable.beaconObj> beaconObjsToMonitor = new ArrayList<>();
     ArrayList<String> beaconObjsIdToMonitor = new ArrayList<>();
     private String floorPlanUrl;
-    Region reagionForRanging;
+    Region regionForRanging;
     List<String> floorPlanName = new ArrayList<>();
     private float pinActualXPos, pinActualYPos;
     private float floorPlanActualWidth, floorPlanActualHeight;
@@ -587,10 +587,10 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        // reagionForRanging stays null until the service connects. If the fragment pauses before
+        // regionForRanging stays null until the service connects. If the fragment pauses before
         // then, ranging started later is not stopped here.
-        if (reagionForRanging != null) {
-            beaconManager.stopRanging(reagionForRanging);
+        if (regionForRanging != null) {
+            beaconManager.stopRanging(regionForRanging);
         }
         // The receiver is unregistered on every pause and registered again in onResume.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
@@ -1099,8 +1099,8 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
             @Override
             public void onServiceReady() {
                 try {
-                    reagionForRanging = new Region("id", UUID.fromString(uuidToMonitor), null, null);
-                    beaconManager.startRanging(reagionForRanging);
+                    regionForRanging = new Region("id", UUID.fromString(uuidToMonitor), null, null);
+                    beaconManager.startRanging(regionForRanging);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
