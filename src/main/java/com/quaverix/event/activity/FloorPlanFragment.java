@@ -474,11 +474,11 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
                         // Booth captions are assumed to hold the raw booth number after the first
                         // '#'. If there is no '#', indexOf returns -1 and the whole caption is
                         // compared.
-                        int startPoistion = boothNumberString.indexOf("#");
+                        int startPosition = boothNumberString.indexOf("#");
 
                         for (int i = 0; i < boothObjs.size(); i++) {
-                            String tempString = boothNumberString.substring(startPoistion + 1, boothNumberString.length());
-                            if (boothObjs.get(i).boothNumber.equals(boothNumberString.substring(startPoistion + 1, boothNumberString.length()))) {
+                            String tempString = boothNumberString.substring(startPosition + 1, boothNumberString.length());
+                            if (boothObjs.get(i).boothNumber.equals(boothNumberString.substring(startPosition + 1, boothNumberString.length()))) {
                                 setupFloorPlan(boothObjs.get(i).floorPlanId);
                                 drawPinWithPos(boothObjs.get(i).boothXpos, boothObjs.get(i).boothYpos);
                                 break;
