@@ -665,7 +665,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         getBlockCell(currentFloorPlan.floorId);
 
         if (beaconObjs.size() > 0) {
-            drwFloorPlanWithBeacons();
+            drawFloorPlanWithBeacons();
         } else {
             imageViewFloorPlanTouch.setTag("floorPlan");
             imageLoader.DisplayImage(floorPlanUrl, imageViewFloorPlanTouch,
@@ -1072,7 +1072,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         cursor.close();
     }
 
-    public void drwFloorPlanWithBeacons() {
+    public void drawFloorPlanWithBeacons() {
         Bitmap floorPlan = imageLoader.getImageBitmap(floorPlanUrl);
         Bitmap beaconIcon = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(getResources(), R.drawable.estimote_beacons),
