@@ -77,7 +77,7 @@ public class AttendeeFragment extends Fragment {
     ImageView imageViewAttendeeQRCode, imageViewProfilePic;
 
     TextView textViewAttendeeInfoCaption, textViewAttendeeCodeCaption, textViewAttendeeFullName, textViewAttendeeComapnyName, textViewAttendeeCountry;
-    Spinner menuSipnner;
+    Spinner menuSpinner;
     private Context mContext;
     /**
      * Set only by a touch on the spinner, so the selection callback the framework fires when the
@@ -199,7 +199,7 @@ public class AttendeeFragment extends Fragment {
 
         // add spinner
         MenuItem item = menu.findItem(R.id.action_map_spinner);
-        menuSipnner = (Spinner) item.getActionView();
+        menuSpinner = (Spinner) item.getActionView();
         ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 mContext.getResources().getStringArray(R.array.attendee_array))
@@ -226,9 +226,9 @@ public class AttendeeFragment extends Fragment {
                 return v;
             }
         };
-        menuSipnner.setAdapter(spinnerAdapter);
+        menuSpinner.setAdapter(spinnerAdapter);
 
-        menuSipnner.setOnTouchListener(new View.OnTouchListener() {
+        menuSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 userSelect=true;
@@ -238,7 +238,7 @@ public class AttendeeFragment extends Fragment {
         });
 
         // perform set on item selected event here
-        menuSipnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        menuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 

@@ -259,7 +259,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
     }
 
-    Spinner menuSipnner;
+    Spinner menuSpinner;
     private boolean userSelect = false;
     /**
      * These four labels must match the entries of R.array.social_matching_array exactly. An entry
@@ -283,7 +283,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
         inflater.inflate(R.menu.social_matching_menu, menu);
 
         MenuItem item = menu.findItem(R.id.action_social_matching_spinner);
-        menuSipnner = (Spinner) item.getActionView();
+        menuSpinner = (Spinner) item.getActionView();
         spinneradapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, mContext.getResources().getStringArray(R.array.social_matching_array)){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -305,8 +305,8 @@ public class SocialMatchingArchiveFragment extends Fragment {
                 return v;
             }
         };
-        menuSipnner.setAdapter(spinneradapter);
-        menuSipnner.setOnTouchListener(new View.OnTouchListener() {
+        menuSpinner.setAdapter(spinneradapter);
+        menuSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //when touch on spinner,user User defined action
@@ -317,7 +317,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
 
         });
 
-        menuSipnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        menuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -391,7 +391,7 @@ public class SocialMatchingArchiveFragment extends Fragment {
         });
         // Marks this page as the current entry. Because userSelect is still false here, this does
         // not navigate.
-        menuSipnner.setSelection(menuSelectedPos);
+        menuSpinner.setSelection(menuSelectedPos);
     }
 
     public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {

@@ -66,7 +66,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
     ProgressBar circularProgressViewSocialMatchingFavourite;
     ResponseReceiver mResponseReceiver;
     private Tracker mTracker;
-    Spinner menuSipnner;
+    Spinner menuSpinner;
     ArrayAdapter<String> spinneradapter;
     static String mSelectedEventId;
     static String mSelectedEventAttendeeId;
@@ -179,7 +179,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.social_matching_menu, menu);
         MenuItem spinnerItem = menu.findItem(R.id.action_social_matching_spinner);
-        menuSipnner = (Spinner) spinnerItem.getActionView();
+        menuSpinner = (Spinner) spinnerItem.getActionView();
         // Both the closed spinner and its dropdown rows use white text; the dropdown background
         // follows the theme color.
         spinneradapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, mContext.getResources().getStringArray(R.array.social_matching_array)) {
@@ -205,10 +205,10 @@ public class SocialMatchingFavouriteFragment extends Fragment {
                 return v;
             }
         };
-        menuSipnner.setAdapter(spinneradapter);
+        menuSpinner.setAdapter(spinneradapter);
         // Returning false leaves the touch to the spinner so it still opens its dropdown; the
         // listener only records that the user started the change.
-        menuSipnner.setOnTouchListener(new View.OnTouchListener() {
+        menuSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 userSelect = true;
@@ -216,7 +216,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
             }
         });
 
-        menuSipnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        menuSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Selection events are acted on only after a touch set userSelect; the
@@ -281,7 +281,7 @@ public class SocialMatchingFavouriteFragment extends Fragment {
 
         // Position 1 marks this screen as the current entry in the spinner; it runs before any
         // touch, so userSelect is still false and no navigation happens.
-        menuSipnner.setSelection(menuSelectedPos);
+        menuSpinner.setSelection(menuSelectedPos);
     }
 
     @Override
