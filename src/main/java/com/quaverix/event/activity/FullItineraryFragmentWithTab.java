@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class FullItineraryFragmentWithTab extends Fragment {
     private Context mContext;
     private String selectedEventId;
-    private String selectedAtendeeId;
+    private String selectedAttendeeId;
     private ResponseReceiver mResponseReceiver;
     private Spinner menuSpinner;
     private ArrayAdapter<String> spinnerAdapter;
@@ -90,7 +90,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
         mTracker = ((AnalyticsApplication) getActivity().getApplication()).getDefaultTracker();
         Bundle args = getArguments();
         selectedEventId = args.getString("com.quaverix.event.selectedEventId");
-        selectedAtendeeId = args.getString("com.quaverix.event.selectedAttendeeId");
+        selectedAttendeeId = args.getString("com.quaverix.event.selectedAttendeeId");
 
         IntentFilter filter = new IntentFilter("com.quaverix.event.GETITINERARY_FULL_LIST");
         IntentFilter filterAgenda = new IntentFilter("com.quaverix.event.STORE_AGENDA_LIST_INFO");
@@ -238,7 +238,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
 
                             Bundle args = new Bundle();
                             args.putString("com.quaverix.event.selectedEventId", selectedEventId);
-                            args.putString("com.quaverix.event.selectedAttendeeId", selectedAtendeeId);
+                            args.putString("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
                             fragment.setArguments(args);
 
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
@@ -311,7 +311,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
 
         Intent httpIntent = new Intent(mContext, HttpRequestService.class);
         httpIntent.setAction("com.quaverix.event.get_itinerary_full_list");
-        httpIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAtendeeId);
+        httpIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
         mContext.startService(httpIntent);
     }
 
@@ -322,7 +322,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
         // The itinerary payload goes through a static field rather than the intent extras, so it
         // must be set before the service reads it.
         LocalVariable.itineraryInfo = itineraryInfo;
-        storageIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAtendeeId);
+        storageIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
         mContext.startService(storageIntent);
     }
 
@@ -333,7 +333,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
         itineraryDBAdapter.open();
 
         //get itinerary based on selected attendee
-        Cursor itineraryCursor = itineraryDBAdapter.getItineraryByAttendeeId(selectedAtendeeId);
+        Cursor itineraryCursor = itineraryDBAdapter.getItineraryByAttendeeId(selectedAttendeeId);
         //if first time access event, has no data
         if (itineraryCursor.getCount() == 0 && toLoadData) {
             if (!LocalUtil.isNetworkAvailable(mContext)) {
@@ -380,17 +380,17 @@ public class FullItineraryFragmentWithTab extends Fragment {
                                             sessionEndDate = jsonSessionArray.getJSONObject(j).getString("end_date_time");
 
                                             //check added to my itinerary
-                                            boolean isAdded = checkIsAddedToMyItinerary(selectedAtendeeId, sessionId, sessionTypeId);
+                                            boolean isAdded = checkIsAddedToMyItinerary(selectedAttendeeId, sessionId, sessionTypeId);
                                             fullItineraryObj.add(new LocalVariable.fullItineraryObj(sessionId, sessionType, sessionTypeId, sessionTitle, agendaTitle, sessionStartDate, sessionEndDate, isAdded, isPurchased, agendaVenue));
                                         }
                                     } else {
                                         //check added to my itinerary
-                                        boolean isAdded = checkIsAddedToMyItinerary(selectedAtendeeId, agendaId, agendaTypeId);
+                                        boolean isAdded = checkIsAddedToMyItinerary(selectedAttendeeId, agendaId, agendaTypeId);
                                         fullItineraryObj.add(new LocalVariable.fullItineraryObj(agendaId, agendaType, agendaTypeId, agendaTitle, "null", agendaStartDate, agendaEndDate, isAdded, isPurchased, agendaVenue));
                                     }
                                 } catch (JSONException e1) {
                                     //check added to my itinerary
-                                    boolean isAdded = checkIsAddedToMyItinerary(selectedAtendeeId, agendaId, agendaTypeId);
+                                    boolean isAdded = checkIsAddedToMyItinerary(selectedAttendeeId, agendaId, agendaTypeId);
                                     fullItineraryObj.add(new LocalVariable.fullItineraryObj(agendaId, agendaType, agendaTypeId, agendaTitle, "null", agendaStartDate, agendaEndDate, isAdded, isPurchased, agendaVenue));
                                 }
                             }
@@ -470,7 +470,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
     }
 
     private void setupViewPager() {
-        adapter = new MyItineraryFragmentWithTabAdapter(getChildFragmentManager(), mContext, selectedEventId, selectedAtendeeId);
+        adapter = new MyItineraryFragmentWithTabAdapter(getChildFragmentManager(), mContext, selectedEventId, selectedAttendeeId);
 
         for (int i = 0; i < itineraryDateList.size(); i++) {
             // One page per date in the same order as itineraryDateList, so each tab title is its
@@ -536,7 +536,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
                         ItineraryDBAdapter itineraryDBAdapter = new ItineraryDBAdapter(mContext);
                         itineraryDBAdapter.open();
 
-                        Cursor itineraryCursor = itineraryDBAdapter.getItineraryByAttendeeId(selectedAtendeeId);
+                        Cursor itineraryCursor = itineraryDBAdapter.getItineraryByAttendeeId(selectedAttendeeId);
                         // An id of -1 means no stored row matches the returned itinerary id, and
                         // the response is treated as empty.
                         long itineraryRowId = StorageService.checkItinerary(itineraryCursor, itineraryId);

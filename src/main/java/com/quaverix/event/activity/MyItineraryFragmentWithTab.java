@@ -60,7 +60,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
     private Spinner menuSpinner;
     private ArrayAdapter<String> spinnerAdapter;
     private String selectedEventId;
-    private String selectedAtendeeId;
+    private String selectedAttendeeId;
     ProgressBar circularProgressView;
     TextView emptyTextView;
 
@@ -102,7 +102,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
         mTracker = ((AnalyticsApplication)getActivity().getApplication()).getDefaultTracker();
         Bundle bundle = getArguments();
         selectedEventId = bundle.getString("com.quaverix.event.selectedEventId");
-        selectedAtendeeId = bundle.getString("com.quaverix.event.selectedAttendeeId");
+        selectedAttendeeId = bundle.getString("com.quaverix.event.selectedAttendeeId");
 
         final IntentFilter itineraryFilter = new IntentFilter("com.quaverix.event.GET_ITINERARY");
         final IntentFilter storeItineraryFilter =
@@ -334,7 +334,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
 
         Intent msgIntent = new Intent(mContext, HttpRequestService.class);
         msgIntent.setAction("com.quaverix.event.get_itinerary_request");
-        msgIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAtendeeId);
+        msgIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
         mContext.startService(msgIntent);
     }
 
@@ -345,7 +345,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
         // The JSON travels to StorageService through a static field, not the intent; it must be
         // set before startService.
         LocalVariable.itineraryInfo = result;
-        storageIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAtendeeId);
+        storageIntent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
         storageIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
         mContext.startService(storageIntent);
     }
@@ -361,7 +361,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
         myItineraryObjs = new ArrayList<>();
         ItineraryDBAdapter itineraryDbAdapter = new ItineraryDBAdapter(mContext);
         itineraryDbAdapter.open();
-        Cursor cursor = itineraryDbAdapter.getItineraryByAttendeeId(selectedAtendeeId);
+        Cursor cursor = itineraryDbAdapter.getItineraryByAttendeeId(selectedAttendeeId);
         // Only the row count of this cursor matters; the rows shown come from MyItineraryDBAdapter
         // below. The cursor stays open until the end of the method, and both it and its adapter
         // are closed on the early-return path as well.
@@ -380,7 +380,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
 
         MyItineraryDBAdapter dbAdapter = new MyItineraryDBAdapter(mContext);
         dbAdapter.open();
-        Cursor cursor1 = dbAdapter.getMyItineraryByAttendeeId(selectedAtendeeId);
+        Cursor cursor1 = dbAdapter.getMyItineraryByAttendeeId(selectedAttendeeId);
         if (cursor1.moveToFirst()) {
             do {
                 String itemId = cursor1.getString(2);
@@ -602,7 +602,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
 
     private void setupViewPager() {
         adapter = new MyItineraryFragmentWithTabAdapter(getChildFragmentManager(),
-                mContext, selectedEventId, selectedAtendeeId);
+                mContext, selectedEventId, selectedAttendeeId);
 
         for(int i = 0; i<itineraryDateList.size(); i++) {
             adapter.addFrag(new MyItineraryFragment(), itineraryDateList.get(i), "itinerarayFragment");
