@@ -352,12 +352,12 @@ public class LocalVariable {
         public String attendeeLastName;
         public String attendeeFullName;
         public String attendeePosition;
-        public String attendeeComapanyName;
+        public String attendeeCompanyName;
         public String attendeePhoto;
 
         public MatchingArchiveAttendeeObj(String archiveId, String attendeeId, String attendeeFirstName,
                 String attendeeMiddleName, String attendeeLastName, String attendeeFullName,
-                String attendeePosition, String attendeeComapanyName, String attendeePhoto) {
+                String attendeePosition, String attendeeCompanyName, String attendeePhoto) {
             this.archiveId = archiveId;
             this.attendeeId = attendeeId;
             this.attendeeFirstName = attendeeFirstName;
@@ -365,7 +365,7 @@ public class LocalVariable {
             this.attendeeLastName = attendeeLastName;
             this.attendeeFullName = attendeeFullName;
             this.attendeePosition = attendeePosition;
-            this.attendeeComapanyName = attendeeComapanyName;
+            this.attendeeCompanyName = attendeeCompanyName;
             this.attendeePhoto = attendeePhoto;
         }
 
@@ -391,12 +391,12 @@ public class LocalVariable {
         public String attendeeLastName;
         public String attendeeFullName;
         public String attendeePosition;
-        public String attendeeComapanyName;
+        public String attendeeCompanyName;
         public String attendeePhoto;
 
         public MatchingFavouriteAttendeeObj(String favouriteId, String attendeeId, String attendeeFirstName,
                 String attendeeMiddleName, String attendeeLastName, String attendeeFullName,
-                String attendeePosition, String attendeeComapanyName, String attendeePhoto) {
+                String attendeePosition, String attendeeCompanyName, String attendeePhoto) {
             this.favouriteId = favouriteId;
             this.attendeeId = attendeeId;
             this.attendeeFirstName = attendeeFirstName;
@@ -404,7 +404,7 @@ public class LocalVariable {
             this.attendeeLastName = attendeeLastName;
             this.attendeeFullName = attendeeFullName;
             this.attendeePosition = attendeePosition;
-            this.attendeeComapanyName = attendeeComapanyName;
+            this.attendeeCompanyName = attendeeCompanyName;
             this.attendeePhoto = attendeePhoto;
         }
 

@@ -67,7 +67,7 @@ class SocialMatchingArchiveAdapter extends RecyclerView.Adapter<SocialMatchingAr
 
 
         holder.attendeeFullName.setText(mMatchingArchiveAttendeeObj.get(position).attendeeFullName);
-        holder.attendeeCompany.setText(mMatchingArchiveAttendeeObj.get(position).attendeeComapanyName);
+        holder.attendeeCompany.setText(mMatchingArchiveAttendeeObj.get(position).attendeeCompanyName);
         holder.attendeePosition.setText(mMatchingArchiveAttendeeObj.get(position).attendeePosition);
         imageLoader.DisplayImage(mMatchingArchiveAttendeeObj.get(position).attendeePhoto, holder.attendeePhoto, 100);
 

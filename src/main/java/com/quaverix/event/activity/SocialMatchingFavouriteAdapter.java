@@ -58,7 +58,7 @@ class SocialMatchingFavouriteAdapter extends RecyclerView.Adapter<SocialMatching
     @Override
     public void onBindViewHolder(@NonNull MatchingFavouriteAttendeesViewHolder attendeesViewHolder, int i) {
         attendeesViewHolder.attendeeFullName.setText(mMatchingFavouriteAttendeeObj.get(i).attendeeFullName);
-        attendeesViewHolder.attendeeCompany.setText(mMatchingFavouriteAttendeeObj.get(i).attendeeComapanyName);
+        attendeesViewHolder.attendeeCompany.setText(mMatchingFavouriteAttendeeObj.get(i).attendeeCompanyName);
         attendeesViewHolder.attendeePosition.setText(mMatchingFavouriteAttendeeObj.get(i).attendeePosition);
         // The 100 is passed through to the loader as given for this photo.
         imageLoader.DisplayImage(mMatchingFavouriteAttendeeObj.get(i).attendeePhoto, attendeesViewHolder.attendeePhoto, 100);
