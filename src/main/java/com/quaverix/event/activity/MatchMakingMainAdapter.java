@@ -70,7 +70,7 @@ class MatchMakingMainAdapter extends RecyclerView.Adapter<MatchMakingMainAdapter
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         String name = LocalUtil.getFullName(mMatchMakingAttendeeObjs.get(position).salutation, mMatchMakingAttendeeObjs.get(position).firstName, mMatchMakingAttendeeObjs.get(position).middleName, mMatchMakingAttendeeObjs.get(position).lastName);
         holder.attendeeName.setText(name);
-        holder.attedeeBadgeName.setVisibility(View.GONE);
+        holder.attendeeBadgeName.setVisibility(View.GONE);
 
         // The literal text "null" marks a missing value here; a real null field would throw on
         // equals. The same check guards company, photo and theme colour below.
@@ -188,7 +188,7 @@ class MatchMakingMainAdapter extends RecyclerView.Adapter<MatchMakingMainAdapter
     static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView attendeeName;
         final ImageView attendeePhoto;
-        final TextView attedeeBadgeName;
+        final TextView attendeeBadgeName;
         final TextView attendeeCompanyName;
         final TextView attendeePositionName;
         final CardView cardView;
@@ -205,7 +205,7 @@ class MatchMakingMainAdapter extends RecyclerView.Adapter<MatchMakingMainAdapter
             imageLoader = new ImageLoaderRound(mContext.getApplicationContext());
             attendeeName = (TextView) view.findViewById(R.id.match_matching_attendee_full_name);
             attendeePhoto = (ImageView) view.findViewById(R.id.match_matching_attendee_photo);
-            attedeeBadgeName = (TextView) view.findViewById(R.id.match_matching_attendee_badge);
+            attendeeBadgeName = (TextView) view.findViewById(R.id.match_matching_attendee_badge);
             attendeeCompanyName = (TextView) view.findViewById(R.id.match_matching_attendee_comapny);
             attendeePositionName = (TextView) view.findViewById(R.id.match_making_matching_attendee_position);
             cardView = (CardView) view.findViewById(R.id.match_matching_cv);
