@@ -2130,15 +2130,15 @@ public class LocalVariable {
         public String questionTitle;
         public String questionPlaceHolder;
         public String questionType;
-        public JSONObject quetionOption;
+        public JSONObject questionOption;
 
         public surveyQuestionObj(String questionId, String questionTitle, String questionPlaceHolder,
-                String questionType, JSONObject quetionOption) {
+                String questionType, JSONObject questionOption) {
             this.questionId = questionId;
             this.questionTitle = questionTitle;
             this.questionPlaceHolder = questionPlaceHolder;
             this.questionType = questionType;
-            this.quetionOption = quetionOption;
+            this.questionOption = questionOption;
         }
     }
 

@@ -371,7 +371,7 @@ public class SurveyFragment extends Fragment {
             for (int i = 0; i < surveyQuestionObjs.size(); i++) {
                 String selectedQuestionId = surveyQuestionObjs.get(i).questionId;
                 String selectedQuestionType = surveyQuestionObjs.get(i).questionType;
-                JSONObject selectedQuestionOption = surveyQuestionObjs.get(i).quetionOption;
+                JSONObject selectedQuestionOption = surveyQuestionObjs.get(i).questionOption;
                 String questionResult;
                 // Types other than the four answerable ones leave questionType at -1, so no entry
                 // is written for them; they were never added to the list either.
