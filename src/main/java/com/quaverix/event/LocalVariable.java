@@ -968,17 +968,17 @@ public class LocalVariable {
         public String eventId;
         public String order;
         public String linkTo;
-        public String exibitorId;
+        public String exhibitorId;
 
         public eventAdvertisementObj(String advertisementId, String adImageURL, String adWebsite,
-                String eventId, String order, String linkTo, String exibitorId) {
+                String eventId, String order, String linkTo, String exhibitorId) {
             this.advertisementId = advertisementId;
             this.adImageURL = adImageURL;
             this.adWebsite = adWebsite;
             this.eventId = eventId;
             this.order = order;
             this.linkTo = linkTo;
-            this.exibitorId = exibitorId;
+            this.exhibitorId = exhibitorId;
         }
 
         public static class CompareOrder implements Comparator<eventAdvertisementObj> {

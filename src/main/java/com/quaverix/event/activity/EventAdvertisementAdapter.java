@@ -74,7 +74,7 @@ class EventAdvertisementAdapter
                 // and a null linkTo throws.
                 if (linkTo.equals("exhibitor"))
                 {
-                    String selectedExhibitorID = mEventAdObjs.get(position).exibitorId;
+                    String selectedExhibitorID = mEventAdObjs.get(position).exhibitorId;
 
                     // The text "null" means no exhibitor, so the tap is ignored.
                     if(selectedExhibitorID.equals("null"))
