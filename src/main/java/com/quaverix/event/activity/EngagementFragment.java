@@ -187,7 +187,7 @@ public class EngagementFragment extends Fragment {
      * Builds the header and child data that the static fields expose to the adapter. The progress
      * bar is hidden whether or not any data arrived.
      */
-    private void attactData() {
+    private void attachData() {
         //build data, then set adapter
         circularProgressView.setVisibility(View.GONE);
         // Both are static and shared across instances, so the last response processed wins.
@@ -357,7 +357,7 @@ public class EngagementFragment extends Fragment {
 
                     if (code.equals("200")) {
                         // A 200 response replaces everything parsed before. Any other code leaves
-                        // the previous lists as they were, and attactData still runs below.
+                        // the previous lists as they were, and attachData still runs below.
                         engagementObjs = new ArrayList<>();
                         engagementSurveyObjs = new ArrayList<>();
                         engagementDependencyObjs = new ArrayList<>();
@@ -525,7 +525,7 @@ public class EngagementFragment extends Fragment {
                 }
                 // Runs for every broadcast with this action, including on parse failure. In that
                 // case it shows whatever engagementObjs holds at that point.
-                attactData();
+                attachData();
             }
         }
     }
