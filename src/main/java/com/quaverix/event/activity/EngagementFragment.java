@@ -366,7 +366,7 @@ public class EngagementFragment extends Fragment {
                         try {
                             JSONObject tempData = tempJSON.getJSONObject("data");
 
-                            JSONObject tempEngagement, tempSurvey, tempDepency;
+                            JSONObject tempEngagement, tempSurvey, tempDependency;
                             String tempEngagementId, tempEngagementName, tempEngagementDesc;
 
                             Iterator<String> keys = tempData.keys();
@@ -412,14 +412,14 @@ public class EngagementFragment extends Fragment {
                                                     // A survey with no "dependency" object gets an empty
                                                     // dependency list, and CheckDependency then opens it
                                                     // directly.
-                                                    tempDepency = tempSurveysObject.getJSONObject("dependency");
-                                                    Iterator<String> keysDependency = tempDepency.keys();
+                                                    tempDependency = tempSurveysObject.getJSONObject("dependency");
+                                                    Iterator<String> keysDependency = tempDependency.keys();
                                                     while (keysDependency.hasNext()) {
                                                         String tempDependencyItem, tempDependencySurveyTitle, tempDependencySurveyDesc;
 
                                                         tempDependencyItem = keysDependency.next();
                                                         try {
-                                                            tempDependencyObject = tempDepency.getJSONObject(tempDependencyItem);
+                                                            tempDependencyObject = tempDependency.getJSONObject(tempDependencyItem);
                                                             tempDependencySurveyTitle = tempDependencyObject.getString("dependSurveyTitle");
                                                             tempDependencySurveyDesc = tempDependencyObject.getString("dependSurveyDescription");
                                                             engagementDependencyObjs.add(new LocalVariable.EngagementDependencyObj(
