@@ -69,12 +69,12 @@ public class ItineraryDBAdapter {
     /**
      * Created once per adapter. The database file itself is only opened in open().
      */
-    private DatabaseHelper itinerarayDBHelper;
+    private DatabaseHelper itineraryDBHelper;
     private SQLiteDatabase db;
 
     public ItineraryDBAdapter(Context ctx) {
         this.context = ctx;
-        itinerarayDBHelper = new DatabaseHelper(context);
+        itineraryDBHelper = new DatabaseHelper(context);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ItineraryDBAdapter {
      * this so that construction and opening can be chained.
      */
     public ItineraryDBAdapter open() {
-        db = itinerarayDBHelper.getWritableDatabase();
+        db = itineraryDBHelper.getWritableDatabase();
         return this;
     }
 
@@ -112,7 +112,7 @@ public class ItineraryDBAdapter {
     public void close() {
         // Closes the helper's database. The db field keeps the closed handle, so open() must be
         // called again before further use.
-        itinerarayDBHelper.close();
+        itineraryDBHelper.close();
     }
 
     /**
