@@ -409,7 +409,7 @@ public class AgendaFragmentWithTab extends Fragment {
 
             Boolean status = false;
 
-            String agendaId, agendaName, agendaDesc, agendaEndTime, agendaStartTime, agendaLocatoin, agendaType, agendaStatus;
+            String agendaId, agendaName, agendaDesc, agendaEndTime, agendaStartTime, agendaLocation, agendaType, agendaStatus;
             // The defaults are set once, outside the loop; when an agenda row is missing, the
             // previous agenda's values are reused, and so is status.
             agendaName = "";
@@ -418,7 +418,7 @@ public class AgendaFragmentWithTab extends Fragment {
             agendaEndTime = "";
             agendaStartTime = "";
             agendaStatus = "false";
-            agendaLocatoin = "null";
+            agendaLocation = "null";
 
             if (agendaCursor.moveToFirst()) {
                 do {
@@ -429,7 +429,7 @@ public class AgendaFragmentWithTab extends Fragment {
                         agendaStartTime = c.getString(5);
                         agendaEndTime = c.getString(6);
                         agendaDesc = c.getString(7);
-                        agendaLocatoin = c.getString(4);
+                        agendaLocation = c.getString(4);
                         agendaStatus = c.getString(8);
                         agendaType = c.getString(3);
                         c.getString(4);
@@ -447,7 +447,7 @@ public class AgendaFragmentWithTab extends Fragment {
                     c.close();
 
                     LocalVariable.agendaObj ad = new LocalVariable.agendaObj(agendaName, agendaStartTime, agendaEndTime, agendaId,
-                            agendaDesc, agendaLocatoin, status, agendaStatus, selectedEventId, agendaType);
+                            agendaDesc, agendaLocation, status, agendaStatus, selectedEventId, agendaType);
 
                     agendaObjs.add(ad);
 
