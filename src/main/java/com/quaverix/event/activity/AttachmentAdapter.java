@@ -71,7 +71,7 @@ class AttachmentAdapter extends
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView attachlemtTitle;
+        final TextView attachmentTitle;
         final Context mContext;
 
         /**
@@ -81,8 +81,8 @@ class AttachmentAdapter extends
         ViewHolder(View v, final EventDetailActivityInterface eventDetailActivityInterface) {
             super(v);
             mContext = v.getContext();
-            attachlemtTitle = (TextView) v.findViewById(R.id.speaker_file_title);
-            attachlemtTitle.setOnClickListener(new View.OnClickListener() {
+            attachmentTitle = (TextView) v.findViewById(R.id.speaker_file_title);
+            attachmentTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int adapterPosition = getAdapterPosition();
@@ -211,7 +211,7 @@ class AttachmentAdapter extends
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(AttachmentAdapter.ViewHolder holder, int position) {
-        holder.attachlemtTitle.setText(mAttachmentObjs.get(position).attachmentName);
+        holder.attachmentTitle.setText(mAttachmentObjs.get(position).attachmentName);
 
 
     }
