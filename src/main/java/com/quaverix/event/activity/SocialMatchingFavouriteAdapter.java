@@ -63,14 +63,14 @@ class SocialMatchingFavouriteAdapter extends RecyclerView.Adapter<SocialMatching
         // The 100 is passed through to the loader as given for this photo.
         imageLoader.DisplayImage(mMatchingFavouriteAttendeeObj.get(i).attendeePhoto, attendeesViewHolder.attendeePhoto, 100);
         // every item in this list is already a favourite
-        attendeesViewHolder.favouriveIcon.setTag(R.id.TAG_SOCIAL_MATCHING_FAVOURITE,addedItem);
+        attendeesViewHolder.favouriteIcon.setTag(R.id.TAG_SOCIAL_MATCHING_FAVOURITE,addedItem);
 
         // The theme colour is the string "null" when none is set; any other value must be a colour
         // string that Color.parseColor accepts, or it throws.
         if (!EventDetailActivity.themeColor.equals("null")) {
             attendeesViewHolder.imageViewPosition.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
             attendeesViewHolder.imageViewDepartment.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
-            attendeesViewHolder.favouriveIcon.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
+            attendeesViewHolder.favouriteIcon.setColorFilter(Color.parseColor(EventDetailActivity.themeColor));
         }
     }
 
@@ -94,7 +94,7 @@ class SocialMatchingFavouriteAdapter extends RecyclerView.Adapter<SocialMatching
     static class MatchingFavouriteAttendeesViewHolder extends RecyclerView.ViewHolder {
 
         final ImageView attendeePhoto;
-        final ImageView favouriveIcon;
+        final ImageView favouriteIcon;
         final TextView attendeeFullName;
         final TextView attendeeCompany;
         final TextView attendeePosition;
@@ -117,8 +117,8 @@ class SocialMatchingFavouriteAdapter extends RecyclerView.Adapter<SocialMatching
             cardView = (CardView) itemView.findViewById(R.id.matching_favourite_cv);
             imageViewDepartment = (ImageView)itemView.findViewById(R.id.matching_favorite_department_image);
             imageViewPosition = (ImageView)itemView.findViewById(R.id.matching_favorite_position_image);
-            favouriveIcon =  itemView.findViewById(R.id.matching_favourite_icon);
-            favouriveIcon.setOnClickListener(new View.OnClickListener() {
+            favouriteIcon =  itemView.findViewById(R.id.matching_favourite_icon);
+            favouriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no network the tap does nothing, so the item stays in the list and no
