@@ -146,7 +146,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
         fullPageImageView = (TouchImageView)rootView.findViewById(R.id.feeds_list_full_page_image_view);
 
         // Tags must be read before attachAdapter, which passes them to the adapter constructor.
-        getSocialMediaSearhTag();
+        getSocialMediaSearchTag();
 
         setupUI(savedInstanceState);
 
@@ -198,7 +198,7 @@ public class ActivityFeedMICEFragment extends Fragment implements ActivityFeedMI
      * is the value kept when the column is "null", the event row is missing, an id is not matched,
      * or parsing fails. youtubeMediaType is never matched here.
      */
-    void getSocialMediaSearhTag() {
+    void getSocialMediaSearchTag() {
         twitterTag = "null";
         facebookTag = "null";
         instagramTag = "null";

@@ -215,7 +215,7 @@ public class EventAdvertisementFragment extends Fragment {
 
         /* connect social media */
         if(isDisable.equals("false")) {
-            getSocialMediaSearhTag();
+            getSocialMediaSearchTag();
             checkTwitterFeed();
             checkYoutubeFeed();
             checkInstagramFeed();
@@ -249,7 +249,7 @@ public class EventAdvertisementFragment extends Fragment {
     }
 
 
-    void getSocialMediaSearhTag()
+    void getSocialMediaSearchTag()
     {
         // All three values are reset to the literal string "null", which the rest of the class
         // treats as "not configured", before being read from the event row.
