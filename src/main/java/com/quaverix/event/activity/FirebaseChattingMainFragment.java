@@ -49,7 +49,7 @@ public class FirebaseChattingMainFragment extends Fragment {
             adapter;
     DatabaseReference ref, refUsers, refGroups, refMessages;
     public static ArrayList<LocalVariable.firebaseUserClass> selectedUserList = new ArrayList<LocalVariable.firebaseUserClass>();
-    public static String createNewGoupTitle = "";
+    public static String createNewGroupTitle = "";
 
     View rootView;
     RecyclerView recyclerView;
@@ -470,7 +470,7 @@ public class FirebaseChattingMainFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The title is kept in a static field because createNewGroupChat reads it rather
                 // than the EditText.
-                createNewGoupTitle = s.toString();
+                createNewGroupTitle = s.toString();
                 if (s.toString().length() > 0) {
                     actionButtonCreateGroupChat.setEnabled(true);
                 } else {
@@ -491,7 +491,7 @@ public class FirebaseChattingMainFragment extends Fragment {
         // push() creates a new unique key under "groups". That key is used as both the group id
         // and the key under each member's belong_groups.
         DatabaseReference postRef = refGroups.push();
-        postRef.child("group_title").setValue(createNewGoupTitle);
+        postRef.child("group_title").setValue(createNewGroupTitle);
         postRef.child("number_user").setValue(selectedUserList.size());
 
         // last_edit is a formatted text string that is shown in the list. last_edit_timestamp is
