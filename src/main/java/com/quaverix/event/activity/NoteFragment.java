@@ -286,8 +286,8 @@ public class NoteFragment extends Fragment {
      * message. Each branch walks the note rows for the selected event and looks up each item's own
      * row by the id held in column 1. Column 3 of a note row holds the note text.
      */
-    private void setAdapterToRecycleView(String selecItem) {
-        if (selecItem.equals(agenda)) {//agenda
+    private void setAdapterToRecycleView(String selectItem) {
+        if (selectItem.equals(agenda)) {//agenda
             agendaSessionObjs = new ArrayList<LocalVariable.noteAgendaSessionObj>();
 
             Cursor noteCursor = ratingNoteDB.getAgendaNoteRowByEventId(selectedEventId);
@@ -358,7 +358,7 @@ public class NoteFragment extends Fragment {
                 actionButtonExportNote.setVisibility(View.GONE);
             }
 
-        } else if (selecItem.equals(speaker)) {//speaker
+        } else if (selectItem.equals(speaker)) {//speaker
             ArrayList<LocalVariable.speakerObj> speakerNames = new ArrayList<>();
 
             Cursor noteCursor = ratingNoteDB.getSpeakerNoteRowByEventId(selectedEventId);
@@ -413,7 +413,7 @@ public class NoteFragment extends Fragment {
                 actionButtonExportNote.setVisibility(View.GONE);
             }
 
-        } else if (selecItem.equals(exhibitor)) {//exhibitor
+        } else if (selectItem.equals(exhibitor)) {//exhibitor
             ArrayList<LocalVariable.exhibitorObj> exhibitorObjs = new ArrayList<>();
             Cursor noteCursor = ratingNoteDB.getExhibitorNoteRowByEventId(selectedEventId);
             if (noteCursor.moveToFirst()) {
@@ -473,7 +473,7 @@ public class NoteFragment extends Fragment {
                 actionButtonExportNote.setVisibility(View.GONE);
             }
 
-        } else if (selecItem.equals(session)) {//session
+        } else if (selectItem.equals(session)) {//session
             ArrayList<LocalVariable.sessionObj> sessionList = new ArrayList<>();
 
             Cursor noteCursor = ratingNoteDB.getSessionNoteRowByEventId(selectedEventId);
@@ -520,7 +520,7 @@ public class NoteFragment extends Fragment {
                 actionButtonExportNote.setVisibility(View.GONE);
             }
 
-        } else if (selecItem.equals(abstractFragment)) {//abstract
+        } else if (selectItem.equals(abstractFragment)) {//abstract
             ArrayList<LocalVariable.AbstractObj> abstractNames = new ArrayList<>();
 
             Cursor noteCursor = ratingNoteDB.getAbstractNoteRowByEventId(selectedEventId);
