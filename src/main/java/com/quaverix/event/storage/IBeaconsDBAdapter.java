@@ -130,7 +130,7 @@ public class IBeaconsDBAdapter {
 	 */
 	public long insertBeaconRow(String eventId, String beaconId, String backgroundMonitoring,
 			String requiredDistance, String beaconType, String beaconUUID, String beaconMajor,
-			String beaconMinor, String beaconCoorX, String beaconCoorY, String pushNoticiationId,
+			String beaconMinor, String beaconCoorX, String beaconCoorY, String pushNotificationId,
 			String pushNotificationTitle, String pushNotificationDetail, 
 			String pushNotificationAction, String eventAttendeeId, String eventAttendeeFullname,
 			long notificationSenTime, String pushNotificationStatus, String pushNotificationTotalToPush,
@@ -147,7 +147,7 @@ public class IBeaconsDBAdapter {
 		initialVals.put(KEY_BEACON_MINOR, beaconMinor);
 		initialVals.put(KEY_BEACON_COORDINATE_X, beaconCoorX);
 		initialVals.put(KEY_BEACON_COORDINATE_Y, beaconCoorY);
-		initialVals.put(KEY_PUSH_NOTIFICATION_ID, pushNoticiationId);
+		initialVals.put(KEY_PUSH_NOTIFICATION_ID, pushNotificationId);
 		initialVals.put(KEY_PUSH_NOTIFICATION_TITLE, pushNotificationTitle);
 		initialVals.put(KEY_PUSH_NOTIFICATION_DETAIL, pushNotificationDetail);
 		initialVals.put(KEY_PUSh_NOTIFICATION_ACTION, pushNotificationAction);
@@ -253,7 +253,7 @@ public class IBeaconsDBAdapter {
 	 */
 	public boolean updateBeaconRow(long rowId, String eventId, String beaconId, String backgroundMonitoring,
 			String requiredDistance, String beaconType, String beaconUUID, String beaconMajor,
-			String beaconMinor, String beaconCoorX, String beaconCoorY, String pushNoticiationId,
+			String beaconMinor, String beaconCoorX, String beaconCoorY, String pushNotificationId,
 			String pushNotificationTitle, String pushNotificationDetail, String pushNotificationAction,
 			String eventAttendeeId, String eventAttendeeFullname,
 			String pushNotificationStatus, String pushNotificationTotalToPush,
@@ -270,7 +270,7 @@ public class IBeaconsDBAdapter {
 		newvals.put(KEY_BEACON_MINOR, beaconMinor);
 		newvals.put(KEY_BEACON_COORDINATE_X, beaconCoorX);
 		newvals.put(KEY_BEACON_COORDINATE_Y, beaconCoorY);
-		newvals.put(KEY_PUSH_NOTIFICATION_ID, pushNoticiationId);
+		newvals.put(KEY_PUSH_NOTIFICATION_ID, pushNotificationId);
 		newvals.put(KEY_PUSH_NOTIFICATION_TITLE, pushNotificationTitle);
 		newvals.put(KEY_PUSH_NOTIFICATION_DETAIL, pushNotificationDetail);
 		newvals.put(KEY_PUSh_NOTIFICATION_ACTION, pushNotificationAction);
