@@ -226,11 +226,11 @@ public class AttendeeCertificateFragment extends Fragment {
     }
 
     private void requestCert() {
-        Intent itent = new Intent(mContext, HttpRequestService.class);
-        itent.setAction("com.quaverix.event.getCertificate");
-        itent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
-        itent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
-        mContext.startService(itent);
+        Intent intent = new Intent(mContext, HttpRequestService.class);
+        intent.setAction("com.quaverix.event.getCertificate");
+        intent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
+        intent.putExtra("com.quaverix.event.selectedAttendeeId", selectedAttendeeId);
+        mContext.startService(intent);
     }
 
     /**
