@@ -163,8 +163,8 @@ public class ExhibitorBoothListFragment extends Fragment {
                             String cellYPos = jsonArray.getJSONObject(i).getString("y");
                             String cellType = jsonArray.getJSONObject(i).getString("type");
 
-                            LocalVariable.cellObj celll = new LocalVariable.cellObj(cellId, cellXPos, cellYPos, cellType);
-                            cellObj.add(celll);
+                            LocalVariable.cellObj cell = new LocalVariable.cellObj(cellId, cellXPos, cellYPos, cellType);
+                            cellObj.add(cell);
                         }
                     }
 
