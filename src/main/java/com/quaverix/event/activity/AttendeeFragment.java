@@ -474,12 +474,12 @@ public class AttendeeFragment extends Fragment {
      * Saved under one fixed name in private app storage, so every new pick overwrites the previous
      * picture.
      */
-    public static void storeProfilePic(Bitmap bitmap, Context contex) {
+    public static void storeProfilePic(Bitmap bitmap, Context context) {
 
         FileOutputStream myOutput = null; //output stream
 
         try {
-            myOutput = contex.openFileOutput(profilePic, Context.MODE_PRIVATE); //open output stream
+            myOutput = context.openFileOutput(profilePic, Context.MODE_PRIVATE); //open output stream
 
             // PNG is lossless, so the quality value 90 has no effect even though the file name
             // ends in .jpg.
