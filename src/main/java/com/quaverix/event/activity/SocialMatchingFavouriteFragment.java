@@ -402,14 +402,14 @@ public class SocialMatchingFavouriteFragment extends Fragment {
      * Sends the current attendee as requestor and attendeeB as receiver; the result arrives as a
      * MATCHING_FAVOURITE_MAKE_APPOINTMENT broadcast.
      */
-    public static void MatchingFavouriteCreateAppointment(String attendeeB, String messaage, Context context){
+    public static void MatchingFavouriteCreateAppointment(String attendeeB, String message, Context context){
         if(!mSelectedEventAttendeeId.equals("")) {
             if (LocalUtil.isNetworkAvailable(context)) {
                 Intent httpIntentService = new Intent(context, HttpRequestService.class);
                 httpIntentService.setAction("matching_favourite_make_appointment");
                 httpIntentService.putExtra("requestor", mSelectedEventAttendeeId);
                 httpIntentService.putExtra("receiver", attendeeB);
-                httpIntentService.putExtra("message", messaage);
+                httpIntentService.putExtra("message", message);
                 context.startService(httpIntentService);
             } else {
                 Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
