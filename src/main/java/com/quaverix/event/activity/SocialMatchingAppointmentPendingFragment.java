@@ -172,11 +172,11 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent){
             if(intent.getAction().equals("com.quaverix.event.MATCHING_PENDING_GET_TIME_SLOT")){
-                String responString = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
+                String responseString = intent.getStringExtra("quaverix.com.miceapp.LOGIN_RESULT");
                 // Cleared first so slots from an earlier reply never carry over into the dialog.
                 availableTimeSlotObjs.clear();
                 try{
-                    JSONObject jsonObject = new JSONObject(responString);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     if(jsonObject.getString("code").equals("200")){
                         try{
                             JSONArray jsonArrayTimeSlot = jsonObject.getJSONArray("data");
