@@ -69,7 +69,7 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
     public static ResponseReceiver mResponseReceiver;
     ArrayList<LocalVariable.MatchingAppointmentObj> matchingAppointmentObjs = new ArrayList<>();
     /**
-     * Static and shared across instances; attacheData clears and refills it, so any adapter still
+     * Static and shared across instances; attachData clears and refills it, so any adapter still
      * holding this list sees the change.
      */
     public static ArrayList<LocalVariable.MatchingAppointmentObj> pendingAppointmentObjs = new ArrayList<>();
@@ -97,7 +97,7 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
 
-        // Built before any view exists so mAdapter is never null for static callers; attacheData
+        // Built before any view exists so mAdapter is never null for static callers; attachData
         // may replace it.
         mAdapter = new SocialMatchingAppointmentPendingAdapter(pendingAppointmentObjs);
         Bundle bundle = this.getArguments();
@@ -105,7 +105,7 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
         // three keys.
         mSelectedEventId = bundle.getString("com.quaverix.event.selectedEventId");
         mSelectedEventAttendeeId = bundle.getString("com.quaverix.event.selectedAttendeeId");
-        // An unchecked cast of the serialized list; a missing key gives null, and attacheData
+        // An unchecked cast of the serialized list; a missing key gives null, and attachData
         // would then throw on size().
         matchingAppointmentObjs = (ArrayList<LocalVariable.MatchingAppointmentObj>) bundle.getSerializable("com.quaverix.event.MATCHING_APPOINTMENT_DATA");
 
@@ -135,7 +135,7 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
         }else {
             circularProgressViewGettingTimeSlot.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mContext, R.color.forest_green), PorterDuff.Mode.SRC_IN);
         }
-        attacheData();
+        attachData();
         return rootView;
     }
 
@@ -313,7 +313,7 @@ public class SocialMatchingAppointmentPendingFragment extends Fragment {
         }
     }
 
-    private void attacheData(){
+    private void attachData(){
         // Only entries whose status is exactly "pending" are kept. An empty input list or an empty
         // result shows the empty-list text.
         if(matchingAppointmentObjs.size()>0){
