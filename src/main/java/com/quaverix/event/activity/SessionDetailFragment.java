@@ -254,7 +254,7 @@ public class SessionDetailFragment extends Fragment {
 
         // The description's Show more handler and the layout listener are attached inside this
         // call, so the WebView and Show more views must already be found.
-        asignData();
+        assignData();
 
 
         sessionFavouriteIcon = (ImageView) v.findViewById(R.id.session_detail_favourite_icon);
@@ -387,7 +387,7 @@ public class SessionDetailFragment extends Fragment {
      * description, 4 venue, 5 start, 6 end. A literal "null" string or an empty string both count
      * as missing.
      */
-    private void asignData() {
+    private void assignData() {
         Cursor cursor = sessionDB.getSessionRowBySessionId(selectedSessionId);
         textViewSessionDetailTitle.setText(cursor.getString(2));
 
