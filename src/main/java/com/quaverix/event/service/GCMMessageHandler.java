@@ -63,21 +63,21 @@ public class GCMMessageHandler extends IntentService {
         if (msgSource != null){
             if (msgSource.equals("com.quaverix.event.push_notification")){
 
-                String messageType2 = extras.getString("message_type");
+                String messageType = extras.getString("message_type");
 
                 // With no message_type the five-argument overload is used, so the "type" and
                 // "status" extras decide the notification text.
-                if (messageType2 == null){
+                if (messageType == null){
                     createNotification((String) extras.getString("title"),(String) extras.getString("body"), (String) extras.getString("eventId"),(String) extras.getString("type"),(String) extras.getString("status"));
                 }else {
 
-                    if (messageType2.equals("notification")) {
+                    if (messageType.equals("notification")) {
                         String eventID = extras.getString("event_id");
                         // The "notification" and "updateData" handlers have empty bodies, so these
                         // message types currently produce nothing.
                         createNotificationFromMessage(extras.getString("message"), eventID);
 
-                    } else if (messageType2.equals("updateData")) {
+                    } else if (messageType.equals("updateData")) {
                         String eventID = extras.getString("event_id");
                         updateDataFromMessage(extras.getString("message"), eventID);
                     }
