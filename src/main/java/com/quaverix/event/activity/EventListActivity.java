@@ -337,32 +337,32 @@ public class EventListActivity extends BaseActivity implements SearchView.OnQuer
         Cursor cursor = eventDB.getAllRows();
         if (cursor.moveToFirst()) {
             do {
-                String eventPhoto = cursor.getString(4);
+                String eventTitle = cursor.getString(4);
                 // The start and end strings carry the localized label prefix in front of the raw
                 // database value.
                 String eventStartTime = getResources().getString(R.string.event_list_start_time) + cursor.getString(6);
                 String eventEndTime = getResources().getString(R.string.event_list_end_time) + cursor.getString(7);
-                String eventTheme = cursor.getString(1);
-                String eventLocation = cursor.getString(8);
-                String eventDescription = cursor.getString(5);
-                String eventTitle = cursor.getString(9);
-                String eventShortName = cursor.getString(18);
-                String eventNavEnabler = cursor.getString(11);
-                String eventAttendeeFeature = cursor.getString(12);
-                String eventAttendeeRegistration = cursor.getString(13);
-                String eventOwnerName = cursor.getString(20);
-                String eventContactPerson = cursor.getString(21);
-                String eventAgenda = cursor.getString(10);
-                String viewBackground = cursor.getString(28);
-                String viewLayout = cursor.getString(27);
-                String activity_feed_feature = cursor.getString(29);
-                String activity_feed_feature_2 = cursor.getString(30);
-                String Other_Link = cursor.getString(31);
+                String eventId = cursor.getString(1);
+                String eventIconUrl = cursor.getString(8);
+                String eventVenue = cursor.getString(5);
+                String eventBanner = cursor.getString(9);
+                String eventAttendeeCode = cursor.getString(18);
+                String eventAttendeeFirstName = cursor.getString(11);
+                String eventAttendeeMiddleName = cursor.getString(12);
+                String eventAttendeeLastName = cursor.getString(13);
+                String eventHomePage = cursor.getString(20);
+                String eventWebSite = cursor.getString(21);
+                String eventAttendeeId = cursor.getString(10);
+                String eventLatitude = cursor.getString(28);
+                String eventLongitude = cursor.getString(27);
+                String eventPlaceName = cursor.getString(29);
+                String eventThemeColor = cursor.getString(30);
+                String eventBackgroundImage = cursor.getString(31);
                 String redirect = cursor.getString(35);
                 // Rows whose redirect column holds exactly "hide" are left out of the list, the
                 // sort and the search.
                 if (!redirect.equals("hide")) // if the redirect entity in database is hide, do not reserve the data for the later access
-                    eventObjs.add(new LocalVariable.eventObj(eventPhoto, eventStartTime, eventEndTime, eventTheme, eventLocation, eventDescription, eventTitle, eventShortName, eventNavEnabler, eventAttendeeFeature, eventAttendeeRegistration, eventOwnerName, eventContactPerson, eventAgenda, viewBackground, viewLayout, activity_feed_feature, activity_feed_feature_2, Other_Link));
+                    eventObjs.add(new LocalVariable.eventObj(eventTitle, eventStartTime, eventEndTime, eventId, eventIconUrl, eventVenue, eventBanner, eventAttendeeCode, eventAttendeeFirstName, eventAttendeeMiddleName, eventAttendeeLastName, eventHomePage, eventWebSite, eventAttendeeId, eventLatitude, eventLongitude, eventPlaceName, eventThemeColor, eventBackgroundImage));
             } while (cursor.moveToNext());
         }
         // The list is sorted before getScrollPos runs, because the position it returns indexes
