@@ -232,17 +232,17 @@ public class FavouriteFragment extends Fragment {
                 do {
                     // Column 1 of a favourite row holds the target item's id.
                     agendaId = favCursor.getString(1);
-                    Cursor aaa = agendaDB.getAgendaRowByAgendaId(agendaId);
+                    Cursor agendaRow = agendaDB.getAgendaRowByAgendaId(agendaId);
                     // A favourite whose agenda row no longer exists is skipped, as for sessions below.
-                    if(aaa.moveToFirst()){
-                        agendaTitle = aaa.getString(2);
-                        agendaDate = aaa.getString(5);
-                        agendaTime = aaa.getString(6);
-                        agendaVenue = aaa.getString(4);
+                    if(agendaRow.moveToFirst()){
+                        agendaTitle = agendaRow.getString(2);
+                        agendaDate = agendaRow.getString(5);
+                        agendaTime = agendaRow.getString(6);
+                        agendaVenue = agendaRow.getString(4);
 
                         mArrayList.add(new LocalVariable.noteAgendaSessionObj(agendaId, "agenda", agendaTitle, agendaDate, agendaTime, agendaVenue, "null") );
                     }
-                    aaa.close();
+                    agendaRow.close();
                 } while (favCursor.moveToNext());
             }
             favCursor.close();
@@ -283,12 +283,12 @@ public class FavouriteFragment extends Fragment {
             Cursor favCursor = favouriteDB.getSpeakerFavRowByEventId(selectedEventId);
             if(favCursor.moveToFirst()){
                 do {
-                    Cursor aaa = speakerDB.getSpeakerRowBySpeakerId(favCursor.getLong(1));
-                    long speakerId = aaa.getLong(1);
-                    String salutation = aaa.getString(9);
-                    String firstName =  aaa.getString(8);
-                    String lastName= aaa.getString(10);
-                    String aliasName= aaa.getString(11);
+                    Cursor speakerRow = speakerDB.getSpeakerRowBySpeakerId(favCursor.getLong(1));
+                    long speakerId = speakerRow.getLong(1);
+                    String salutation = speakerRow.getString(9);
+                    String firstName =  speakerRow.getString(8);
+                    String lastName= speakerRow.getString(10);
+                    String aliasName= speakerRow.getString(11);
 
                     // Blank and "null" parts are dropped. For example first "Ann", salutation
                     // "Dr", last "Lee" and alias "null" give "Ann Dr Lee"; an empty first name
@@ -307,13 +307,13 @@ public class FavouriteFragment extends Fragment {
                     if(!aliasName.equals("") && !aliasName.equals("null")){
                         fullName+=" "+aliasName;
                     }
-                    String companyName = aaa.getString(15);
-                    String jobTitle = aaa.getString(18);
-                    String extraInformation = aaa.getString(24);
+                    String companyName = speakerRow.getString(15);
+                    String jobTitle = speakerRow.getString(18);
+                    String extraInformation = speakerRow.getString(24);
 
                     mArrayList.add(new LocalVariable.speakerObj(salutation,lastName,aliasName,fullName,companyName,jobTitle,speakerId, extraInformation) );
 
-                    aaa.close();
+                    speakerRow.close();
                 } while (favCursor.moveToNext());
             }
             favCursor.close();
@@ -336,26 +336,26 @@ public class FavouriteFragment extends Fragment {
             if(favCursor.moveToFirst()){
                 do {
                     exhibitorId = favCursor.getString(1);
-                    Cursor aaa = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
+                    Cursor exhibitorRow = exhibitorDB.getExhibitorRowByExhibitorId(exhibitorId);
                     // A favourite whose exhibitor row no longer exists is skipped.
-                    if(!aaa.moveToFirst()){
-                        aaa.close();
+                    if(!exhibitorRow.moveToFirst()){
+                        exhibitorRow.close();
                         continue;
                     }
-                    exhibitorName = aaa.getString(2);
-                    exhibitorAddress = aaa.getString(3);
-                    exhibitorNo = aaa.getString(1);
-                    exhibitorEmail = aaa.getString(4);
-                    exhibitorPhone = aaa.getString(11);
-                    exhibitorWebsite = aaa.getString(13);
-                    exhibitorFax = aaa.getString(14);
-                    exhibitorCountryIso = aaa.getString(16);
-                    exhibitorCountry = aaa.getString(15);
+                    exhibitorName = exhibitorRow.getString(2);
+                    exhibitorAddress = exhibitorRow.getString(3);
+                    exhibitorNo = exhibitorRow.getString(1);
+                    exhibitorEmail = exhibitorRow.getString(4);
+                    exhibitorPhone = exhibitorRow.getString(11);
+                    exhibitorWebsite = exhibitorRow.getString(13);
+                    exhibitorFax = exhibitorRow.getString(14);
+                    exhibitorCountryIso = exhibitorRow.getString(16);
+                    exhibitorCountry = exhibitorRow.getString(15);
 
                     // Fields this list does not use are filled with the string "null".
                     mArrayList.add(new LocalVariable.exhibitorObj(exhibitorName,exhibitorAddress,exhibitorNo,exhibitorEmail,exhibitorPhone, exhibitorWebsite, exhibitorFax, exhibitorCountry, "null","null","null","null","null","null","null","null",exhibitorCountryIso));
 
-                    aaa.close();
+                    exhibitorRow.close();
                 } while (favCursor.moveToNext());
             }
             favCursor.close();
@@ -377,21 +377,21 @@ public class FavouriteFragment extends Fragment {
             if(favCursor.moveToFirst()){
                 do {
                     sessionId = favCursor.getString(1);
-                    Cursor aaa = sessionDB.getSessionRowBySessionId(sessionId);
+                    Cursor sessionRow = sessionDB.getSessionRowBySessionId(sessionId);
                     // Favourites whose session row is missing are skipped.
-                    if(aaa.moveToFirst()){
-                        sessionTitle = aaa.getString(2);
-                        sessionDate = aaa.getString(5);
-                        sessionTime = aaa.getString(6);
-                        sessionVenue = aaa.getString(4);
-                        sessionCat = aaa.getString(3);
-                        sessionChair = aaa.getString(9);
-                        sessionTimeDate = aaa.getString(10);
-                        sessionSpeakers = aaa.getString(8);
+                    if(sessionRow.moveToFirst()){
+                        sessionTitle = sessionRow.getString(2);
+                        sessionDate = sessionRow.getString(5);
+                        sessionTime = sessionRow.getString(6);
+                        sessionVenue = sessionRow.getString(4);
+                        sessionCat = sessionRow.getString(3);
+                        sessionChair = sessionRow.getString(9);
+                        sessionTimeDate = sessionRow.getString(10);
+                        sessionSpeakers = sessionRow.getString(8);
 
-                        mArrayList.add(new LocalVariable.sessionObj(sessionTitle,sessionId ,sessionDate , sessionTime, sessionVenue, sessionCat, sessionChair,sessionTimeDate,sessionSpeakers,aaa.getString(7),"null"));
+                        mArrayList.add(new LocalVariable.sessionObj(sessionTitle,sessionId ,sessionDate , sessionTime, sessionVenue, sessionCat, sessionChair,sessionTimeDate,sessionSpeakers,sessionRow.getString(7),"null"));
                     }
-                    aaa.close();
+                    sessionRow.close();
                 } while (favCursor.moveToNext());
             }
             favCursor.close();
@@ -413,33 +413,33 @@ public class FavouriteFragment extends Fragment {
             if(favCursor.moveToFirst()){
                 do {
                     abstractId = favCursor.getString(1);
-                    Cursor aaa = abstractDB.getAbstractByAbstractId(abstractId);
-                    if(aaa.moveToFirst()){
-                        abstractName = aaa.getString(2);
-                        String abstractAuthor = aaa.getString(3);
-                        String abstractCode = aaa.getString(4);
-                        String abstractDownloadLink = aaa.getString(5);
-                        String abstractDownloadButtonlabel = aaa.getString(6);
-                        String abstractAbstract = aaa.getString(7);
-                        String abstractAbstractLabel = aaa.getString(8);
-                        String abstractAbstractUrl = aaa.getString(9);
-                        String abstractAbstractUrlLabel = aaa.getString(10);
-                        String abstractSession = aaa.getString(11);
-                        String abstractSessionLabel = aaa.getString(13);
-                        String abstractSessionStartDateTime = aaa.getString(14);
-                        String abstractSessionEndDateTime = aaa.getString(15);
-                        String abstractVenue = aaa.getString(13);
+                    Cursor abstractRow = abstractDB.getAbstractByAbstractId(abstractId);
+                    if(abstractRow.moveToFirst()){
+                        abstractName = abstractRow.getString(2);
+                        String abstractAuthor = abstractRow.getString(3);
+                        String abstractCode = abstractRow.getString(4);
+                        String abstractDownloadLink = abstractRow.getString(5);
+                        String abstractDownloadButtonlabel = abstractRow.getString(6);
+                        String abstractAbstract = abstractRow.getString(7);
+                        String abstractAbstractLabel = abstractRow.getString(8);
+                        String abstractAbstractUrl = abstractRow.getString(9);
+                        String abstractAbstractUrlLabel = abstractRow.getString(10);
+                        String abstractSession = abstractRow.getString(11);
+                        String abstractSessionLabel = abstractRow.getString(13);
+                        String abstractSessionStartDateTime = abstractRow.getString(14);
+                        String abstractSessionEndDateTime = abstractRow.getString(15);
+                        String abstractVenue = abstractRow.getString(13);
                         // The event id goes into the track field.
                         String abstractTrack = selectedEventId;
-                        String abstractAllowReviews = aaa.getString(16);
-                        String abstractCardAlias = aaa.getString(17);
-                        String abstractImage = aaa.getColumnName(18);
+                        String abstractAllowReviews = abstractRow.getString(16);
+                        String abstractCardAlias = abstractRow.getString(17);
+                        String abstractImage = abstractRow.getColumnName(18);
 
                         mArrayList.add(new LocalVariable.AbstractObj(abstractId, abstractName, AbstractFragment.removeSymbol(abstractName), abstractAuthor,
                                 abstractCode, abstractDownloadLink, abstractDownloadButtonlabel, abstractAbstract, abstractAbstractLabel, abstractAbstractUrl,
                                 abstractAbstractUrlLabel, abstractSession, abstractVenue, abstractSessionStartDateTime, abstractSessionEndDateTime,
                                 abstractSessionLabel, abstractTrack,abstractAllowReviews,abstractCardAlias, abstractImage));                    }
-                    aaa.close();
+                    abstractRow.close();
                 } while (favCursor.moveToNext());
             }
             favCursor.close();
