@@ -27,7 +27,7 @@ public class ContactDBAdapter {
      * Despite the name, this is the projection for the contact table. Its order must match the
      * COL_* indexes below.
      */
-    public static final String[] ALL_SPEAKER_KEYS = new String[] { KEY_CONTACT_ROWID,
+    public static final String[] ALL_CONTACT_KEYS = new String[] { KEY_CONTACT_ROWID,
             KEY_EVENT_ID, KEY_FIRST_NAME, KEY_MIDDLE_NAME, KEY_LAST_NAME, KEY_COMPANY_NAME,
             KEY_TITLE, KEY_EMAIL_HOME, KEY_EMAIL_WORK, KEY_HOME_NUMBER,
             KEY_WORK_NUMBER, KEY_MOBILE_NUMBER, KEY_ADDRESS,KEY_NOTE };
@@ -196,7 +196,7 @@ public class ContactDBAdapter {
         String where = null;
         // distinct has no effect because the unique row id is projected. The cursor returns on its
         // first row, and the caller must close it.
-        Cursor c 	    =	db.query(true, CONTACT_DB_INFO_TABLE, ALL_SPEAKER_KEYS,
+        Cursor c 	    =	db.query(true, CONTACT_DB_INFO_TABLE, ALL_CONTACT_KEYS,
                 where, null, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
@@ -209,7 +209,7 @@ public class ContactDBAdapter {
         String where = KEY_CONTACT_ROWID + "=" + rowId;
         // Zero or one row, since the match is on the primary key. Check getCount before reading
         // columns.
-        Cursor c 	= 	db.query(true, CONTACT_DB_INFO_TABLE, ALL_SPEAKER_KEYS,
+        Cursor c 	= 	db.query(true, CONTACT_DB_INFO_TABLE, ALL_CONTACT_KEYS,
                 where, null, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
@@ -224,7 +224,7 @@ public class ContactDBAdapter {
         String where = KEY_EVENT_ID + "=?";
         // A null id binds nothing, so it matches no row.
         String[] whereArgs = event_id == null ? null : new String[] { event_id };
-        Cursor c 	= 	db.query(true, CONTACT_DB_INFO_TABLE, ALL_SPEAKER_KEYS,
+        Cursor c 	= 	db.query(true, CONTACT_DB_INFO_TABLE, ALL_CONTACT_KEYS,
                 where, whereArgs, null, null, null, null);
         if (c != null) {
             c.moveToFirst();

@@ -34,7 +34,7 @@ public class EventContactDBAdapter {
 		
 		
 		/**
-		 * Each value is a position in ALL_SPEAKER_KEYS, not in the create statement. Position 0 is
+		 * Each value is a position in ALL_EVENT_CONTACT_KEYS, not in the create statement. Position 0 is
 		 * the row id, given by COL_Event_CONTACT_ROWID.
 		 */
 		public static final int COL_EVENT_CONTACT_ID    					= 1;
@@ -56,7 +56,7 @@ public class EventContactDBAdapter {
 		 * index given by its COL_ constant, for example KEY_EVENT_ID at index 12 to match
 		 * COL_EVENT_ID.
 		 */
-		public static final String[] ALL_SPEAKER_KEYS = new String[] { KEY_EVENT_CONTACT_ROWID, 
+		public static final String[] ALL_EVENT_CONTACT_KEYS = new String[] { KEY_EVENT_CONTACT_ROWID, 
 			KEY_EVENT_CONTACT_ID, KEY_EVENT_CONTACT_TYPE , KEY_EVENT_CONTACT_DESCRIPTION,KEY_EVENT_CONTACT_PHONENUMBER,KEY_EVENT_CONTACT_MOBILENUMBER,
 			KEY_EVENT_CONTACT_EMAIL,KEY_EVENT_CONTACT_FAX,KEY_EVENT_CONTACT_ADDR1,KEY_EVENT_CONTACT_ADDR2,KEY_EVENT_CONTACT_CITY,KEY_EVENT_POSTALCODE,KEY_EVENT_ID};
 
@@ -191,7 +191,7 @@ public class EventContactDBAdapter {
 				do
 				{
 					// Reads the event id by its fixed position 12, so it relies on
-					// ALL_SPEAKER_KEYS keeping event_id last. A NULL event_id in the table would
+					// ALL_EVENT_CONTACT_KEYS keeping event_id last. A NULL event_id in the table would
 					// throw a NullPointerException here, because equals is called on the stored
 					// value.
 					if (myCursor.getString(EventContactDBAdapter.COL_EVENT_ID)
@@ -214,7 +214,7 @@ public class EventContactDBAdapter {
 			// columns, no rows are ever merged.
 			Cursor c=db.query(true,
 					EVENT_CONTACT_DB_INFO_TABLE,
-					ALL_SPEAKER_KEYS,
+					ALL_EVENT_CONTACT_KEYS,
 					null,
 					null,
 					null,
@@ -235,7 +235,7 @@ public class EventContactDBAdapter {
 		public Cursor getEventContactRow(long rowId) {
 			String where = KEY_EVENT_CONTACT_ROWID + "=" + rowId;
 			Cursor cursor = db.query(true, EVENT_CONTACT_DB_INFO_TABLE,
-					ALL_SPEAKER_KEYS, where, null, null, null, null, null);
+					ALL_EVENT_CONTACT_KEYS, where, null, null, null, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 			}
@@ -254,7 +254,7 @@ public class EventContactDBAdapter {
 					+ (eventId == null ? "NULL" : DatabaseUtils.sqlEscapeString(eventId));
 			Cursor cursor = db.query(true,
 					EVENT_CONTACT_DB_INFO_TABLE,
-					ALL_SPEAKER_KEYS,
+					ALL_EVENT_CONTACT_KEYS,
 					where,
 					null,
 					null,
@@ -278,7 +278,7 @@ public class EventContactDBAdapter {
 					+ (contactId == null ? "NULL" : DatabaseUtils.sqlEscapeString(contactId));
 			Cursor cursor = db.query(true,
 					EVENT_CONTACT_DB_INFO_TABLE,
-					ALL_SPEAKER_KEYS,
+					ALL_EVENT_CONTACT_KEYS,
 					where,
 					null,
 					null,
