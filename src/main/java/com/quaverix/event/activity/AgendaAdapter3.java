@@ -138,7 +138,7 @@ class AgendaAdapter3 extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
         //WHOLE LAYOUT
         final sessionObj sessionObj = (sessionObj) getChild(groupPosition, childPosition);
-        LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater infalInflater = activity.getLayoutInflater();
 
         Integer type = new Integer(getChildType(groupPosition, childPosition));
 
@@ -315,7 +315,7 @@ class AgendaAdapter3 extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         //WHOLE LAYOUT
-        LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater infalInflater = activity.getLayoutInflater();
         final agendaObj agendaObj = (agendaObj) getGroup(groupPosition);
 
         Integer type = new Integer(getGroupType(groupPosition));

@@ -302,7 +302,7 @@ public class SurveyFragment extends Fragment {
         int pos = 0;
         CheckBox checkBox;
         while (iterator.hasNext()) {
-            key = (String) iterator.next();
+            key = iterator.next();
             try {
                 checkBox = createCheckBox(options.getString(key), pos, questionId);
                 layout.addView(checkBox);
@@ -330,7 +330,7 @@ public class SurveyFragment extends Fragment {
         int pos = 0;
         RadioButton radioButton;
         while (iterator.hasNext()) {
-            key = (String) iterator.next();
+            key = iterator.next();
             try {
                 radioButton = createRadioBox(options.getString(key), pos, questionId);
                 // Buttons must sit directly in the RadioGroup for only one to be checkable at a

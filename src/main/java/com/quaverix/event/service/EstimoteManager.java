@@ -538,7 +538,7 @@ public class EstimoteManager {
 		IBeaconsDBAdapter ibeaconsAdapter =  new IBeaconsDBAdapter(currentContext);
 		ibeaconsAdapter.open();
 		Cursor c = ibeaconsAdapter.getBeaconRowByBeaconId(beaconId);
-		long testRowId = (long) checkBeacons(c, beaconId);
+		long testRowId = checkBeacons(c, beaconId);
 		ibeaconsAdapter.updateBeaconRowSentTime(testRowId, sendTime);
 		//update Pushed hash
 		ibeaconsAdapter.updatePushedTime(testRowId, String.valueOf(pushedHash+1));

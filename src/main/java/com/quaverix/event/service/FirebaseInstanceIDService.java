@@ -68,7 +68,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 // Every key is read from the data payload, so a message carrying only a
                 // notification payload never reaches createNotification. Missing keys come back as
                 // null and later equals calls on them throw.
-                createNotification((String) remoteMessage.getData().get("title"), (String) remoteMessage.getData().get("message"), (String) remoteMessage.getData().get("event_id"), (String) remoteMessage.getData().get("notification_type"), (String) remoteMessage.getData().get("status"));
+                createNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), remoteMessage.getData().get("event_id"), remoteMessage.getData().get("notification_type"), remoteMessage.getData().get("status"));
             }
 
         }catch (Exception e){

@@ -68,7 +68,7 @@ public class GCMMessageHandler extends IntentService {
                 // With no message_type the five-argument overload is used, so the "type" and
                 // "status" extras decide the notification text.
                 if (messageType == null){
-                    createNotification((String) extras.getString("title"),(String) extras.getString("body"), (String) extras.getString("eventId"),(String) extras.getString("type"),(String) extras.getString("status"));
+                    createNotification(extras.getString("title"),extras.getString("body"), extras.getString("eventId"),extras.getString("type"),extras.getString("status"));
                 }else {
 
                     if (messageType.equals("notification")) {
