@@ -931,7 +931,7 @@ public class EngagementDetailFragment extends Fragment {
                                 toBeInsertedLessAnswer = resultForSpecificQuestion.toString();
                             }
                             // Entries are joined by hand as "id":value. The first one has no
-                            // leading comma, and line 943 adds the braces.
+                            // leading comma, and the braces are added once all are joined.
                             if(mainResultString.equals("")){
                                 mainResultString = "\"" + questionIdCurrent + "\":" + toBeInsertedLessAnswer;
                             }

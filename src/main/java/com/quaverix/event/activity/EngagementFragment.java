@@ -71,7 +71,7 @@ public class EngagementFragment extends Fragment {
         selectedEventId = this.getArguments().getString("com.quaverix.event.selectedEventId");
         selectedEventAttendeeId = getAttendeeId(selectedEventId);
 
-        // The action text "miceappps" must match the receiver's check on line 299 and the sender's
+        // The action text "miceappps" must match the receiver's check in onReceive and the sender's
         // action exactly.
         mGetEventEngagementIntentFilter = new IntentFilter("com.miceappps.event.GET_EVENT_ENGAGEMENT");
         mResponseReceiver = new ResponseReceiver();
@@ -203,8 +203,8 @@ public class EngagementFragment extends Fragment {
                 }
 
                 // Children are keyed by engagement name. Two engagements with the same name share
-                // the later one's survey list, and the lookups on lines 199 and 240 depend on this
-                // key.
+                // the later one's survey list, and the lookups in CheckDependency and
+                // CheckSurveyStatus depend on this key.
                 listDataChild.put(engagementObjs.get(i).engagementName, tempEngagementSurveyObjs);
             }
 
@@ -482,7 +482,7 @@ public class EngagementFragment extends Fragment {
 
                                                 // This sort runs before the current survey is added,
                                                 // so the newest survey is not yet in order. The sort
-                                                // on line 430 puts the whole list in order once
+                                                // after the loop puts the whole list in order once
                                                 // every survey of the engagement has been read.
                                                 Collections.sort(engagementSurveyObjs, new LocalVariable.EngagementSurveyObj.ComparesurveyOrderStamp(false));
                                                 engagementSurveyObjs.add(new LocalVariable.EngagementSurveyObj(
@@ -537,7 +537,7 @@ public class EngagementFragment extends Fragment {
      */
     private String sortOption(String tempQuestionOptions) {
         JSONObject temJSON;
-        // Maps each option object back to its key. The lookup on line 490 works because
+        // Maps each option object back to its key. The lookup after the sort works because
         // getJSONObject returns the same instance that is stored in the list, and JSONObject keys
         // compare by identity.
         HashMap<JSONObject, String> tempJSONObjectStringHashMapSort = new HashMap<>();

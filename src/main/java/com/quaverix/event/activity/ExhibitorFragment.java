@@ -339,7 +339,7 @@ public class ExhibitorFragment extends Fragment {
 	}
 
 	/**
-	 * Step 2. Use StorageService to store the Exhibitor Data
+	 * Use StorageService to store the Exhibitor Data
 	 *
 	 * @param exhibitorInfo The exhibitor data
 	 */

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Agenda and session detail with their tabs (issue 6), and their live questions and surveys (issue 7). */
+/** Agenda and session detail with their tabs, and their live questions and surveys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class DetailTabsTest {
@@ -166,7 +166,7 @@ public class DetailTabsTest {
         field.clearFocus();
     }
 
-    // ---- Agenda and session detail (issue 6) ----
+    // ---- Agenda and session detail ----
 
     @Test
     public void aSessionFromTheAgendaListShowsItsDetailsAndSpeakers() {
@@ -275,7 +275,7 @@ public class DetailTabsTest {
         itinerary.close();
     }
 
-    // ---- Live questions and surveys (issue 7) ----
+    // ---- Live questions and surveys ----
 
     private RecyclerView questions() {
         openFromAgenda(SESSION);

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My favourites and my notes, reached from the event's drawer, and the notes' export (issue 22). */
+/** My favourites and my notes, reached from the event's drawer, and the notes' export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class FavouritesAndNotesTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** My itinerary (issue 16): the days of the attendee's itinerary from the drawer, free-text entries and meeting answers. */
+/** My itinerary: the days of the attendee's itinerary from the drawer, free-text entries and meeting answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryTest {
     private final Context context = RuntimeEnvironment.getApplication();
