@@ -756,7 +756,7 @@ public class AgendaDetailFragment extends Fragment {
 
             do {
                 // The name is compared exactly, including case. The loop stops at the first match.
-                if (moduleRow.getString(3).equals("Real Time Q&A")) {
+                if (moduleRow.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME).equals("Real Time Q&A")) {
 
                     result = true;
                     break;

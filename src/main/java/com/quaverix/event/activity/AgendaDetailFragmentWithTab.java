@@ -158,7 +158,7 @@ public class AgendaDetailFragmentWithTab extends Fragment {
             do {
                 // Column 3 is compared case-sensitively and exactly; a null value in that column
                 // throws.
-                if (cursor.getString(3).equals("Real Time Q&A")) {
+                if (cursor.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME).equals("Real Time Q&A")) {
                     isDisable = true;
                     break;
                 }
@@ -204,7 +204,7 @@ public class AgendaDetailFragmentWithTab extends Fragment {
         Cursor cursor = eventDBAdapter.getDisableModuleRowByEventId(selectedEventId);        // query the disabled modules of the selected event
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getString(3).equals("Agenda Survey")) {
+                if (cursor.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME).equals("Agenda Survey")) {
                     isDisableSurvey = true;
                     break;
                 }

@@ -230,7 +230,7 @@ public class AgendaFragment3 extends Fragment implements AgendaFragmentInterface
         Cursor c = eventDB.getDisableModuleRowByEventId(eventId);
         if (c.moveToFirst()) {
             do {
-                if (c.getString(3).equals("Real Time Q&A")) {
+                if (c.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME).equals("Real Time Q&A")) {
                     isDisable = true;
                     break;
                 }

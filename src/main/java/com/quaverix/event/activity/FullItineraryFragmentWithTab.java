@@ -493,7 +493,7 @@ public class FullItineraryFragmentWithTab extends Fragment {
         if (cursor.moveToFirst()) {
             do {
                 //if this event disabled live question module
-                if (cursor.getString(3).equals("Real Time Q&A")) {
+                if (cursor.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME).equals("Real Time Q&A")) {
                     isDisable = true;
                     break;
                 }

@@ -620,7 +620,7 @@ public class MyItineraryFragmentWithTab extends Fragment implements FragmentInte
             do {
                 // Any disabled-module row named "Real Time Q&A" for this event turns live Q&A off;
                 // the match is exact and case-sensitive.
-                if (cursor.getString(3).equals("Real Time Q&A")) {
+                if (cursor.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME).equals("Real Time Q&A")) {
                     cursor.close();
                     eventDBAdapter.close();
                     return true;

@@ -143,7 +143,7 @@ public class SessionDetailFragmentWithTab extends Fragment {
             do {
                 // Column 3 of the disabled-module row holds the module name; the match is exact
                 // and case-sensitive.
-                String moduleName = mDisableModuleRowByEventId.getString(3);
+                String moduleName = mDisableModuleRowByEventId.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME);
                 if (moduleName.equals("Real Time Q&A")) {
                     isDisable = true;
                     break;
@@ -186,7 +186,7 @@ public class SessionDetailFragmentWithTab extends Fragment {
         Cursor mDisableModuleRowByEventId = mEventDBAdapter.getDisableModuleRowByEventId(selectedEventId);
         if (mDisableModuleRowByEventId.moveToFirst()) {
             do {
-                String moduleName = mDisableModuleRowByEventId.getString(3);
+                String moduleName = mDisableModuleRowByEventId.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME);
                 if (moduleName.equals("Session Survey")) {
                     isDisable = true;
                     break;

@@ -593,7 +593,7 @@ public class SessionMainFragmentWithTab extends Fragment {
 
             do {
 
-                String moduleName = disableModuleCursor.getString(3);
+                String moduleName = disableModuleCursor.getString(EventDBAdapter.COL_DISABLE_MODULE_NAME);
 
                 if (moduleName.equals("Real Time Q&A")){
                     isLiveQandADisable = true;
