@@ -157,7 +157,7 @@ public class EngagementFragment extends Fragment {
         Cursor cursor = eventDB.getRowByEventId(selectedEventId);
         String attendeeId = "";
         if (cursor.moveToFirst()) {
-            attendeeId = cursor.getString(10);
+            attendeeId = cursor.getString(EventDBAdapter.COL_EVENT_ATTENDEE_ID);
         }
 
         cursor.close();

@@ -1208,7 +1208,7 @@ public class FloorPlanFragment extends Fragment implements SensorEventListener {
         Cursor cursor = eventDB.getRowByEventId(eventId);
         if (cursor.moveToFirst()) {
             // The attendee id is read from column 10 of the first event row.
-            attendeeId = cursor.getString(10);
+            attendeeId = cursor.getString(EventDBAdapter.COL_EVENT_ATTENDEE_ID);
         }
         cursor.close();
         return attendeeId;

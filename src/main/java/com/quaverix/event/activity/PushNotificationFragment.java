@@ -101,7 +101,7 @@ public class PushNotificationFragment extends Fragment {
         openDB(mContext);
         Cursor eventRows = eventDB.getRowByEventId(selectedEventId);
         if (eventRows.moveToFirst())
-            selectedAttendeeId = eventRows.getString(10);
+            selectedAttendeeId = eventRows.getString(EventDBAdapter.COL_EVENT_ATTENDEE_ID);
         eventRows.close();
 
         String emptyText = getResources().getString(R.string.empty_general_message, EventDetailActivity.messagePos);

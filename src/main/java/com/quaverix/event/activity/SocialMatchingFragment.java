@@ -758,7 +758,7 @@ public class SocialMatchingFragment extends Fragment implements SocialMatchingIn
         if(cursor.moveToFirst()){
             // Column 10 holds the attendee id in the rows returned by getRowByEventId; the index
             // must follow that table's column order.
-            mEventAttendeeId = cursor.getString(10);
+            mEventAttendeeId = cursor.getString(EventDBAdapter.COL_EVENT_ATTENDEE_ID);
             String type = cursor.getString(22);
         }
         cursor.close();
