@@ -164,34 +164,9 @@ class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewH
             /**********************
              * Alphabetical Index *
              **********************/
-            alphaIndexer = new HashMap<>();
-
-
             // The index is rebuilt every time a view holder is created, using the list as it
             // stands then; a title that is empty would throw here.
-            int size = mAbstractObj.size();
-            for (int i = 0; i < size; i++) {
-                String ch = mAbstractObj.get(i).abstractTitle.substring(0, 1);
-                // convert the first character to uppercase
-                ch = ch.toUpperCase();
-
-                // keep only the first position of each character
-                if (!alphaIndexer.containsKey(ch)) {
-                    // Each first letter maps to the position of its first item, so this index
-                    // lines up with the titles only when the list is sorted by title.
-                    alphaIndexer.put(ch, i);
-                }
-            }
-
-            // Create a list from the set to sort
-            ArrayList<String> sectionList = new ArrayList<>(alphaIndexer.keySet());
-
-            // Sort the list
-            Collections.sort(sectionList);
-
-            // Convert sections list to array for section adapter
-            sections = new String[sectionList.size()];
-            sectionList.toArray(sections);
+            rebuildSectionIndex();
         }
     }
 
@@ -251,6 +226,8 @@ class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.AbstractViewH
         HashMap<String, Integer> indexer = new HashMap<>();
         for (int i = 0; i < mAbstractObj.size(); i++) {
             String ch = mAbstractObj.get(i).abstractTitle.substring(0, 1).toUpperCase();
+            // Each first letter maps to the position of its first item, so this index lines up
+            // with the titles only when the list is sorted by title.
             if (!indexer.containsKey(ch)) {
                 indexer.put(ch, i);
             }
