@@ -91,6 +91,8 @@ public class AttendeeFragment extends Fragment {
 
     private String eventAttendeeId;
 
+    private ResponseReceiver mResponseReceiver;
+
     EventDBAdapter eventDB;
     private String selectedEventId;
 
@@ -132,10 +134,10 @@ public class AttendeeFragment extends Fragment {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
 
         // Create a new ResponseReceiver
-        ResponseReceiver receiver = new ResponseReceiver();
+        mResponseReceiver = new ResponseReceiver();
 
         // Register the receiver with the intent filter object
-        manager.registerReceiver(receiver, filter);
+        manager.registerReceiver(mResponseReceiver, filter);
     }
 
     @Override
@@ -176,6 +178,7 @@ public class AttendeeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mResponseReceiver);
         closeDB();
     }
 

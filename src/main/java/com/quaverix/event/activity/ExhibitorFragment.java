@@ -346,11 +346,11 @@ public class ExhibitorFragment extends Fragment {
 	private void storeExhibitorInfo(String exhibitorInfo) {
 		Intent storeExhibitorIntent = new Intent(mContext, StorageService.class);
 		storeExhibitorIntent.setAction("com.quaverix.event.storeExhibitorInfo");
-		// The payload goes into a static field as well as the intent extra, presumably because
-		// large JSON strings can exceed intent size limits.
+		// The payload goes into a static field only, because large JSON strings can exceed intent
+		// size limits.
 		LocalVariable.exhibitorInfo = exhibitorInfo;
 		storeExhibitorIntent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
-		storeExhibitorIntent.putExtra("type", LocalVariable.exhibitorInfo);
+		storeExhibitorIntent.putExtra("type", "com.quaverix.event.storeExhibitorInfo");
 		mContext.startService(storeExhibitorIntent);
 	}
 

@@ -363,9 +363,7 @@ public class ExhibitorFragmentOri extends Fragment {
         LocalVariable.exhibitorInfo = result;
 
         intent.putExtra("com.quaverix.event.selectedEventId", selectedEventId);
-        // The JSON text goes both into the static field and into the "type" extra, so
-        // StorageService gets it in the intent as well.
-        intent.putExtra("type", LocalVariable.exhibitorInfo);
+        intent.putExtra("type", "com.quaverix.event.storeExhibitorInfo");
 
         mContext.startService(intent);
     }

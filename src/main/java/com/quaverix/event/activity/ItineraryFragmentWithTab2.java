@@ -519,7 +519,7 @@ public class ItineraryFragmentWithTab2 extends Fragment implements TimePickerFra
                         typeTitle = sessionCursor.getString(4);
                         startTime = sessionCursor.getString(5);
                         endTime = sessionCursor.getString(6);
-                        venue = sessionCursor.getString(6);
+                        venue = sessionCursor.getString(7);
 
                         LocalVariable.myItineraryObj2 myItineraryObj2 = new LocalVariable.myItineraryObj2();
 

@@ -899,7 +899,8 @@ public class StorageService extends IntentService {
                             // abstracts keeps the abstract id of the last one written.
                             long authorStatus = checkAuthor2(abstractDBAdapter, writerID);
                             if (authorStatus == -1L) {
-                                abstractDBAdapter.insertAuthorRow(writerID, absID, writerType, writerSalutation, writerFirstName, writerMiddlename, writerLastName);
+                                abstractDBAdapter.insertAuthorRow(writerID, absID, writerType, writerSalutation, writerFirstName, writerMiddlename, writerLastName,
+                                        writerType.equals(presentingAuthor) ? "1" : "0");
                             } else {
                                 abstractDBAdapter.updateAuthorRow(authorStatus, writerID, absID, writerType, writerSalutation, writerFirstName, writerMiddlename, writerLastName);
                             }

@@ -621,12 +621,8 @@ public class AbstractDBAdapter {
 		db.endTransaction();
 	}
 	
-	/**
-	 * is_presenting is not set here, yet that column is not null, so this insert returns -1 when
-	 * the constraint rejects it.
-	 */
 	public long insertAuthorRow(String authorId, String authorAbstractID, String authorType, String authorSalutation,
-			String authorFirstname, String authorMiddlename, String authorLastname) {
+			String authorFirstname, String authorMiddlename, String authorLastname, String isPresenting) {
 		ContentValues initValues = new ContentValues();
 		initValues.put(KEY_AUTHOR_ID, authorId);
 		initValues.put(KEY_AUTHOR_ABSTRACT_ID, authorAbstractID);
@@ -635,6 +631,7 @@ public class AbstractDBAdapter {
 		initValues.put(KEY_AUTHOR_FIRSTNAME, authorFirstname);
 		initValues.put(KEY_AUTHOR_MIDDLENAME, authorMiddlename);
 		initValues.put(KEY_AUTHOR_LASTNAME, authorLastname);
+		initValues.put(KEY_PRESENTING, isPresenting);
 		// Insert it into the database.
 		return db.insert(AUTHOR_TABLE, null, initValues);
 	}

@@ -248,7 +248,7 @@ public class ExhibitorDBAdapter {
     // Insert a new exhibitor
     public long insertExhibitorRow(String exhibitorId, String companyName, String description, String logo,String country, String address,
                                    String phoneNumber, String fax, String email, String postCode, String exhibitorAppointmentTime, String attachment,
-                                   String type,String typeId,String typeOrder) {
+                                   String type,String typeId,String typeOrder,String exhibitorOrder) {
         // Create row's content
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_EXHIBITOR_ID, exhibitorId);
@@ -266,6 +266,7 @@ public class ExhibitorDBAdapter {
         initialValues.put(KEY_TYPE, type);
         initialValues.put(KEY_TYPE_ID, typeId);
         initialValues.put(KEY_TYPE_ORDER, typeOrder);
+        initialValues.put(KEY_EXHIBITOR_ORDER, exhibitorOrder);
 
         // Insert it into the database.
         return db.insert(EXHIBITOR_DB_INFO_TABLE, null, initialValues);

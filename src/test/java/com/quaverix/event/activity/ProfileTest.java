@@ -23,6 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -121,10 +125,8 @@ public class ProfileTest {
         assertEquals("QX-0001-101", qrCode(activity.findViewById(R.id.attendee_qr_code)));
     }
 
-    @Test
-    public void newPhotoReachesTheServerAndShows() throws Exception {
-        activity = Attendee.openEvent(FORUM);
-        openProfile(0);
+    /** Taps the profile picture and picks a 640 by 480 picture from the gallery. */
+    private ImageView pickPhoto() throws Exception {
         ImageView photo = activity.findViewById(R.id.profile_image_view);
         photo.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -138,6 +140,14 @@ public class ProfileTest {
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Drive.services();
+        return photo;
+    }
+
+    @Test
+    public void newPhotoReachesTheServerAndShows() throws Exception {
+        activity = Attendee.openEvent(FORUM);
+        openProfile(0);
+        ImageView photo = pickPhoto();
 
         // Halved once to 320 by 240, and not turned
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
@@ -145,6 +155,39 @@ public class ProfileTest {
         assertEquals("501", server.lastRequest("uploadProfilePicRequest").get("attendee_id"));
         String address = BackendServer.where(server.list("attendees"), "username", "alice").getJSONObject(0).getString("photo");
         assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), AttendeeFragment.profilePic).toPath()), get(address));
+    }
+
+    /** The photo address that the chat of that event holds for the attendee. */
+    private static Object chatPhoto(String event, String attendee) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child("users").child(event).child(attendee).child("photo_URL")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    @Test
+    public void newPhotoReachesOnlyTheChatOfTheEventItWasPickedIn() throws Exception {
+        activity = Attendee.openEvent("Quaverix Summit 2027");
+        FirebaseDatabase.getInstance().getReference().child("users").setValue(null);
+        openProfile(0);
+        Attendee.pick(EventDetailActivity.agendaPos);
+
+        activity = Attendee.openEvent(FORUM);
+        openProfile(0);
+        pickPhoto();
+
+        assertEquals(BackendServer.where(server.list("attendees"), "username", "alice").getJSONObject(0).getString("photo"), chatPhoto("101", "501"));
+        assertEquals(null, chatPhoto("102", "502"));
     }
 
     private static byte[] get(String address) throws Exception {
